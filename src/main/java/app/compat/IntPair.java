@@ -1,0 +1,14 @@
+package app.compat;
+
+public final class IntPair {
+   public final int first;
+   public final int second;
+
+   /**
+    * The third argument is ignored; only the two ints are stored.
+    */
+   public IntPair(int first, int second, ia.l_2 marker) {
+      this.first = first;
+      this.second = second;
+   }
+}

@@ -1,0 +1,120 @@
+package dev.ralvirex.frames.ui
+
+import android.util.Log
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.analytics.ktx.logEvent
+import com.google.firebase.ktx.Firebase
+
+/**
+ * Each method sends exactly one Firebase event with fixed event and parameter names. Renaming any
+ * of them starts a separate series in the reports.
+ */
+object Analytics {
+
+
+    /**
+     * The lazy delegate gets the Firebase instance on the first event rather than when the object
+     * loads. By default it is synchronized, so concurrent first calls share one instance.
+     */
+    private val analytics: FirebaseAnalytics by lazy {
+        Firebase.analytics
+    }
+
+    /**
+     * Log that a wallpaper was previewed
+     * @param wallpaper_name The wallpaper name
+     * @param wallpaper_url The wallpaper URL
+     */
+    fun logPreview(wallpaper_name: String, wallpaper_url: String) {
+        analytics.logEvent("wallpaper_preview") {
+            param("wallpaper_name", wallpaper_name)
+            param("wallpaper_url", wallpaper_url)
+        }
+        // The preview is also written to logcat under the tag "abc".
+        Log.e("abc", "logPreview $wallpaper_name $wallpaper_url")
+    }
+
+    /**
+     * Log a wallpaper download attempt
+     * @param wallpaper_url The wallpaper URL
+     * @param success Whether the download succeeded
+     */
+    fun logDownload(wallpaper_url: String, success: Boolean) {
+        analytics.logEvent("wallpaper_download") {
+            param("wallpaper_url", wallpaper_url)
+            // Firebase event parameters take String, Long or Double but not Boolean, so flags are
+            // sent as 1 or 0.
+            param("success", if (success) 1L else 0L)
+        }
+    }
+
+    /**
+     * Log a wallpaper search
+     * @param query The search query
+     */
+    fun logSearch(query: String) {
+        analytics.logEvent("search_wallpaper") {
+            param("query", query)
+        }
+    }
+
+    /**
+     * Log that a category was viewed
+     * @param categoryName The category name
+     * @param wallpaperCount Number of visible wallpapers
+     */
+    fun logCategoryView(categoryName: String, wallpaperCount: Int) {
+        analytics.logEvent("category_view") {
+            param("category_name", categoryName)
+            // The Int is widened to Long for the same reason.
+            param("visible_count", wallpaperCount.toLong())
+        }
+    }
+
+    /**
+     * Log when user interacts with favorite button
+     * @param wallpaperId The wallpaper ID
+     * @param wallpaper_url The wallpaper URL
+     * @param action The favorite action taken
+     * @param source Where the action originated from
+     */
+    fun logFavorite(wallpaperId: String, wallpaper_url: String, action: String, source: String) {
+        analytics.logEvent("wallpaper_favorite") {
+            param("wallpaper_id", wallpaperId)
+            param("wallpaper_url", wallpaper_url)
+            param("action", action)
+            param("source", source)
+        }
+    }
+
+    /**
+     * Log wallpaper load time performance
+     * @param wallpaperId The wallpaper ID
+     * @param loadTimeMs Time in milliseconds to load
+     * @param isCached Whether the image was loaded from cache
+     */
+    fun logLoadTime(wallpaperId: String, loadTimeMs: Long, isCached: Boolean, imageSizeBytes: Long) {
+        analytics.logEvent("wallpaper_load_time") {
+            param("wallpaper_id", wallpaperId)
+            param("load_time_ms", loadTimeMs)
+            param("cache_hit", if (isCached) 1L else 0L)
+            // The byte size is sent as given, with no unit conversion.
+            param("image_size_bytes", imageSizeBytes)
+        }
+    }
+
+    /**
+     * Log time spent in preview screen
+     * @param wallpaperId The wallpaper ID
+     * @param timeSpentSeconds Time spent in seconds
+     * @param wasInteracted Whether user interacted with the image
+     */
+    fun logPreviewClose(wallpaperId: String, timeSpentSeconds: Int, wasInteracted: Boolean) {
+        analytics.logEvent("wallpaper_preview_close") {
+            param("wallpaper_id", wallpaperId)
+            param("time_spent_seconds", timeSpentSeconds.toLong())
+            param("interacted", if (wasInteracted) 1L else 0L)
+        }
+    }
+}

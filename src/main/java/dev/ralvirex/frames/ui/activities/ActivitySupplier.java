@@ -1,0 +1,28 @@
+package dev.ralvirex.frames.ui.activities;
+
+import dev.ralvirex.frames.ui.activities.base.BaseThemedActivity;
+
+/**
+ * Defers a value lookup to AboutActivity or MuzeiSettingsActivity, chosen by kind.
+ */
+public final /* synthetic */ class ActivitySupplier implements ia.a_2 {
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ BaseThemedActivity activity;
+
+    public ActivitySupplier(BaseThemedActivity baseThemedActivity, int kind) {
+        this.kind = kind;
+        this.activity = baseThemedActivity;
+    }
+
+    @Override // ia.a_2
+    public final Object invoke() {
+        // Kind 0 needs an AboutActivity; any other kind casts to MuzeiSettingsActivity, so a
+        // mismatched activity throws ClassCastException.
+        switch (this.kind) {
+            case 0:
+                return AboutActivity.provideLazyValue((AboutActivity) this.activity);
+            default:
+                return MuzeiSettingsActivity.provideLazyValue((MuzeiSettingsActivity) this.activity);
+        }
+    }
+}

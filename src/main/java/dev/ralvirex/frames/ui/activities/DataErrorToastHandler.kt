@@ -1,0 +1,12 @@
+package dev.ralvirex.frames.ui.activities
+
+import dev.ralvirex.frames.data.viewmodels.WallpapersDataViewModel
+
+/**
+ * Forwards each data error and its message to showDataErrorToastIfNeeded.
+ */
+internal class DataErrorToastHandler(private val activity: FramesActivity) :
+    (WallpapersDataViewModel.DataError, String?) -> Unit {
+    override fun invoke(p1: WallpapersDataViewModel.DataError, p2: String?) =
+        activity.showDataErrorToastIfNeeded(p1, p2)
+}

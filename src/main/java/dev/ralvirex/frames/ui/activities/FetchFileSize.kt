@@ -1,0 +1,26 @@
+package dev.ralvirex.frames.ui.activities
+
+import dev.ralvirex.frames.extensions.resources.toReadableByteCount
+import dev.ralvirex.frames.utils.ReleaseSafeLog
+import okhttp3.Request
+
+/**
+ * Blocking HEAD request fetches only headers. Missing or unparseable Content-Length counts as 0
+ * and is skipped.
+ */
+internal fun ViewerActivity.fetchFileSize(url: String) {
+    try {
+        val request = Request.Builder()
+            .url(url)
+            .method("HEAD", null)
+            .build()
+        viewerHttpClient.newCall(request).execute().use { response ->
+            val sizeBytes = response.header("Content-Length")?.toLongOrNull() ?: 0L
+            if (sizeBytes > 0L) {
+                sizeBytes.toReadableByteCount()
+            }
+        }
+    } catch (e: Exception) {
+        ReleaseSafeLog.printStackTrace(e)
+    }
+}

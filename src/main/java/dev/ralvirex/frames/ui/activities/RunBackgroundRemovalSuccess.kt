@@ -1,0 +1,16 @@
+package dev.ralvirex.frames.ui.activities
+
+import android.graphics.Bitmap
+import android.view.View
+import dev.ralvirex.frames.R
+
+private fun WallpaperEditorActivity.runBackgroundRemovalSuccess(refinedBitmap: Bitmap) {
+    bgRemoveLoading?.visibility = View.GONE
+    btnToggleBgRemove?.isEnabled = true
+    // History is pushed before bgRemovedBitmap changes, so the entry predates removal.
+    pushToHistory()
+    bgRemovedBitmap = refinedBitmap
+    isBgRemoved = true
+    btnToggleBgRemove?.text = getString(R.string.editor_restore_background)
+    scheduleUpdate()
+}

@@ -1,0 +1,8 @@
+package dev.ralvirex.frames.ui.activities.base
+
+/**
+ * Merging happens inside firestoreManager. This only forwards the suspend call.
+ */
+private suspend fun BaseBillingActivity<*>.syncStreakProgress() {
+        firestoreManager.syncAndMergeStreakProgress()
+    }

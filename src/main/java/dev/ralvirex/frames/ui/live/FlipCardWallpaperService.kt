@@ -1,0 +1,14 @@
+package dev.ralvirex.frames.ui.live
+
+import android.service.wallpaper.WallpaperService
+import wallpaper.FlipCardEngine
+
+/**
+ * Each onCreateEngine call gets its own engine, so no state is shared between a preview and the
+ * active wallpaper.
+ */
+class FlipCardWallpaperService : WallpaperService() {
+
+    override fun onCreateEngine(): WallpaperService.Engine =
+        FlipCardEngine(this)
+}
