@@ -1,6 +1,6 @@
 package dev.ralvirex.frames.databinding;
 
-import a7.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,19 +80,19 @@ public final class ActivityFragmentsBottomNavigationBinding {
         // tabLayout, toolbar) and stop at the first null. If several views are missing, only the
         // earliest in this order is reported, and reordering changes which one that is.
         int id = R.id.appbar;
-        AppBarLayout appbar = (AppBarLayout) a_2.j(rootView, id);
+        AppBarLayout appbar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
         if (appbar != null) {
             id = R.id.bottom_navigation;
-            FramesBottomNavigationView bottomNavigation = (FramesBottomNavigationView) a_2.j(rootView, id);
+            FramesBottomNavigationView bottomNavigation = (FramesBottomNavigationView) ViewBindings.findChildViewById(rootView, id);
             if (bottomNavigation != null) {
                 id = R.id.fragments_container;
-                FrameLayout fragmentsContainer = (FrameLayout) a_2.j(rootView, id);
+                FrameLayout fragmentsContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
                 if (fragmentsContainer != null) {
                     id = R.id.tabLayout;
-                    TabLayout tabLayout = (TabLayout) a_2.j(rootView, id);
+                    TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
                     if (tabLayout != null) {
                         id = R.id.toolbar;
-                        Toolbar toolbar = (Toolbar) a_2.j(rootView, id);
+                        Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
                         if (toolbar != null) {
                             // activityRootView and the private root are the same object passed
                             // twice.
