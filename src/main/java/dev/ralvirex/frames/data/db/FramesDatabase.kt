@@ -8,6 +8,8 @@ import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
+import dev.ralvirex.frames.data.models.Collection
+import dev.ralvirex.frames.data.models.Wallpaper
 
 /**
  * version must be the end version of the last registered migration (9), or upgrades fall to the
@@ -18,7 +20,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
     version = 9,
     exportSchema = true
 )
-@TypeConverters(Collection.Companion::class)
+@TypeConverters(Collection::class)
 abstract class FramesDatabase : RoomDatabase() {
 
     abstract fun wallpapersDao(): WallpaperDao

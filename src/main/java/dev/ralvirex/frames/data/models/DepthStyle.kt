@@ -1,7 +1,6 @@
 package dev.ralvirex.frames.data.models
 
-import depthconfig.DepthConfig
-import mapping.ConfigMapper
+import dev.ralvirex.frames.ui.live.DepthClockConfig
 import org.json.JSONObject
 
 data class DepthStyle(
@@ -22,15 +21,15 @@ data class DepthStyle(
 
     // Falls back to the font family of a default config
     val fontFamily: String
-        get() = config.optString("fontFamily", DepthConfig().fontFamily)
+        get() = config.optString("fontFamily", DepthClockConfig().fontFamily)
 
     /**
-     * Each call stamps importedAt with the current time, so two configs built from the same style
-     * are never equal.
+     * Each call stamps createdAtMs with the current time, so two configs built from the same
+     * style are never equal.
      */
-    fun toConfig(sourceHash: String = ""): DepthConfig =
-        ConfigMapper.toMap(config).copy(
+    fun toConfig(sourceHash: String = ""): DepthClockConfig =
+        DepthClockConfig.fromJson(config).copy(
             sourceHash = sourceHash,
-            importedAt = System.currentTimeMillis()
+            createdAtMs = System.currentTimeMillis()
         )
 }
