@@ -10,10 +10,10 @@ import android.util.Log
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import androidx.work.o_2
-import database.DatabaseProvider
-import download.DownloadInterceptor
-import logging.LogProvider
-import network.HttpFactory
+import dev.ralvirex.frames.data.db.FramesDatabase
+import dev.ralvirex.frames.data.network.SharedHttpClient
+import dev.ralvirex.frames.utils.ReleaseSafeLog
+import downloads.UserAgentInterceptor
 import preferences.PrefsFactory
 import providers.ProviderCapabilities
 import providers.ProviderRules
@@ -41,7 +41,7 @@ class AutoWallpaperWorker(context: Context, params: WorkerParameters) :
     }
 
     companion object {
-        val logger = LogProvider.create()
+        val logger = ReleaseSafeLog
 
         val scheduler = AutoWallpaperScheduler(29)
         val HOUR_MILLIS = TimeUnit.HOURS.toMillis(1)
@@ -99,7 +99,7 @@ class AutoWallpaperWorker(context: Context, params: WorkerParameters) :
                     prefs.editor.putString("auto_wallpaper_source", if (!savedCats.isBlank()) "category" else "favorites").apply()
                 }
                 if (prefs.intervalMinutes() != 1440L) {
-                    prefs.editor.putLong("auto_wallpaper_interval", 1440L).apply()
+                    prefs.editor.putLong("auto_wallpaper_frequency_minutes", 1440L).apply()
                 }
                 val target = sp.getString("auto_wallpaper_screen_target", "both") ?: "both"
                 if (target != "both") {
@@ -257,7 +257,7 @@ class AutoWallpaperWorker(context: Context, params: WorkerParameters) :
             return pickFavoriteWallpaper(ctx, prefs = prefs, isPremium = isPremium)
         }
 
-        val db = DatabaseProvider.get(ctx)
+        val db = FramesDatabase.getAppDatabase(ctx)
         val wallpapers = Repository.filterUsable(
             ctx,
             db?.wallpapersDao()?.getAllWallpapers() ?: emptyList(),
@@ -298,7 +298,7 @@ class AutoWallpaperWorker(context: Context, params: WorkerParameters) :
         prefs: AutoWallpaperPrefs,
         isPremium: Boolean,
     ): Result {
-        val db = DatabaseProvider.get(ctx) ?: run {
+        val db = FramesDatabase.getAppDatabase(ctx) ?: run {
             Log.println(Log.ERROR, "AutoWallpaper", "Favorites database unavailable; retrying later.")
             scheduler.scheduleNext(ctx, minOf(15L, prefs.intervalMinutes()))
             return o_2()
@@ -404,8 +404,8 @@ class AutoWallpaperWorker(context: Context, params: WorkerParameters) :
     }
 
     suspend fun downloadFile(url: String, dest: File): Boolean {
-        val builder = HttpFactory.client().newBuilder()
-        builder.a(DownloadInterceptor())
+        val builder = SharedHttpClient.SHARED.newBuilder()
+        builder.addInterceptor(UserAgentInterceptor())
         val client = builder.build()
         // The download goes to a ".part" file and is renamed only once it is complete. The
         // exists() checks on cached files rely on this, so a half-written file is never treated as

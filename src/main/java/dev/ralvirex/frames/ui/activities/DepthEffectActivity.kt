@@ -29,7 +29,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import prefs.AppPreferences
+import dev.ralvirex.frames.data.Preferences
 
 import views.DepthOverlayView
 
@@ -81,7 +81,7 @@ class DepthEffectActivity : BaseActivity() {
         }
     }
 
-    override val preferences: AppPreferences by lazy { AppPreferences(this) }
+    override val preferences: Preferences by lazy { Preferences(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

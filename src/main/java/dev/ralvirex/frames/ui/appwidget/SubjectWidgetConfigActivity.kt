@@ -45,7 +45,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import prefs.Preferences
+import dev.ralvirex.frames.data.Preferences
 import segmentation.SubjectSegmenter
 import segmentation.mixedColor
 import stats.CutoutMetrics
