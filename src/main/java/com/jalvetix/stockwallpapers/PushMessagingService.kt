@@ -14,7 +14,7 @@ import dk.t_2
 import dk.u_2
 import j3.a0_2
 import j3.g0_2
-import network.HttpClientProvider
+import dev.ralvirex.frames.data.network.SharedHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import push.PushNotifications
@@ -145,7 +145,7 @@ class PushMessagingService : FirebaseMessagingService() {
   private fun loadBitmap(imageUrl: String): Bitmap? {
     val url = PushNotifications.parseUri(imageUrl) ?: return null
     return try {
-      val builder = HttpClientProvider.get().newBuilder()
+      val builder = SharedHttpClient.SHARED.newBuilder()
       builder.b(10L, TimeUnit.SECONDS)
       val bytes =
         builder.build()

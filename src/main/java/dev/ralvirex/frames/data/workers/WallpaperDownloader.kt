@@ -17,8 +17,10 @@ import androidx.work.workDataOf
 import downloads.FileResult
 import downloads.MediaResult
 import downloads.UserAgentInterceptor
-import extensions.preferences
-import extensions.toast
+import dev.ralvirex.frames.R
+import dev.ralvirex.frames.data.network.SharedHttpClient
+import dev.ralvirex.frames.extensions.context.preferences
+import dev.ralvirex.frames.extensions.context.toast
 import files.createTheDirectoryIfNeeded
 import files.getFileUri
 import files.mimeType
@@ -30,12 +32,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import naming.getNameAndExtension
 import naming.startGradleGeneration
-import network.HttpClients
 import network.MediaScanListener
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import records.DownloadRecords
-import resources.R
 import validation.cleanupForDisplayedValue
 import validation.isValidWallpaperURLFormat
 
@@ -101,7 +100,7 @@ class WallpaperDownloader(context: Context, params: WorkerParameters) :
                         )
                     )
                 } else {
-                    DownloadRecords.clearRecord(appContext, downloadUrl)
+                    DownloadRecords.forget(appContext, downloadUrl)
                 }
             }
         }
@@ -165,7 +164,7 @@ class WallpaperDownloader(context: Context, params: WorkerParameters) :
                 }
                 val absolutePath = file.absolutePath
                 scanMediaFile(absolutePath)
-                appContext?.let { DownloadRecords.saveRecord(it, downloadUrl, absolutePath, absolutePath) }
+                appContext?.let { DownloadRecords.claim(it, downloadUrl, absolutePath, absolutePath) }
                 return Result.success(
                     workDataOf(
                         "download_path" to absolutePath,
@@ -228,7 +227,7 @@ class WallpaperDownloader(context: Context, params: WorkerParameters) :
                     )
                 )
             } else {
-                DownloadRecords.clearRecord(context, downloadUrl)
+                DownloadRecords.forget(context, downloadUrl)
             }
         }
         val mediaEntry = findExistingMediaEntry(
@@ -245,7 +244,7 @@ class WallpaperDownloader(context: Context, params: WorkerParameters) :
             // The record keeps both the relative path and the content URI of the existing entry.
             val realPath = "$relativePath/$outName"
             val uriString = existingUri.toString()
-            DownloadRecords.saveRecord(
+            DownloadRecords.claim(
                 context,
                 downloadUrl,
                 realPath,
@@ -281,7 +280,7 @@ class WallpaperDownloader(context: Context, params: WorkerParameters) :
                 // succeeds.
                 resolver.update(insertUri, clear, null, null)
                 val absolutePath = "$relativePath/$outName"
-                DownloadRecords.saveRecord(
+                DownloadRecords.claim(
                     context,
                     downloadUrl,
                     absolutePath,
@@ -427,7 +426,7 @@ class WallpaperDownloader(context: Context, params: WorkerParameters) :
             // is tried.
             if (isSizeMatching(downloadUrl, existingFileSize)) {
                 if (context != null) {
-                    DownloadRecords.saveRecord(context, downloadUrl, absFile, absFile)
+                    DownloadRecords.claim(context, downloadUrl, absFile, absFile)
                 }
                 return FileResult(currentFile, true)
             }
@@ -493,7 +492,7 @@ class WallpaperDownloader(context: Context, params: WorkerParameters) :
     companion object {
         @JvmStatic
         fun createHttpClient(): OkHttpClient {
-            val builder = HttpClients.defaultClient().newBuilder()
+            val builder = SharedHttpClient.SHARED.newBuilder()
             builder.addInterceptor(UserAgentInterceptor())
             return builder.build()
         }

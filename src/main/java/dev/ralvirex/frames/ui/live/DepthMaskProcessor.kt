@@ -16,7 +16,7 @@ import android.graphics.Bitmap
 import android.util.Log
 import androidx.core.graphics.createBitmap
 import androidx.core.graphics.scale
-import logging.Logger
+import dev.ralvirex.frames.utils.ReleaseSafeLog
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
@@ -125,7 +125,7 @@ class DepthMaskProcessor(context: Context) {
             val skylineApplied = skylineFallback &&
                 applySkylineFallback(rawAlpha, guidePixels, workWidth, workHeight)
             if (skylineApplied) {
-                Logger.e(TAG, "Skyline foreground used at ${outputWidth}x$outputHeight")
+                ReleaseSafeLog.e(TAG, "Skyline foreground used at ${outputWidth}x$outputHeight")
             }
 
             // The coefficients stay at working resolution. They are used twice: here, for the
@@ -142,7 +142,7 @@ class DepthMaskProcessor(context: Context) {
             // matte value is at least 0.5.
             val coverage = alpha.count { it >= FULL_FRAME_ALPHA_THRESHOLD }
                 .toFloat() / alpha.size
-            Logger.e(TAG, "Matte ${outputWidth}x$outputHeight " +
+            ReleaseSafeLog.e(TAG, "Matte ${outputWidth}x$outputHeight " +
                 "coverage=$coverage skyline=$skylineApplied")
 
             // The check runs before composeFullResolution, so a rejected mask never pays for the
@@ -150,7 +150,7 @@ class DepthMaskProcessor(context: Context) {
             if (rejectFullFrameMask &&
                 looksLikeFullFrameFalsePositive(alpha, workWidth, workHeight)
             ) {
-                Logger.e(
+                ReleaseSafeLog.e(
                     TAG,
                     "Whole-frame mask suppressed at ${outputWidth}x$outputHeight"
                 )
