@@ -1,0 +1,44 @@
+package dev.ralvirex.frames
+
+import android.os.Looper
+import dev.ralvirex.frames.data.network.SharedHttpClient
+import java.io.File
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+
+/** Serves stubs/catalogue on port 8765 (the URLs of R.string.json_url and json_url_depth_styles). */
+fun serveCatalogue(failWith: Int? = null): MockWebServer = MockWebServer().apply {
+    dispatcher = object : Dispatcher() {
+        override fun dispatch(request: RecordedRequest): MockResponse {
+            val file = File("stubs/catalogue", request.requestUrl!!.encodedPath.trimStart('/'))
+            return when {
+                failWith != null -> MockResponse().setResponseCode(failWith)
+                file.isFile -> MockResponse().setBody(Buffer().write(file.readBytes()))
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+    }
+    start(8765)
+}
+
+/** Also drops the shared client's kept-alive connections, which would otherwise reach the next server. */
+fun stopServing(server: MockWebServer?) {
+    server?.shutdown()
+    SharedHttpClient.SHARED.connectionPool.evictAll()
+}
+
+/** Runs the main looper until [done] holds (background work posts its results there). */
+fun idleUntil(timeoutMs: Long = 30_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        assertTrue("timed out", System.currentTimeMillis() < end)
+        Thread.sleep(20)
+    }
+}
