@@ -11,10 +11,11 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import com.google.android.gms.ads.internal.client.zzex
-import com.google.android.gms.ads.internal.util.client.zzf
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import dev.ralvirex.frames.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -46,8 +47,7 @@ class AdManager(private val activity: Activity) {
             // which becomes 411 dp.
             val adWidth = (widthPixels / displayMetrics.density).toInt()
 
-            val defaultSize = AdSize.i
-            val adLogger = zzf.b
+            val defaultSize = AdSize.BANNER
             // The activity itself is used if no application context is available.
             val context2 = activity.applicationContext ?: context
             // Screen height in dp, or -1 when it can't be read
@@ -61,7 +61,7 @@ class AdManager(private val activity: Activity) {
                 }
             // Height follows the width, capped at 90dp and 15% of the screen, at least 50dp
             val adSize = if (screenHeightDp == -1) {
-                AdSize.k
+                AdSize.INVALID
             } else {
                 // On an 800 dp screen, 15% is 120, so the cap is 90. On a 400 dp screen the cap is
                 // 60.
@@ -79,7 +79,6 @@ class AdManager(private val activity: Activity) {
                 // is smaller.
                 AdSize(adWidth, Math.max(Math.min(height, maxHeight), 50))
             }
-            adSize.d = true
             return adSize
         }
 
@@ -94,7 +93,7 @@ class AdManager(private val activity: Activity) {
                 // Initialization runs on the IO dispatcher in a scope not tied to any lifecycle,
                 // so it keeps running even if the caller goes away.
                 CoroutineScope(Dispatchers.IO).launch {
-                    zzex.e().g(context) {}
+                    MobileAds.initialize(context) {}
                 }
             }
         }
@@ -106,7 +105,7 @@ class AdManager(private val activity: Activity) {
         /*************** Interstitial Ads  ****************/
 
         @JvmStatic
-        fun loadInterstitial(context: Context) {
+        fun loadInterstitial(context: Context, placement: String? = null) {
             Log.i("abc", "loadInterstitial")
             val preferences =
                 context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
@@ -115,7 +114,7 @@ class AdManager(private val activity: Activity) {
             if (!isPurchased) {
                 Log.i("abc", "loadInterstitial 1")
                 val adRequest = AdRequest.Builder().build()
-                InterstitialAd.b(
+                InterstitialAd.load(
                     context,
                     context.resources.getString(R.string.admob_interstitial),
                     adRequest,
@@ -137,7 +136,12 @@ class AdManager(private val activity: Activity) {
         }
 
         @JvmStatic
-        fun showInterstitial(context: Context, onConfirm: () -> Unit) {
+        fun showInterstitial(
+            context: Context,
+            placement: String? = null,
+            onAdResult: (Boolean) -> Unit = {},
+            onConfirm: () -> Unit,
+        ) {
             val preferences =
                 context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
             Log.i("abc", "showInterstitial")
@@ -148,7 +152,7 @@ class AdManager(private val activity: Activity) {
                 //Implementing the FullScreenContentCallback to listen for lifecycle events for the fullscreen ad
                 val ad = mInterstitialAd
                 if (ad != null) {
-                    ad.c(object : FullScreenContentCallback() {
+                    ad.fullScreenContentCallback = object : FullScreenContentCallback() {
                         override fun onAdClicked() {
                             // Called when a click is recorded for an ad.
                             Log.d("abc", "Ad was clicked.")
@@ -161,6 +165,7 @@ class AdManager(private val activity: Activity) {
                             // A new load starts before onConfirm runs, and onConfirm only runs
                             // once the ad is gone, so the caller's action always follows the ad.
                             loadInterstitial(context)
+                            onAdResult(true)
                             onConfirm()
                         }
 
@@ -171,6 +176,7 @@ class AdManager(private val activity: Activity) {
                             Log.e("abc", "Ad failed to show fullscreen content.")
                             mInterstitialAd = null
                             loadInterstitial(context)
+                            onAdResult(false)
                             onConfirm()
                         }
 
@@ -183,20 +189,70 @@ class AdManager(private val activity: Activity) {
                             // Called when ad is shown.
                             Log.d("abc", "Ad showed fullscreen content.")
                         }
-                    })
+                    }
                     // Here the context must be an Activity; any other Context throws
                     // ClassCastException.
-                    ad.e(context as Activity)
+                    ad.show(context as Activity)
                 } else {
                     // With no ad ready, a load starts for next time and the action goes ahead at
                     // once instead of waiting.
                     loadInterstitial(context)
+                    onAdResult(false)
                     onConfirm()
                     Log.d("abc", "The interstitial ad wasn't ready yet.")
                 }
             } else {
                 // With no ad to show, the action runs straight away.
+                onAdResult(false)
                 onConfirm()
+            }
+        }
+
+        fun isInterstitialReady(): Boolean = mInterstitialAd != null
+
+        private var mRewardedAd: RewardedAd? = null
+
+        /** Loads a rewarded ad for [placement]; without a fill, showRewarded reports it unavailable. */
+        @JvmStatic
+        fun loadRewarded(context: Context, placement: String) {
+            RewardedAd.load(
+                context,
+                context.getString(R.string.admob_rewarded),
+                AdRequest.Builder().build(),
+                object : RewardedAdLoadCallback() {
+                    override fun onAdLoaded(rewardedAd: RewardedAd) {
+                        mRewardedAd = rewardedAd
+                    }
+
+                    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                        Log.i("abc", "$placement: $loadAdError")
+                        mRewardedAd = null
+                    }
+                })
+        }
+
+        /**
+         * Shows the loaded rewarded ad: [onReward] when the reward is earned and [onDone] after the
+         * ad closes with it, [onCanceled] when it closes without, [onUnavailable] when no ad is ready.
+         */
+        @JvmStatic
+        fun showRewarded(
+            activity: Activity,
+            onDone: () -> Unit,
+            onReward: () -> Unit,
+            onUnavailable: () -> Unit,
+            onCanceled: () -> Unit,
+        ) {
+            val ad = mRewardedAd ?: return onUnavailable()
+            mRewardedAd = null
+            var earned = false
+            ad.fullScreenContentCallback = object : FullScreenContentCallback() {
+                override fun onAdDismissedFullScreenContent() = if (earned) onDone() else onCanceled()
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) = onUnavailable()
+            }
+            ad.show(activity) {
+                earned = true
+                onReward()
             }
         }
     }

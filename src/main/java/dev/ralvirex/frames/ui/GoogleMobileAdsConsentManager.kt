@@ -2,17 +2,11 @@ package dev.ralvirex.frames.ui
 
 import android.app.Activity
 import android.content.Context
-import com.google.android.gms.internal.consent_sdk.zza
-import com.google.android.gms.internal.consent_sdk.zzas
-import com.google.android.gms.internal.consent_sdk.zzbi
-import com.google.android.gms.internal.consent_sdk.zzbj
-import com.google.android.gms.internal.consent_sdk.zzbm
-import com.google.android.gms.internal.consent_sdk.zzco
-import com.google.android.gms.internal.consent_sdk.zzg
 import com.google.android.ump.ConsentForm
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.FormError
+import com.google.android.ump.UserMessagingPlatform
 
 /**
  * Gathers ad consent through the User Messaging Platform and exposes the resulting state.
@@ -22,7 +16,7 @@ class GoogleMobileAdsConsentManager private constructor(context: Context) {
      * Consent information is read once here and reused by canRequestAds and
      * isPrivacyOptionsRequired.
      */
-    private val consentInformation: ConsentInformation = zza.a(context).b()
+    private val consentInformation: ConsentInformation = UserMessagingPlatform.getConsentInformation(context)
 
     private fun loadAndShowConsentFormIfRequired(
         activity: Activity, onConsentGatheringCompleteListener: OnConsentGatheringCompleteListener
@@ -33,23 +27,7 @@ class GoogleMobileAdsConsentManager private constructor(context: Context) {
             onConsentGatheringCompleteListener.consentGatheringComplete(formError)
         }
 
-        if (zza.a(activity).b().b()) consentFormCallback.a(null)
-        else {
-            val formLoader = zza.a(activity).c()
-            zzco.a()
-            val onConsentFormLoadSuccessListener = zzbi(activity, consentFormCallback)
-            val onConsentFormLoadFailureListener = zzbj(consentFormCallback)
-            zzco.a()
-            val formConfig = formLoader.c.get() as zzbm?
-
-            if (formConfig == null) {
-                onConsentFormLoadFailureListener.b(zzg(3, "No available form can be built.").a())
-                return
-            } else {
-                (formLoader.a.zza() as zzas).a(formConfig).zzb().zza()
-                    .b(onConsentFormLoadSuccessListener, onConsentFormLoadFailureListener)
-            }
-        }
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, consentFormCallback)
     }
 
     /**
@@ -58,7 +36,7 @@ class GoogleMobileAdsConsentManager private constructor(context: Context) {
      * @return true if consent has been obtained.
      */
     val canRequestAds: Boolean
-        get() = consentInformation.b()
+        get() = consentInformation.canRequestAds()
 
     /**
      * Helper variable to determine if the privacy options form is required.
@@ -66,7 +44,7 @@ class GoogleMobileAdsConsentManager private constructor(context: Context) {
      * @return true if the privacy options form is required.
      */
     fun isPrivacyOptionsRequired(): Boolean {
-        return (consentInformation.a()
+        return (consentInformation.privacyOptionsRequirementStatus
                 == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED)
     }
 
@@ -80,7 +58,7 @@ class GoogleMobileAdsConsentManager private constructor(context: Context) {
     fun showPrivacyOptionsForm(
         activity: Activity, onConsentFormDismissedListener: ConsentForm.OnConsentFormDismissedListener
     ) {
-        zza.a(activity).c().b(activity, onConsentFormDismissedListener)
+        UserMessagingPlatform.showPrivacyOptionsForm(activity, onConsentFormDismissedListener)
     }
 
     /**
@@ -98,7 +76,7 @@ class GoogleMobileAdsConsentManager private constructor(context: Context) {
         val params = ConsentRequestParameters.Builder().build()
         // The form step runs only after the info update succeeds. On failure the listener gets the
         // request error and no form is loaded.
-        consentInformation.c(
+        consentInformation.requestConsentInfoUpdate(
             activity,
             params,
             {
