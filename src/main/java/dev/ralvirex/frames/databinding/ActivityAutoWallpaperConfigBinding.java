@@ -18,7 +18,7 @@ import androidx.viewbinding.ViewBindings;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
-import com.google.android.material.chip.Chip;
+import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.chip.ChipGroup;
 
 import dev.ralvirex.frames.R;
@@ -48,7 +48,7 @@ public final class ActivityAutoWallpaperConfigBinding {
   public final TextView awFavoritesInfo;
 
   @NonNull
-  public final ChipGroup awFrequencyChips;
+  public final MaterialButtonToggleGroup awFrequencyChips;
 
   @NonNull
   public final MaterialButton awGalleryAddBtn;
@@ -120,16 +120,16 @@ public final class ActivityAutoWallpaperConfigBinding {
   public final MaterialButton awStatusChip;
 
   @NonNull
-  public final Chip awTargetBoth;
+  public final MaterialButton awTargetBoth;
 
   @NonNull
-  public final ChipGroup awTargetChips;
+  public final MaterialButtonToggleGroup awTargetChips;
 
   @NonNull
-  public final Chip awTargetHome;
+  public final MaterialButton awTargetHome;
 
   @NonNull
-  public final Chip awTargetLock;
+  public final MaterialButton awTargetLock;
 
   @NonNull
   public final MaterialToolbar awToolbar;
@@ -141,7 +141,7 @@ public final class ActivityAutoWallpaperConfigBinding {
   private ActivityAutoWallpaperConfigBinding(@NonNull LinearLayout rootView,
       @NonNull MaterialButton awBtnEnable, @NonNull ChipGroup awCategoryChips,
       @NonNull TextView awCategoryLoading, @NonNull TextView awFavoritesCountText,
-      @NonNull TextView awFavoritesInfo, @NonNull ChipGroup awFrequencyChips,
+      @NonNull TextView awFavoritesInfo, @NonNull MaterialButtonToggleGroup awFrequencyChips,
       @NonNull MaterialButton awGalleryAddBtn, @NonNull TextView awGalleryHint,
       @NonNull RecyclerView awGalleryRv, @NonNull MaterialCardView awPreviewCardCenter,
       @NonNull MaterialCardView awPreviewCardLeft, @NonNull MaterialCardView awPreviewCardRight,
@@ -153,8 +153,8 @@ public final class ActivityAutoWallpaperConfigBinding {
       @NonNull LinearLayout awSectionFavorites, @NonNull LinearLayout awSectionGallery,
       @NonNull LinearLayout awSourceCategoryRow, @NonNull LinearLayout awSourceFavoritesRow,
       @NonNull LinearLayout awSourceGalleryRow, @NonNull MaterialButton awStatusChip,
-      @NonNull Chip awTargetBoth, @NonNull ChipGroup awTargetChips, @NonNull Chip awTargetHome,
-      @NonNull Chip awTargetLock, @NonNull MaterialToolbar awToolbar) {
+      @NonNull MaterialButton awTargetBoth, @NonNull MaterialButtonToggleGroup awTargetChips, @NonNull MaterialButton awTargetHome,
+      @NonNull MaterialButton awTargetLock, @NonNull MaterialToolbar awToolbar) {
     this.rootView = rootView;
     this.awBtnEnable = awBtnEnable;
     this.awCategoryChips = awCategoryChips;
@@ -265,7 +265,7 @@ public final class ActivityAutoWallpaperConfigBinding {
       }
 
       id = R.id.aw_frequency_chips;
-      ChipGroup awFrequencyChips = ViewBindings.findChildViewById(rootView, id);
+      MaterialButtonToggleGroup awFrequencyChips = ViewBindings.findChildViewById(rootView, id);
       if (awFrequencyChips == null) {
         break missingId;
       }
@@ -401,25 +401,25 @@ public final class ActivityAutoWallpaperConfigBinding {
       }
 
       id = R.id.aw_target_both;
-      Chip awTargetBoth = ViewBindings.findChildViewById(rootView, id);
+      MaterialButton awTargetBoth = ViewBindings.findChildViewById(rootView, id);
       if (awTargetBoth == null) {
         break missingId;
       }
 
       id = R.id.aw_target_chips;
-      ChipGroup awTargetChips = ViewBindings.findChildViewById(rootView, id);
+      MaterialButtonToggleGroup awTargetChips = ViewBindings.findChildViewById(rootView, id);
       if (awTargetChips == null) {
         break missingId;
       }
 
       id = R.id.aw_target_home;
-      Chip awTargetHome = ViewBindings.findChildViewById(rootView, id);
+      MaterialButton awTargetHome = ViewBindings.findChildViewById(rootView, id);
       if (awTargetHome == null) {
         break missingId;
       }
 
       id = R.id.aw_target_lock;
-      Chip awTargetLock = ViewBindings.findChildViewById(rootView, id);
+      MaterialButton awTargetLock = ViewBindings.findChildViewById(rootView, id);
       if (awTargetLock == null) {
         break missingId;
       }

@@ -17,7 +17,7 @@ import com.google.android.material.button.MaterialButton;
 
 import dev.ralvirex.frames.R;
 
-import p5.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View references for R.layout.activity_depth_clock_studio. The constructor is private, so

@@ -23,7 +23,7 @@ import com.google.android.material.slider.Slider;
 
 import dev.ralvirex.frames.R;
 
-import p5.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View references for R.layout.activity_depth_motion_config. Construction goes only through bind

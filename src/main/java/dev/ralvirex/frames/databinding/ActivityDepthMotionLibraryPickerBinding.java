@@ -14,7 +14,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 
 import dev.ralvirex.frames.R;
 
-import p5.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View references for R.layout.activity_depth_motion_library_picker. Instances come only from bind

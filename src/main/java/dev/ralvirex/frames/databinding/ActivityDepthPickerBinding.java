@@ -16,7 +16,6 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
 import dev.ralvirex.frames.R;
-import dev.ralvirex.frames.R.IdResources;
 
 /**
  * Holds the views of activity_depth_picker. Every field is set once in the constructor and is
@@ -53,19 +52,19 @@ public final class ActivityDepthPickerBinding {
         String str;
         // i is updated before each lookup, so when a lookup comes back null the error names
         // exactly that id. Lookups run in field order, so only the first missing view is reported.
-        int i = IdResources.btn_depth_own_photo;
+        int i = R.id.btn_depth_own_photo;
         MaterialCardView materialCardView = (MaterialCardView) ViewBindings.findChildViewById(view, i);
         if (materialCardView != null) {
-            i = IdResources.depth_picker_empty;
+            i = R.id.depth_picker_empty;
             TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
             if (textView != null) {
-                i = IdResources.depth_picker_recycler;
+                i = R.id.depth_picker_recycler;
                 RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i);
                 if (recyclerView != null) {
-                    i = IdResources.id_btn_close_top;
+                    i = R.id.id_btn_close_top;
                     MaterialButton materialButton = (MaterialButton) ViewBindings.findChildViewById(view, i);
                     if (materialButton != null) {
-                        i = IdResources.toolbar;
+                        i = R.id.toolbar;
                         ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, i);
                         if (constraintLayout != null) {
                             // The root itself is cast, so the layout's top element must be a

@@ -14,7 +14,6 @@ import androidx.viewbinding.ViewBindings;
 import com.google.android.material.button.MaterialButton;
 
 import dev.ralvirex.frames.R;
-import dev.ralvirex.frames.R.IdResources;
 
 /**
  * Holds the views of activity_diy_template_picker. All fields are assigned once and are non-null
@@ -45,13 +44,13 @@ public final class ActivityDiyTemplatePickerBinding {
         String str;
         // i tracks the id being looked up, so the exception reports the one that failed. Order is
         // recycler, then close button, then toolbar.
-        int i = IdResources.diy_picker_recycler;
+        int i = R.id.diy_picker_recycler;
         RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i);
         if (recyclerView != null) {
-            i = IdResources.id_btn_close_top;
+            i = R.id.id_btn_close_top;
             MaterialButton materialButton = (MaterialButton) ViewBindings.findChildViewById(view, i);
             if (materialButton != null) {
-                i = IdResources.toolbar;
+                i = R.id.toolbar;
                 ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, i);
                 if (constraintLayout != null) {
                     // Casting the root requires the layout's top element to be a

@@ -21,7 +21,7 @@ import com.google.android.material.slider.Slider;
 import dev.ralvirex.frames.R;
 import dev.ralvirex.frames.ui.diy.DiyCanvasView;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Bindings for the DIY Wallpaper screen (activity_diy_wallpaper.xml).

@@ -156,79 +156,79 @@ public final class ActivityFlipCardPickerBinding {
     // Each lookup records its id so that a missing view can be reported by name.
     int id;
     missingId: {
-      id = R.IdResources.badge_gallery_premium;
+      id = R.id.badge_gallery_premium;
       TextView badgeGalleryPremium = ViewBindings.findChildViewById(rootView, id);
       if (badgeGalleryPremium == null) {
         break missingId;
       }
 
-      id = R.IdResources.btn_flip_card_apply;
+      id = R.id.btn_flip_card_apply;
       MaterialButton btnFlipCardApply = ViewBindings.findChildViewById(rootView, id);
       if (btnFlipCardApply == null) {
         break missingId;
       }
 
-      id = R.IdResources.btn_flip_card_gallery;
+      id = R.id.btn_flip_card_gallery;
       MaterialButton btnFlipCardGallery = ViewBindings.findChildViewById(rootView, id);
       if (btnFlipCardGallery == null) {
         break missingId;
       }
 
-      id = R.IdResources.btn_flip_card_library;
+      id = R.id.btn_flip_card_library;
       MaterialButton btnFlipCardLibrary = ViewBindings.findChildViewById(rootView, id);
       if (btnFlipCardLibrary == null) {
         break missingId;
       }
 
-      id = R.IdResources.chip_transition_fade;
+      id = R.id.chip_transition_fade;
       Chip chipTransitionFade = ViewBindings.findChildViewById(rootView, id);
       if (chipTransitionFade == null) {
         break missingId;
       }
 
-      id = R.IdResources.chip_transition_flip;
+      id = R.id.chip_transition_flip;
       Chip chipTransitionFlip = ViewBindings.findChildViewById(rootView, id);
       if (chipTransitionFlip == null) {
         break missingId;
       }
 
-      id = R.IdResources.chip_transition_peel;
+      id = R.id.chip_transition_peel;
       Chip chipTransitionPeel = ViewBindings.findChildViewById(rootView, id);
       if (chipTransitionPeel == null) {
         break missingId;
       }
 
-      id = R.IdResources.chip_transition_slide;
+      id = R.id.chip_transition_slide;
       Chip chipTransitionSlide = ViewBindings.findChildViewById(rootView, id);
       if (chipTransitionSlide == null) {
         break missingId;
       }
 
-      id = R.IdResources.flip_card_battery_saver_switch;
+      id = R.id.flip_card_battery_saver_switch;
       SwitchMaterial flipCardBatterySaverSwitch = ViewBindings.findChildViewById(rootView, id);
       if (flipCardBatterySaverSwitch == null) {
         break missingId;
       }
 
-      id = R.IdResources.flip_card_combo_download_progress;
+      id = R.id.flip_card_combo_download_progress;
       LinearProgressIndicator flipCardComboDownloadProgress = ViewBindings.findChildViewById(rootView, id);
       if (flipCardComboDownloadProgress == null) {
         break missingId;
       }
 
-      id = R.IdResources.flip_card_drag_hint;
+      id = R.id.flip_card_drag_hint;
       TextView flipCardDragHint = ViewBindings.findChildViewById(rootView, id);
       if (flipCardDragHint == null) {
         break missingId;
       }
 
-      id = R.IdResources.flip_card_empty_hint;
+      id = R.id.flip_card_empty_hint;
       TextView flipCardEmptyHint = ViewBindings.findChildViewById(rootView, id);
       if (flipCardEmptyHint == null) {
         break missingId;
       }
 
-      id = R.IdResources.flip_card_photo_strip_rv;
+      id = R.id.flip_card_photo_strip_rv;
       RecyclerView flipCardPhotoStripRv = ViewBindings.findChildViewById(rootView, id);
       if (flipCardPhotoStripRv == null) {
         break missingId;
@@ -239,25 +239,25 @@ public final class ActivityFlipCardPickerBinding {
       // after the views above were found.
       LinearLayout flipCardPickerRoot = (LinearLayout) rootView;
 
-      id = R.IdResources.flip_card_suggestions_rv;
+      id = R.id.flip_card_suggestions_rv;
       RecyclerView flipCardSuggestionsRv = ViewBindings.findChildViewById(rootView, id);
       if (flipCardSuggestionsRv == null) {
         break missingId;
       }
 
-      id = R.IdResources.flip_card_suggestions_section;
+      id = R.id.flip_card_suggestions_section;
       LinearLayout flipCardSuggestionsSection = ViewBindings.findChildViewById(rootView, id);
       if (flipCardSuggestionsSection == null) {
         break missingId;
       }
 
-      id = R.IdResources.flip_card_toolbar;
+      id = R.id.flip_card_toolbar;
       MaterialToolbar flipCardToolbar = ViewBindings.findChildViewById(rootView, id);
       if (flipCardToolbar == null) {
         break missingId;
       }
 
-      id = R.IdResources.flip_card_transition_group;
+      id = R.id.flip_card_transition_group;
       ChipGroup flipCardTransitionGroup = ViewBindings.findChildViewById(rootView, id);
       if (flipCardTransitionGroup == null) {
         break missingId;

@@ -1,6 +1,6 @@
 package dev.ralvirex.frames.databinding;
 
-import a7.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,13 +68,13 @@ public final class ActivityFragmentsBinding {
         LinearLayout activityRootView = (LinearLayout) rootView;
 
         int id = R.id.fragments_container;
-        FrameLayout fragmentsContainer = (FrameLayout) a_2.j(rootView, id);
+        FrameLayout fragmentsContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
         if (fragmentsContainer != null) {
             id = R.id.llBanner;
-            LinearLayout llBanner = (LinearLayout) a_2.j(rootView, id);
+            LinearLayout llBanner = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (llBanner != null) {
                 id = R.id.toolbar;
-                Toolbar toolbar = (Toolbar) a_2.j(rootView, id);
+                Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
                 if (toolbar != null) {
                     return new ActivityFragmentsBinding((LinearLayout) rootView, activityRootView, fragmentsContainer, llBanner, toolbar);
                 }

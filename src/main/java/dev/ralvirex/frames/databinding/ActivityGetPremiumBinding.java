@@ -1,6 +1,6 @@
 package dev.ralvirex.frames.databinding;
 
-import a7.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,49 +106,49 @@ public final class ActivityGetPremiumBinding {
         int id = R.id.btnSubscribe;
         // Each lookup overwrites id first, so the exception below names the earliest missing view
         // in this order, from btnSubscribe through tvYearly.
-        TextView btnSubscribe = (TextView) a_2.j(rootView, id);
+        TextView btnSubscribe = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (btnSubscribe != null) {
             id = R.id.ivBack;
-            ImageView ivBack = (ImageView) a_2.j(rootView, id);
+            ImageView ivBack = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (ivBack != null) {
                 id = R.id.llMonthly;
-                LinearLayout llMonthly = (LinearLayout) a_2.j(rootView, id);
+                LinearLayout llMonthly = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                 if (llMonthly != null) {
                     id = R.id.llYearly;
-                    LinearLayout llYearly = (LinearLayout) a_2.j(rootView, id);
+                    LinearLayout llYearly = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                     if (llYearly != null) {
                         id = R.id.tvFirst;
-                        TextView tvFirst = (TextView) a_2.j(rootView, id);
+                        TextView tvFirst = (TextView) ViewBindings.findChildViewById(rootView, id);
                         if (tvFirst != null) {
                             id = R.id.tvFirstDesc;
-                            TextView tvFirstDesc = (TextView) a_2.j(rootView, id);
+                            TextView tvFirstDesc = (TextView) ViewBindings.findChildViewById(rootView, id);
                             if (tvFirstDesc != null) {
                                 id = R.id.tvMonthly;
-                                TextView tvMonthly = (TextView) a_2.j(rootView, id);
+                                TextView tvMonthly = (TextView) ViewBindings.findChildViewById(rootView, id);
                                 if (tvMonthly != null) {
                                     id = R.id.tvPremium;
-                                    TextView tvPremium = (TextView) a_2.j(rootView, id);
+                                    TextView tvPremium = (TextView) ViewBindings.findChildViewById(rootView, id);
                                     if (tvPremium != null) {
                                         id = R.id.tvPrivacy;
-                                        TextView tvPrivacy = (TextView) a_2.j(rootView, id);
+                                        TextView tvPrivacy = (TextView) ViewBindings.findChildViewById(rootView, id);
                                         if (tvPrivacy != null) {
                                             id = R.id.tvRestore;
-                                            TextView tvRestore = (TextView) a_2.j(rootView, id);
+                                            TextView tvRestore = (TextView) ViewBindings.findChildViewById(rootView, id);
                                             if (tvRestore != null) {
                                                 id = R.id.tvSecond;
-                                                TextView tvSecond = (TextView) a_2.j(rootView, id);
+                                                TextView tvSecond = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                 if (tvSecond != null) {
                                                     id = R.id.tvSecondDesc;
-                                                    TextView tvSecondDesc = (TextView) a_2.j(rootView, id);
+                                                    TextView tvSecondDesc = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                     if (tvSecondDesc != null) {
                                                         id = R.id.tvTermsCondition;
-                                                        TextView tvTermsCondition = (TextView) a_2.j(rootView, id);
+                                                        TextView tvTermsCondition = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                         if (tvTermsCondition != null) {
                                                             id = R.id.tvTitle;
-                                                            TextView tvTitle = (TextView) a_2.j(rootView, id);
+                                                            TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                             if (tvTitle != null) {
                                                                 id = R.id.tvYearly;
-                                                                TextView tvYearly = (TextView) a_2.j(rootView, id);
+                                                                TextView tvYearly = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                 if (tvYearly != null) {
                                                                     // The argument order must match the constructor's
                                                                     // parameter order exactly. Twelve of the arguments

@@ -104,61 +104,61 @@ public final class ActivityMeOnboardingBinding {
     // The first null leaves the block with id naming that view, so a layout missing several views
     // reports only the earliest in this order.
     missingId: {
-      id = R.IdResources.bottom_buttons;
+      id = R.id.bottom_buttons;
       LinearLayout bottomButtons = ViewBindings.findChildViewById(rootView, id);
       if (bottomButtons == null) {
         break missingId;
       }
 
-      id = R.IdResources.btn_back;
+      id = R.id.btn_back;
       MaterialButton btnBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
-      id = R.IdResources.btn_next;
+      id = R.id.btn_next;
       MaterialButton btnNext = ViewBindings.findChildViewById(rootView, id);
       if (btnNext == null) {
         break missingId;
       }
 
-      id = R.IdResources.btn_skip;
+      id = R.id.btn_skip;
       MaterialButton btnSkip = ViewBindings.findChildViewById(rootView, id);
       if (btnSkip == null) {
         break missingId;
       }
 
-      id = R.IdResources.dot1;
+      id = R.id.dot1;
       View dot1 = ViewBindings.findChildViewById(rootView, id);
       if (dot1 == null) {
         break missingId;
       }
 
-      id = R.IdResources.dot2;
+      id = R.id.dot2;
       View dot2 = ViewBindings.findChildViewById(rootView, id);
       if (dot2 == null) {
         break missingId;
       }
 
-      id = R.IdResources.dot3;
+      id = R.id.dot3;
       View dot3 = ViewBindings.findChildViewById(rootView, id);
       if (dot3 == null) {
         break missingId;
       }
 
-      id = R.IdResources.onboarding_pager;
+      id = R.id.onboarding_pager;
       ViewPager2 onboardingPager = ViewBindings.findChildViewById(rootView, id);
       if (onboardingPager == null) {
         break missingId;
       }
 
-      id = R.IdResources.progress_dots;
+      id = R.id.progress_dots;
       LinearLayout progressDots = ViewBindings.findChildViewById(rootView, id);
       if (progressDots == null) {
         break missingId;
       }
 
-      id = R.IdResources.tv_step_indicator;
+      id = R.id.tv_step_indicator;
       TextView tvStepIndicator = ViewBindings.findChildViewById(rootView, id);
       if (tvStepIndicator == null) {
         break missingId;

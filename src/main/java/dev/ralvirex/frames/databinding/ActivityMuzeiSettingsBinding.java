@@ -1,6 +1,6 @@
 package dev.ralvirex.frames.databinding;
 
-import a7.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,22 +93,22 @@ public final class ActivityMuzeiSettingsBinding {
         // The lookups stop at the first null, so only the earliest missing view in this order is
         // reported.
         int id = R.id.appbar;
-        AppBarLayout appbar = (AppBarLayout) a_2.j(rootView, id);
+        AppBarLayout appbar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
         if (appbar != null) {
             id = R.id.choose_collections;
-            LinearLayout chooseCollections = (LinearLayout) a_2.j(rootView, id);
+            LinearLayout chooseCollections = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (chooseCollections != null) {
                 id = R.id.choose_collections_summary;
-                TextView chooseCollectionsSummary = (TextView) a_2.j(rootView, id);
+                TextView chooseCollectionsSummary = (TextView) ViewBindings.findChildViewById(rootView, id);
                 if (chooseCollectionsSummary != null) {
                     id = R.id.choose_collections_title;
-                    TextView chooseCollectionsTitle = (TextView) a_2.j(rootView, id);
+                    TextView chooseCollectionsTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if (chooseCollectionsTitle != null) {
                         id = R.id.content;
-                        NestedScrollView content = (NestedScrollView) a_2.j(rootView, id);
+                        NestedScrollView content = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
                         if (content != null) {
                             id = R.id.llBanner;
-                            LinearLayout llBanner = (LinearLayout) a_2.j(rootView, id);
+                            LinearLayout llBanner = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                             if (llBanner != null) {
                                 // main is the root itself, and this cast runs only after appbar
                                 // through llBanner are all found. A root of the wrong type
@@ -118,19 +118,19 @@ public final class ActivityMuzeiSettingsBinding {
                                 id = R.id.other_divider;
                                 // otherDivider is kept as a plain View with no cast, so the layout
                                 // may use any widget type for it without breaking bind.
-                                View otherDivider = a_2.j(rootView, id);
+                                View otherDivider = ViewBindings.findChildViewById(rootView, id);
                                 if (otherDivider != null) {
                                     id = R.id.toolbar;
-                                    Toolbar toolbar = (Toolbar) a_2.j(rootView, id);
+                                    Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
                                     if (toolbar != null) {
                                         id = R.id.wifi_only;
-                                        LinearLayout wifiOnly = (LinearLayout) a_2.j(rootView, id);
+                                        LinearLayout wifiOnly = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                         if (wifiOnly != null) {
                                             id = R.id.wifi_only_refresh_switch;
-                                            SwitchCompat wifiOnlyRefreshSwitch = (SwitchCompat) a_2.j(rootView, id);
+                                            SwitchCompat wifiOnlyRefreshSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
                                             if (wifiOnlyRefreshSwitch != null) {
                                                 id = R.id.wifi_only_title;
-                                                TextView wifiOnlyTitle = (TextView) a_2.j(rootView, id);
+                                                TextView wifiOnlyTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                 if (wifiOnlyTitle != null) {
                                                     // rootView goes in twice, once as the private root
                                                     // and once as main, and both casts to LinearLayout

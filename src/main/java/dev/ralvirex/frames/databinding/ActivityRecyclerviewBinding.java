@@ -1,6 +1,6 @@
 package dev.ralvirex.frames.databinding;
 
-import a7.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,13 +67,13 @@ public final class ActivityRecyclerviewBinding {
         LinearLayout activityRootView = (LinearLayout) rootView;
 
         int id = R.id.llBanner;
-        LinearLayout llBanner = (LinearLayout) a_2.j(rootView, id);
+        LinearLayout llBanner = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (llBanner != null) {
             id = R.id.recycler_view;
-            RecyclerView recyclerView = (RecyclerView) a_2.j(rootView, id);
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recyclerView != null) {
                 id = R.id.toolbar;
-                Toolbar toolbar = (Toolbar) a_2.j(rootView, id);
+                Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
                 if (toolbar != null) {
                     return new ActivityRecyclerviewBinding((LinearLayout) rootView, activityRootView, llBanner, recyclerView, toolbar);
                 }

@@ -87,31 +87,31 @@ public final class ActivityStoryViewerBinding {
     int id;
     // Stops at the first missing view, and its id becomes the exception message.
     missingId: {
-      id = R.IdResources.playerView;
+      id = R.id.playerView;
       PlayerView playerView = ViewBindings.findChildViewById(rootView, id);
       if (playerView == null) {
         break missingId;
       }
 
-      id = R.IdResources.story_close;
+      id = R.id.story_close;
       ImageView storyClose = ViewBindings.findChildViewById(rootView, id);
       if (storyClose == null) {
         break missingId;
       }
 
-      id = R.IdResources.story_loading;
+      id = R.id.story_loading;
       ProgressBar storyLoading = ViewBindings.findChildViewById(rootView, id);
       if (storyLoading == null) {
         break missingId;
       }
 
-      id = R.IdResources.story_mute;
+      id = R.id.story_mute;
       ImageView storyMute = ViewBindings.findChildViewById(rootView, id);
       if (storyMute == null) {
         break missingId;
       }
 
-      id = R.IdResources.story_progress;
+      id = R.id.story_progress;
       ProgressBar storyProgress = ViewBindings.findChildViewById(rootView, id);
       if (storyProgress == null) {
         break missingId;
@@ -121,7 +121,7 @@ public final class ActivityStoryViewerBinding {
       // root that is not a FrameLayout throws ClassCastException here.
       FrameLayout storyRoot = (FrameLayout) rootView;
 
-      id = R.IdResources.story_top_bar;
+      id = R.id.story_top_bar;
       LinearLayout storyTopBar = ViewBindings.findChildViewById(rootView, id);
       if (storyTopBar == null) {
         break missingId;

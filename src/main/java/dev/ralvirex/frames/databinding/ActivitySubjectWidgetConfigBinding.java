@@ -23,7 +23,7 @@ import dev.ralvirex.frames.R;
 import dev.ralvirex.frames.ui.appwidget.SubjectCutoutPreviewView;
 import dev.ralvirex.frames.ui.widgets.CropOverlayView;
 
-import p5.c_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the activity_subject_widget_config layout, looked up once
@@ -200,155 +200,155 @@ public final class ActivitySubjectWidgetConfigBinding {
         // reported. Reaching the end of the block means every lookup succeeded and the method
         // returns.
         missingId: {
-            id = R.IdResources.subject_widget_change_photo;
+            id = R.id.subject_widget_change_photo;
             // The null check covers only an absent view. A view that exists under this id but has
             // another class fails this cast with a ClassCastException before the check runs. The
             // same holds for every lookup below.
-            MaterialButton subjectWidgetChangePhoto = (MaterialButton) c_2.j(rootView, id);
+            MaterialButton subjectWidgetChangePhoto = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (subjectWidgetChangePhoto == null) {
                 break missingId;
             }
 
-            id = R.IdResources.subject_widget_close;
-            MaterialButton subjectWidgetClose = (MaterialButton) c_2.j(rootView, id);
+            id = R.id.subject_widget_close;
+            MaterialButton subjectWidgetClose = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (subjectWidgetClose == null) {
                 break missingId;
             }
 
-            id = R.IdResources.subject_widget_controls;
-            NestedScrollView subjectWidgetControls = (NestedScrollView) c_2.j(rootView, id);
+            id = R.id.subject_widget_controls;
+            NestedScrollView subjectWidgetControls = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
             if (subjectWidgetControls == null) {
                 break missingId;
             }
 
-            id = R.IdResources.subject_widget_crop;
-            MaterialButton subjectWidgetCrop = (MaterialButton) c_2.j(rootView, id);
+            id = R.id.subject_widget_crop;
+            MaterialButton subjectWidgetCrop = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (subjectWidgetCrop == null) {
                 break missingId;
             }
 
-            id = R.IdResources.subject_widget_crop_actions;
-            LinearLayout subjectWidgetCropActions = (LinearLayout) c_2.j(rootView, id);
+            id = R.id.subject_widget_crop_actions;
+            LinearLayout subjectWidgetCropActions = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (subjectWidgetCropActions == null) {
                 break missingId;
             }
 
-            id = R.IdResources.subject_widget_crop_apply;
-            MaterialButton subjectWidgetCropApply = (MaterialButton) c_2.j(rootView, id);
+            id = R.id.subject_widget_crop_apply;
+            MaterialButton subjectWidgetCropApply = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (subjectWidgetCropApply == null) {
                 break missingId;
             }
 
-            id = R.IdResources.subject_widget_crop_cancel;
-            MaterialButton subjectWidgetCropCancel = (MaterialButton) c_2.j(rootView, id);
+            id = R.id.subject_widget_crop_cancel;
+            MaterialButton subjectWidgetCropCancel = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (subjectWidgetCropCancel == null) {
                 break missingId;
             }
 
-            id = R.IdResources.subject_widget_crop_image;
-            ImageView subjectWidgetCropImage = (ImageView) c_2.j(rootView, id);
+            id = R.id.subject_widget_crop_image;
+            ImageView subjectWidgetCropImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (subjectWidgetCropImage == null) {
                 break missingId;
             }
 
-            id = R.IdResources.subject_widget_crop_overlay;
-            CropOverlayView subjectWidgetCropOverlay = (CropOverlayView) c_2.j(rootView, id);
+            id = R.id.subject_widget_crop_overlay;
+            CropOverlayView subjectWidgetCropOverlay = (CropOverlayView) ViewBindings.findChildViewById(rootView, id);
             if (subjectWidgetCropOverlay == null) {
                 break missingId;
             }
 
-            id = R.IdResources.subject_widget_crop_stage;
-            FrameLayout subjectWidgetCropStage = (FrameLayout) c_2.j(rootView, id);
+            id = R.id.subject_widget_crop_stage;
+            FrameLayout subjectWidgetCropStage = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (subjectWidgetCropStage == null) {
                 break missingId;
             }
 
-            id = R.IdResources.subject_widget_done;
-            MaterialButton subjectWidgetDone = (MaterialButton) c_2.j(rootView, id);
+            id = R.id.subject_widget_done;
+            MaterialButton subjectWidgetDone = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (subjectWidgetDone == null) {
                 break missingId;
             }
 
-            id = R.IdResources.subject_widget_empty_hint;
-            TextView subjectWidgetEmptyHint = (TextView) c_2.j(rootView, id);
+            id = R.id.subject_widget_empty_hint;
+            TextView subjectWidgetEmptyHint = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subjectWidgetEmptyHint == null) {
                 break missingId;
             }
 
-            id = R.IdResources.subject_widget_headline;
-            TextView subjectWidgetHeadline = (TextView) c_2.j(rootView, id);
+            id = R.id.subject_widget_headline;
+            TextView subjectWidgetHeadline = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subjectWidgetHeadline == null) {
                 break missingId;
             }
 
-            id = R.IdResources.subject_widget_hint;
-            TextView subjectWidgetHint = (TextView) c_2.j(rootView, id);
+            id = R.id.subject_widget_hint;
+            TextView subjectWidgetHint = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subjectWidgetHint == null) {
                 break missingId;
             }
 
-            id = R.IdResources.subject_widget_loading_label;
-            TextView subjectWidgetLoadingLabel = (TextView) c_2.j(rootView, id);
+            id = R.id.subject_widget_loading_label;
+            TextView subjectWidgetLoadingLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subjectWidgetLoadingLabel == null) {
                 break missingId;
             }
 
-            id = R.IdResources.subject_widget_loading_overlay;
-            LinearLayout subjectWidgetLoadingOverlay = (LinearLayout) c_2.j(rootView, id);
+            id = R.id.subject_widget_loading_overlay;
+            LinearLayout subjectWidgetLoadingOverlay = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (subjectWidgetLoadingOverlay == null) {
                 break missingId;
             }
 
-            id = R.IdResources.subject_widget_outline;
-            Chip subjectWidgetOutline = (Chip) c_2.j(rootView, id);
+            id = R.id.subject_widget_outline;
+            Chip subjectWidgetOutline = (Chip) ViewBindings.findChildViewById(rootView, id);
             if (subjectWidgetOutline == null) {
                 break missingId;
             }
 
-            id = R.IdResources.subject_widget_outline_colors;
-            LinearLayout subjectWidgetOutlineColors = (LinearLayout) c_2.j(rootView, id);
+            id = R.id.subject_widget_outline_colors;
+            LinearLayout subjectWidgetOutlineColors = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (subjectWidgetOutlineColors == null) {
                 break missingId;
             }
 
-            id = R.IdResources.subject_widget_outline_colors_scroll;
-            HorizontalScrollView subjectWidgetOutlineColorsScroll = (HorizontalScrollView) c_2.j(rootView, id);
+            id = R.id.subject_widget_outline_colors_scroll;
+            HorizontalScrollView subjectWidgetOutlineColorsScroll = (HorizontalScrollView) ViewBindings.findChildViewById(rootView, id);
             if (subjectWidgetOutlineColorsScroll == null) {
                 break missingId;
             }
 
-            id = R.IdResources.subject_widget_preview;
-            SubjectCutoutPreviewView subjectWidgetPreview = (SubjectCutoutPreviewView) c_2.j(rootView, id);
+            id = R.id.subject_widget_preview;
+            SubjectCutoutPreviewView subjectWidgetPreview = (SubjectCutoutPreviewView) ViewBindings.findChildViewById(rootView, id);
             if (subjectWidgetPreview == null) {
                 break missingId;
             }
 
-            id = R.IdResources.subject_widget_progress;
-            CircularProgressIndicator subjectWidgetProgress = (CircularProgressIndicator) c_2.j(rootView, id);
+            id = R.id.subject_widget_progress;
+            CircularProgressIndicator subjectWidgetProgress = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
             if (subjectWidgetProgress == null) {
                 break missingId;
             }
 
-            id = R.IdResources.subject_widget_reset;
-            MaterialButton subjectWidgetReset = (MaterialButton) c_2.j(rootView, id);
+            id = R.id.subject_widget_reset;
+            MaterialButton subjectWidgetReset = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (subjectWidgetReset == null) {
                 break missingId;
             }
 
-            id = R.IdResources.subject_widget_shadow;
-            Chip subjectWidgetShadow = (Chip) c_2.j(rootView, id);
+            id = R.id.subject_widget_shadow;
+            Chip subjectWidgetShadow = (Chip) ViewBindings.findChildViewById(rootView, id);
             if (subjectWidgetShadow == null) {
                 break missingId;
             }
 
-            id = R.IdResources.subject_widget_subtitle;
-            TextView subjectWidgetSubtitle = (TextView) c_2.j(rootView, id);
+            id = R.id.subject_widget_subtitle;
+            TextView subjectWidgetSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subjectWidgetSubtitle == null) {
                 break missingId;
             }
 
-            id = R.IdResources.toolbar;
-            ConstraintLayout toolbar = (ConstraintLayout) c_2.j(rootView, id);
+            id = R.id.toolbar;
+            ConstraintLayout toolbar = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }

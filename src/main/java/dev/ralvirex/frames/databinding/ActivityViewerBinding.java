@@ -1,6 +1,6 @@
 package dev.ralvirex.frames.databinding;
 
-import a7.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,40 +110,40 @@ public final class ActivityViewerBinding {
         // chain on null. If the layout loses both playerView and wallpaper, the message names
         // playerView because it is checked earlier.
         int id = R.id.appbar;
-        AppBarLayout appbar = (AppBarLayout) a_2.j(rootView, id);
+        AppBarLayout appbar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
         if (appbar != null) {
             id = R.id.bottom_navigation;
-            FramesBottomNavigationView bottomNavigation = (FramesBottomNavigationView) a_2.j(rootView, id);
+            FramesBottomNavigationView bottomNavigation = (FramesBottomNavigationView) ViewBindings.findChildViewById(rootView, id);
             if (bottomNavigation != null) {
                 id = R.id.horizontal_progress_bar;
-                ProgressBar horizontalProgressBar = (ProgressBar) a_2.j(rootView, id);
+                ProgressBar horizontalProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
                 if (horizontalProgressBar != null) {
                     id = R.id.loading;
-                    ProgressBar loading = (ProgressBar) a_2.j(rootView, id);
+                    ProgressBar loading = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
                     if (loading != null) {
                         id = R.id.loading_animation_container;
-                        ConstraintLayout loadingAnimationContainer = (ConstraintLayout) a_2.j(rootView, id);
+                        ConstraintLayout loadingAnimationContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                         if (loadingAnimationContainer != null) {
                             id = R.id.loading_animation_lottie_view;
-                            LottieAnimationView loadingAnimationLottieView = (LottieAnimationView) a_2.j(rootView, id);
+                            LottieAnimationView loadingAnimationLottieView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
                             if (loadingAnimationLottieView != null) {
                                 id = R.id.playerView;
-                                PlayerView playerView = (PlayerView) a_2.j(rootView, id);
+                                PlayerView playerView = (PlayerView) ViewBindings.findChildViewById(rootView, id);
                                 if (playerView != null) {
                                     id = R.id.toolbar;
-                                    Toolbar toolbar = (Toolbar) a_2.j(rootView, id);
+                                    Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
                                     if (toolbar != null) {
                                         id = R.id.toolbar_subtitle;
-                                        TextView toolbarSubtitle = (TextView) a_2.j(rootView, id);
+                                        TextView toolbarSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
                                         if (toolbarSubtitle != null) {
                                             id = R.id.toolbar_title;
-                                            TextView toolbarTitle = (TextView) a_2.j(rootView, id);
+                                            TextView toolbarTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
                                             if (toolbarTitle != null) {
                                                 id = R.id.tvLoading;
-                                                TextView tvLoading = (TextView) a_2.j(rootView, id);
+                                                TextView tvLoading = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                 if (tvLoading != null) {
                                                     id = R.id.wallpaper;
-                                                    TouchImageView wallpaper = (TouchImageView) a_2.j(rootView, id);
+                                                    TouchImageView wallpaper = (TouchImageView) ViewBindings.findChildViewById(rootView, id);
                                                     if (wallpaper != null) {
                                                         // activityRootView and the private root are the same
                                                         // CoordinatorLayout passed twice.

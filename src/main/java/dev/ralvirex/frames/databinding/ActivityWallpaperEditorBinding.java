@@ -25,7 +25,7 @@ import com.ortiz.touchview.TouchImageView;
 import dev.ralvirex.frames.R;
 import dev.ralvirex.frames.ui.widgets.CropOverlayView;
 
-import p5.c_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * This class holds typed references to the views of activity_wallpaper_editor. Instances come only
@@ -574,235 +574,235 @@ public final class ActivityWallpaperEditorBinding implements ViewBinding {
             // Only a null result is caught. A view that exists under this id but has a different
             // class throws ClassCastException on this cast and never reaches the missing-view
             // message. The same holds for every lookup below.
-            LinearLayout bgRemoveControls = (LinearLayout) c_2.j(rootView, id);
+            LinearLayout bgRemoveControls = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (bgRemoveControls == null) {
                 break missingId;
             }
 
             id = R.id.bg_remove_loading;
-            LinearLayout bgRemoveLoading = (LinearLayout) c_2.j(rootView, id);
+            LinearLayout bgRemoveLoading = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (bgRemoveLoading == null) {
                 break missingId;
             }
 
             id = R.id.blur_controls;
-            LinearLayout blurControls = (LinearLayout) c_2.j(rootView, id);
+            LinearLayout blurControls = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (blurControls == null) {
                 break missingId;
             }
 
             id = R.id.blur_slider;
-            Slider blurSlider = (Slider) c_2.j(rootView, id);
+            Slider blurSlider = (Slider) ViewBindings.findChildViewById(rootView, id);
             if (blurSlider == null) {
                 break missingId;
             }
 
             id = R.id.blur_value_text;
-            TextView blurValueText = (TextView) c_2.j(rootView, id);
+            TextView blurValueText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (blurValueText == null) {
                 break missingId;
             }
 
             id = R.id.bottom_actions;
-            LinearLayout bottomActions = (LinearLayout) c_2.j(rootView, id);
+            LinearLayout bottomActions = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (bottomActions == null) {
                 break missingId;
             }
 
             id = R.id.brightness_controls;
-            LinearLayout brightnessControls = (LinearLayout) c_2.j(rootView, id);
+            LinearLayout brightnessControls = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (brightnessControls == null) {
                 break missingId;
             }
 
             id = R.id.brightness_slider;
-            Slider brightnessSlider = (Slider) c_2.j(rootView, id);
+            Slider brightnessSlider = (Slider) ViewBindings.findChildViewById(rootView, id);
             if (brightnessSlider == null) {
                 break missingId;
             }
 
             id = R.id.brightness_value_text;
-            TextView brightnessValueText = (TextView) c_2.j(rootView, id);
+            TextView brightnessValueText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (brightnessValueText == null) {
                 break missingId;
             }
 
             id = R.id.btn_apply_changes;
-            MaterialButton btnApplyChanges = (MaterialButton) c_2.j(rootView, id);
+            MaterialButton btnApplyChanges = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnApplyChanges == null) {
                 break missingId;
             }
 
             id = R.id.btn_blur_gaussian;
-            MaterialButton btnBlurGaussian = (MaterialButton) c_2.j(rootView, id);
+            MaterialButton btnBlurGaussian = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnBlurGaussian == null) {
                 break missingId;
             }
 
             id = R.id.btn_blur_motion;
-            MaterialButton btnBlurMotion = (MaterialButton) c_2.j(rootView, id);
+            MaterialButton btnBlurMotion = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnBlurMotion == null) {
                 break missingId;
             }
 
             id = R.id.btn_blur_tiltshift;
-            MaterialButton btnBlurTiltshift = (MaterialButton) c_2.j(rootView, id);
+            MaterialButton btnBlurTiltshift = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnBlurTiltshift == null) {
                 break missingId;
             }
 
             id = R.id.btn_blur_zoom;
-            MaterialButton btnBlurZoom = (MaterialButton) c_2.j(rootView, id);
+            MaterialButton btnBlurZoom = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnBlurZoom == null) {
                 break missingId;
             }
 
             id = R.id.btn_pick_gallery;
-            MaterialButton btnPickGallery = (MaterialButton) c_2.j(rootView, id);
+            MaterialButton btnPickGallery = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnPickGallery == null) {
                 break missingId;
             }
 
             id = R.id.btn_save_changes;
-            MaterialButton btnSaveChanges = (MaterialButton) c_2.j(rootView, id);
+            MaterialButton btnSaveChanges = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnSaveChanges == null) {
                 break missingId;
             }
 
             id = R.id.btn_toggle_bg_remove;
-            MaterialButton btnToggleBgRemove = (MaterialButton) c_2.j(rootView, id);
+            MaterialButton btnToggleBgRemove = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnToggleBgRemove == null) {
                 break missingId;
             }
 
             id = R.id.btn_tool_bg_remove;
-            MaterialButton btnToolBgRemove = (MaterialButton) c_2.j(rootView, id);
+            MaterialButton btnToolBgRemove = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnToolBgRemove == null) {
                 break missingId;
             }
 
             id = R.id.btn_tool_blur;
-            MaterialButton btnToolBlur = (MaterialButton) c_2.j(rootView, id);
+            MaterialButton btnToolBlur = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnToolBlur == null) {
                 break missingId;
             }
 
             id = R.id.btn_tool_brightness;
-            MaterialButton btnToolBrightness = (MaterialButton) c_2.j(rootView, id);
+            MaterialButton btnToolBrightness = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnToolBrightness == null) {
                 break missingId;
             }
 
             id = R.id.btn_tool_color_grade;
-            MaterialButton btnToolColorGrade = (MaterialButton) c_2.j(rootView, id);
+            MaterialButton btnToolColorGrade = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnToolColorGrade == null) {
                 break missingId;
             }
 
             id = R.id.btn_tool_contrast;
-            MaterialButton btnToolContrast = (MaterialButton) c_2.j(rootView, id);
+            MaterialButton btnToolContrast = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnToolContrast == null) {
                 break missingId;
             }
 
             id = R.id.btn_tool_crop;
-            MaterialButton btnToolCrop = (MaterialButton) c_2.j(rootView, id);
+            MaterialButton btnToolCrop = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnToolCrop == null) {
                 break missingId;
             }
 
             id = R.id.btn_tool_filters;
-            MaterialButton btnToolFilters = (MaterialButton) c_2.j(rootView, id);
+            MaterialButton btnToolFilters = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnToolFilters == null) {
                 break missingId;
             }
 
             id = R.id.btn_tool_glass;
-            MaterialButton btnToolGlass = (MaterialButton) c_2.j(rootView, id);
+            MaterialButton btnToolGlass = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnToolGlass == null) {
                 break missingId;
             }
 
             id = R.id.btn_tool_glitch;
-            MaterialButton btnToolGlitch = (MaterialButton) c_2.j(rootView, id);
+            MaterialButton btnToolGlitch = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnToolGlitch == null) {
                 break missingId;
             }
 
             id = R.id.btn_tool_grain;
-            MaterialButton btnToolGrain = (MaterialButton) c_2.j(rootView, id);
+            MaterialButton btnToolGrain = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnToolGrain == null) {
                 break missingId;
             }
 
             id = R.id.btn_tool_pixel_art;
-            MaterialButton btnToolPixelArt = (MaterialButton) c_2.j(rootView, id);
+            MaterialButton btnToolPixelArt = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnToolPixelArt == null) {
                 break missingId;
             }
 
             id = R.id.btn_tool_saturation;
-            MaterialButton btnToolSaturation = (MaterialButton) c_2.j(rootView, id);
+            MaterialButton btnToolSaturation = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnToolSaturation == null) {
                 break missingId;
             }
 
             id = R.id.btn_tool_text_brush;
-            MaterialButton btnToolTextBrush = (MaterialButton) c_2.j(rootView, id);
+            MaterialButton btnToolTextBrush = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnToolTextBrush == null) {
                 break missingId;
             }
 
             id = R.id.btn_tool_vignette;
-            MaterialButton btnToolVignette = (MaterialButton) c_2.j(rootView, id);
+            MaterialButton btnToolVignette = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnToolVignette == null) {
                 break missingId;
             }
 
             id = R.id.btn_undo;
-            MaterialButton btnUndo = (MaterialButton) c_2.j(rootView, id);
+            MaterialButton btnUndo = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnUndo == null) {
                 break missingId;
             }
 
             id = R.id.color_grade_chip_group;
-            ChipGroup colorGradeChipGroup = (ChipGroup) c_2.j(rootView, id);
+            ChipGroup colorGradeChipGroup = (ChipGroup) ViewBindings.findChildViewById(rootView, id);
             if (colorGradeChipGroup == null) {
                 break missingId;
             }
 
             id = R.id.color_grade_controls;
-            HorizontalScrollView colorGradeControls = (HorizontalScrollView) c_2.j(rootView, id);
+            HorizontalScrollView colorGradeControls = (HorizontalScrollView) ViewBindings.findChildViewById(rootView, id);
             if (colorGradeControls == null) {
                 break missingId;
             }
 
             id = R.id.color_grade_pro_badge;
-            TextView colorGradeProBadge = (TextView) c_2.j(rootView, id);
+            TextView colorGradeProBadge = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (colorGradeProBadge == null) {
                 break missingId;
             }
 
             id = R.id.contrast_controls;
-            LinearLayout contrastControls = (LinearLayout) c_2.j(rootView, id);
+            LinearLayout contrastControls = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (contrastControls == null) {
                 break missingId;
             }
 
             id = R.id.contrast_slider;
-            Slider contrastSlider = (Slider) c_2.j(rootView, id);
+            Slider contrastSlider = (Slider) ViewBindings.findChildViewById(rootView, id);
             if (contrastSlider == null) {
                 break missingId;
             }
 
             id = R.id.contrast_value_text;
-            TextView contrastValueText = (TextView) c_2.j(rootView, id);
+            TextView contrastValueText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (contrastValueText == null) {
                 break missingId;
             }
 
             id = R.id.controls_container;
-            FrameLayout controlsContainer = (FrameLayout) c_2.j(rootView, id);
+            FrameLayout controlsContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (controlsContainer == null) {
                 break missingId;
             }
@@ -811,13 +811,13 @@ public final class ActivityWallpaperEditorBinding implements ViewBinding {
             // cropOverlay must be declared in the layout as CropOverlayView, or a subclass of it,
             // under crop_overlay. A plain View with that id passes the null check and then fails
             // this cast.
-            CropOverlayView cropOverlay = (CropOverlayView) c_2.j(rootView, id);
+            CropOverlayView cropOverlay = (CropOverlayView) ViewBindings.findChildViewById(rootView, id);
             if (cropOverlay == null) {
                 break missingId;
             }
 
             id = R.id.editor_export_loading;
-            FrameLayout editorExportLoading = (FrameLayout) c_2.j(rootView, id);
+            FrameLayout editorExportLoading = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (editorExportLoading == null) {
                 break missingId;
             }
@@ -825,241 +825,241 @@ public final class ActivityWallpaperEditorBinding implements ViewBinding {
             id = R.id.editor_export_loading_indicator;
             // editorExportLoadingIndicator must be a CircularProgressIndicator. A linear indicator
             // or another progress widget under this id fails the cast.
-            CircularProgressIndicator editorExportLoadingIndicator = (CircularProgressIndicator) c_2.j(rootView, id);
+            CircularProgressIndicator editorExportLoadingIndicator = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
             if (editorExportLoadingIndicator == null) {
                 break missingId;
             }
 
             id = R.id.filter_bw;
-            Chip filterBw = (Chip) c_2.j(rootView, id);
+            Chip filterBw = (Chip) ViewBindings.findChildViewById(rootView, id);
             if (filterBw == null) {
                 break missingId;
             }
 
             id = R.id.filter_chip_group;
-            ChipGroup filterChipGroup = (ChipGroup) c_2.j(rootView, id);
+            ChipGroup filterChipGroup = (ChipGroup) ViewBindings.findChildViewById(rootView, id);
             if (filterChipGroup == null) {
                 break missingId;
             }
 
             id = R.id.filter_controls;
-            HorizontalScrollView filterControls = (HorizontalScrollView) c_2.j(rootView, id);
+            HorizontalScrollView filterControls = (HorizontalScrollView) ViewBindings.findChildViewById(rootView, id);
             if (filterControls == null) {
                 break missingId;
             }
 
             id = R.id.filter_cool;
-            Chip filterCool = (Chip) c_2.j(rootView, id);
+            Chip filterCool = (Chip) ViewBindings.findChildViewById(rootView, id);
             if (filterCool == null) {
                 break missingId;
             }
 
             id = R.id.filter_cp;
-            Chip filterCp = (Chip) c_2.j(rootView, id);
+            Chip filterCp = (Chip) ViewBindings.findChildViewById(rootView, id);
             if (filterCp == null) {
                 break missingId;
             }
 
             id = R.id.filter_none;
-            Chip filterNone = (Chip) c_2.j(rootView, id);
+            Chip filterNone = (Chip) ViewBindings.findChildViewById(rootView, id);
             if (filterNone == null) {
                 break missingId;
             }
 
             id = R.id.filter_vivid;
-            Chip filterVivid = (Chip) c_2.j(rootView, id);
+            Chip filterVivid = (Chip) ViewBindings.findChildViewById(rootView, id);
             if (filterVivid == null) {
                 break missingId;
             }
 
             id = R.id.filter_warm;
-            Chip filterWarm = (Chip) c_2.j(rootView, id);
+            Chip filterWarm = (Chip) ViewBindings.findChildViewById(rootView, id);
             if (filterWarm == null) {
                 break missingId;
             }
 
             id = R.id.glass_blur_slider;
-            Slider glassBlurSlider = (Slider) c_2.j(rootView, id);
+            Slider glassBlurSlider = (Slider) ViewBindings.findChildViewById(rootView, id);
             if (glassBlurSlider == null) {
                 break missingId;
             }
 
             id = R.id.glass_blur_value;
-            TextView glassBlurValue = (TextView) c_2.j(rootView, id);
+            TextView glassBlurValue = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (glassBlurValue == null) {
                 break missingId;
             }
 
             id = R.id.glass_controls;
-            LinearLayout glassControls = (LinearLayout) c_2.j(rootView, id);
+            LinearLayout glassControls = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (glassControls == null) {
                 break missingId;
             }
 
             id = R.id.glass_distortion_slider;
-            Slider glassDistortionSlider = (Slider) c_2.j(rootView, id);
+            Slider glassDistortionSlider = (Slider) ViewBindings.findChildViewById(rootView, id);
             if (glassDistortionSlider == null) {
                 break missingId;
             }
 
             id = R.id.glass_distortion_value;
-            TextView glassDistortionValue = (TextView) c_2.j(rootView, id);
+            TextView glassDistortionValue = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (glassDistortionValue == null) {
                 break missingId;
             }
 
             id = R.id.glass_lighting_slider;
-            Slider glassLightingSlider = (Slider) c_2.j(rootView, id);
+            Slider glassLightingSlider = (Slider) ViewBindings.findChildViewById(rootView, id);
             if (glassLightingSlider == null) {
                 break missingId;
             }
 
             id = R.id.glass_lighting_value;
-            TextView glassLightingValue = (TextView) c_2.j(rootView, id);
+            TextView glassLightingValue = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (glassLightingValue == null) {
                 break missingId;
             }
 
             id = R.id.glass_pro_badge;
-            TextView glassProBadge = (TextView) c_2.j(rootView, id);
+            TextView glassProBadge = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (glassProBadge == null) {
                 break missingId;
             }
 
             id = R.id.glass_reed_slider;
-            Slider glassReedSlider = (Slider) c_2.j(rootView, id);
+            Slider glassReedSlider = (Slider) ViewBindings.findChildViewById(rootView, id);
             if (glassReedSlider == null) {
                 break missingId;
             }
 
             id = R.id.glass_reed_value;
-            TextView glassReedValue = (TextView) c_2.j(rootView, id);
+            TextView glassReedValue = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (glassReedValue == null) {
                 break missingId;
             }
 
             id = R.id.glitch_controls;
-            LinearLayout glitchControls = (LinearLayout) c_2.j(rootView, id);
+            LinearLayout glitchControls = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (glitchControls == null) {
                 break missingId;
             }
 
             id = R.id.glitch_pro_badge;
-            TextView glitchProBadge = (TextView) c_2.j(rootView, id);
+            TextView glitchProBadge = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (glitchProBadge == null) {
                 break missingId;
             }
 
             id = R.id.glitch_slider;
-            Slider glitchSlider = (Slider) c_2.j(rootView, id);
+            Slider glitchSlider = (Slider) ViewBindings.findChildViewById(rootView, id);
             if (glitchSlider == null) {
                 break missingId;
             }
 
             id = R.id.glitch_value_text;
-            TextView glitchValueText = (TextView) c_2.j(rootView, id);
+            TextView glitchValueText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (glitchValueText == null) {
                 break missingId;
             }
 
             id = R.id.grade_cinematic;
-            Chip gradeCinematic = (Chip) c_2.j(rootView, id);
+            Chip gradeCinematic = (Chip) ViewBindings.findChildViewById(rootView, id);
             if (gradeCinematic == null) {
                 break missingId;
             }
 
             id = R.id.grade_golden_hour;
-            Chip gradeGoldenHour = (Chip) c_2.j(rootView, id);
+            Chip gradeGoldenHour = (Chip) ViewBindings.findChildViewById(rootView, id);
             if (gradeGoldenHour == null) {
                 break missingId;
             }
 
             id = R.id.grade_matte;
-            Chip gradeMatte = (Chip) c_2.j(rootView, id);
+            Chip gradeMatte = (Chip) ViewBindings.findChildViewById(rootView, id);
             if (gradeMatte == null) {
                 break missingId;
             }
 
             id = R.id.grade_moonlight;
-            Chip gradeMoonlight = (Chip) c_2.j(rootView, id);
+            Chip gradeMoonlight = (Chip) ViewBindings.findChildViewById(rootView, id);
             if (gradeMoonlight == null) {
                 break missingId;
             }
 
             id = R.id.grade_none;
-            Chip gradeNone = (Chip) c_2.j(rootView, id);
+            Chip gradeNone = (Chip) ViewBindings.findChildViewById(rootView, id);
             if (gradeNone == null) {
                 break missingId;
             }
 
             id = R.id.grade_teal_orange;
-            Chip gradeTealOrange = (Chip) c_2.j(rootView, id);
+            Chip gradeTealOrange = (Chip) ViewBindings.findChildViewById(rootView, id);
             if (gradeTealOrange == null) {
                 break missingId;
             }
 
             id = R.id.grade_vintage;
-            Chip gradeVintage = (Chip) c_2.j(rootView, id);
+            Chip gradeVintage = (Chip) ViewBindings.findChildViewById(rootView, id);
             if (gradeVintage == null) {
                 break missingId;
             }
 
             id = R.id.grain_controls;
-            LinearLayout grainControls = (LinearLayout) c_2.j(rootView, id);
+            LinearLayout grainControls = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (grainControls == null) {
                 break missingId;
             }
 
             id = R.id.grain_pro_badge;
-            TextView grainProBadge = (TextView) c_2.j(rootView, id);
+            TextView grainProBadge = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (grainProBadge == null) {
                 break missingId;
             }
 
             id = R.id.grain_slider;
-            Slider grainSlider = (Slider) c_2.j(rootView, id);
+            Slider grainSlider = (Slider) ViewBindings.findChildViewById(rootView, id);
             if (grainSlider == null) {
                 break missingId;
             }
 
             id = R.id.grain_value_text;
-            TextView grainValueText = (TextView) c_2.j(rootView, id);
+            TextView grainValueText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (grainValueText == null) {
                 break missingId;
             }
 
             id = R.id.id_btn_close_top;
-            MaterialButton idBtnCloseTop = (MaterialButton) c_2.j(rootView, id);
+            MaterialButton idBtnCloseTop = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (idBtnCloseTop == null) {
                 break missingId;
             }
 
             id = R.id.pixel_art_controls;
-            LinearLayout pixelArtControls = (LinearLayout) c_2.j(rootView, id);
+            LinearLayout pixelArtControls = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (pixelArtControls == null) {
                 break missingId;
             }
 
             id = R.id.pixel_art_pro_badge;
-            TextView pixelArtProBadge = (TextView) c_2.j(rootView, id);
+            TextView pixelArtProBadge = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (pixelArtProBadge == null) {
                 break missingId;
             }
 
             id = R.id.pixel_art_slider;
-            Slider pixelArtSlider = (Slider) c_2.j(rootView, id);
+            Slider pixelArtSlider = (Slider) ViewBindings.findChildViewById(rootView, id);
             if (pixelArtSlider == null) {
                 break missingId;
             }
 
             id = R.id.pixel_art_value_text;
-            TextView pixelArtValueText = (TextView) c_2.j(rootView, id);
+            TextView pixelArtValueText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (pixelArtValueText == null) {
                 break missingId;
             }
 
             id = R.id.preview_card;
-            MaterialCardView previewCard = (MaterialCardView) c_2.j(rootView, id);
+            MaterialCardView previewCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
             if (previewCard == null) {
                 break missingId;
             }
@@ -1067,25 +1067,25 @@ public final class ActivityWallpaperEditorBinding implements ViewBinding {
             id = R.id.preview_image;
             // previewImage must be a TouchImageView from the touchview library under
             // preview_image. A plain ImageView with that id fails the cast.
-            TouchImageView previewImage = (TouchImageView) c_2.j(rootView, id);
+            TouchImageView previewImage = (TouchImageView) ViewBindings.findChildViewById(rootView, id);
             if (previewImage == null) {
                 break missingId;
             }
 
             id = R.id.saturation_controls;
-            LinearLayout saturationControls = (LinearLayout) c_2.j(rootView, id);
+            LinearLayout saturationControls = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (saturationControls == null) {
                 break missingId;
             }
 
             id = R.id.saturation_slider;
-            Slider saturationSlider = (Slider) c_2.j(rootView, id);
+            Slider saturationSlider = (Slider) ViewBindings.findChildViewById(rootView, id);
             if (saturationSlider == null) {
                 break missingId;
             }
 
             id = R.id.saturation_value_text;
-            TextView saturationValueText = (TextView) c_2.j(rootView, id);
+            TextView saturationValueText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (saturationValueText == null) {
                 break missingId;
             }
@@ -1094,19 +1094,19 @@ public final class ActivityWallpaperEditorBinding implements ViewBinding {
             // ConstraintLayout, or a subclass of it, under that id. Putting a toolbar widget there
             // instead fails the cast at bind time.
             id = R.id.toolbar;
-            ConstraintLayout toolbar = (ConstraintLayout) c_2.j(rootView, id);
+            ConstraintLayout toolbar = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = R.id.tools_container;
-            LinearLayout toolsContainer = (LinearLayout) c_2.j(rootView, id);
+            LinearLayout toolsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (toolsContainer == null) {
                 break missingId;
             }
 
             id = R.id.tools_scroll;
-            HorizontalScrollView toolsScroll = (HorizontalScrollView) c_2.j(rootView, id);
+            HorizontalScrollView toolsScroll = (HorizontalScrollView) ViewBindings.findChildViewById(rootView, id);
             if (toolsScroll == null) {
                 break missingId;
             }
@@ -1114,25 +1114,25 @@ public final class ActivityWallpaperEditorBinding implements ViewBinding {
             // tvEditorTitle is bound as a plain TextView. Any TextView subclass under
             // tv_editor_title passes the cast.
             id = R.id.tv_editor_title;
-            TextView tvEditorTitle = (TextView) c_2.j(rootView, id);
+            TextView tvEditorTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvEditorTitle == null) {
                 break missingId;
             }
 
             id = R.id.vignette_controls;
-            LinearLayout vignetteControls = (LinearLayout) c_2.j(rootView, id);
+            LinearLayout vignetteControls = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (vignetteControls == null) {
                 break missingId;
             }
 
             id = R.id.vignette_slider;
-            Slider vignetteSlider = (Slider) c_2.j(rootView, id);
+            Slider vignetteSlider = (Slider) ViewBindings.findChildViewById(rootView, id);
             if (vignetteSlider == null) {
                 break missingId;
             }
 
             id = R.id.vignette_value_text;
-            TextView vignetteValueText = (TextView) c_2.j(rootView, id);
+            TextView vignetteValueText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (vignetteValueText == null) {
                 break missingId;
             }

@@ -14,7 +14,7 @@ import com.google.android.material.button.MaterialButton;
 
 import dev.ralvirex.frames.R;
 
-import viewlookup.ChildViews;
+import androidx.viewbinding.ViewBindings;
 
 /** @noinspection NullableProblems */
 public final class DialogDownloadCompletedBinding {
@@ -81,32 +81,32 @@ public final class DialogDownloadCompletedBinding {
     int id;
     // After a break, id still holds the ID whose lookup returned null.
     missingId: {
-      id = R.IdResources.btn_close;
-      MaterialButton btnClose = (MaterialButton) ChildViews.find(rootView, id);
+      id = R.id.btn_close;
+      MaterialButton btnClose = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
-      id = R.IdResources.btn_open;
-      MaterialButton btnOpen = (MaterialButton) ChildViews.find(rootView, id);
+      id = R.id.btn_open;
+      MaterialButton btnOpen = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnOpen == null) {
         break missingId;
       }
 
-      id = R.IdResources.completion_icon;
-      ImageView completionIcon = (ImageView) ChildViews.find(rootView, id);
+      id = R.id.completion_icon;
+      ImageView completionIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (completionIcon == null) {
         break missingId;
       }
 
-      id = R.IdResources.completion_message;
-      TextView completionMessage = (TextView) ChildViews.find(rootView, id);
+      id = R.id.completion_message;
+      TextView completionMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (completionMessage == null) {
         break missingId;
       }
 
-      id = R.IdResources.completion_title;
-      TextView completionTitle = (TextView) ChildViews.find(rootView, id);
+      id = R.id.completion_title;
+      TextView completionTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (completionTitle == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 
 import dev.ralvirex.frames.R;
 
-import viewlookup.ChildViews;
+import androidx.viewbinding.ViewBindings;
 
 /** @noinspection NullableProblems */
 public final class DialogDownloadExpressiveBinding {
@@ -80,26 +80,26 @@ public final class DialogDownloadExpressiveBinding {
     // Each break leaves id at the failed lookup, so the error names the view that is actually
     // absent.
     missingId: {
-      id = R.IdResources.btn_cancel_download;
-      MaterialButton btnCancelDownload = (MaterialButton) ChildViews.find(rootView, id);
+      id = R.id.btn_cancel_download;
+      MaterialButton btnCancelDownload = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnCancelDownload == null) {
         break missingId;
       }
 
-      id = R.IdResources.download_message;
-      TextView downloadMessage = (TextView) ChildViews.find(rootView, id);
+      id = R.id.download_message;
+      TextView downloadMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (downloadMessage == null) {
         break missingId;
       }
 
-      id = R.IdResources.download_progress_bar;
-      CircularProgressIndicator downloadProgressBar = (CircularProgressIndicator) ChildViews.find(rootView, id);
+      id = R.id.download_progress_bar;
+      CircularProgressIndicator downloadProgressBar = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (downloadProgressBar == null) {
         break missingId;
       }
 
-      id = R.IdResources.download_title;
-      TextView downloadTitle = (TextView) ChildViews.find(rootView, id);
+      id = R.id.download_title;
+      TextView downloadTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (downloadTitle == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import com.google.android.material.card.MaterialCardView;
 
 import dev.ralvirex.frames.R;
 
-import viewlookup.ChildViews;
+import androidx.viewbinding.ViewBindings;
 
 /** @noinspection NullableProblems */
 public final class DialogWatchAdToSaveBinding {
@@ -81,32 +81,32 @@ public final class DialogWatchAdToSaveBinding {
     int id;
     // id is overwritten before every lookup, so after a break it names the first absent view.
     missingId: {
-      id = R.IdResources.btn_apply_instead;
-      MaterialButton btnApplyInstead = (MaterialButton) ChildViews.find(rootView, id);
+      id = R.id.btn_apply_instead;
+      MaterialButton btnApplyInstead = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnApplyInstead == null) {
         break missingId;
       }
 
-      id = R.IdResources.btn_upgrade_pro;
-      MaterialButton btnUpgradePro = (MaterialButton) ChildViews.find(rootView, id);
+      id = R.id.btn_upgrade_pro;
+      MaterialButton btnUpgradePro = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnUpgradePro == null) {
         break missingId;
       }
 
-      id = R.IdResources.btn_watch_ad;
-      MaterialButton btnWatchAd = (MaterialButton) ChildViews.find(rootView, id);
+      id = R.id.btn_watch_ad;
+      MaterialButton btnWatchAd = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnWatchAd == null) {
         break missingId;
       }
 
-      id = R.IdResources.watch_ad_message;
-      TextView watchAdMessage = (TextView) ChildViews.find(rootView, id);
+      id = R.id.watch_ad_message;
+      TextView watchAdMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (watchAdMessage == null) {
         break missingId;
       }
 
-      id = R.IdResources.watch_ad_title;
-      TextView watchAdTitle = (TextView) ChildViews.find(rootView, id);
+      id = R.id.watch_ad_title;
+      TextView watchAdTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (watchAdTitle == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.google.android.material.button.MaterialButton;
 
 import dev.ralvirex.frames.R;
 
-import viewlookup.ChildViews;
+import androidx.viewbinding.ViewBindings;
 
 /** @noinspection NullableProblems */
 public final class FragmentDepthClockStyleBinding {
@@ -79,26 +79,26 @@ public final class FragmentDepthClockStyleBinding {
     int id;
     // A break leaves id at the lookup that failed.
     missingId: {
-      id = R.IdResources.btn_style_apply;
-      MaterialButton btnStyleApply = (MaterialButton) ChildViews.find(rootView, id);
+      id = R.id.btn_style_apply;
+      MaterialButton btnStyleApply = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnStyleApply == null) {
         break missingId;
       }
 
-      id = R.IdResources.preview_image;
-      ImageView previewImage = (ImageView) ChildViews.find(rootView, id);
+      id = R.id.preview_image;
+      ImageView previewImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (previewImage == null) {
         break missingId;
       }
 
-      id = R.IdResources.style_pager;
-      ViewPager2 stylePager = (ViewPager2) ChildViews.find(rootView, id);
+      id = R.id.style_pager;
+      ViewPager2 stylePager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (stylePager == null) {
         break missingId;
       }
 
-      id = R.IdResources.tab_strip;
-      LinearLayout tabStrip = (LinearLayout) ChildViews.find(rootView, id);
+      id = R.id.tab_strip;
+      LinearLayout tabStrip = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabStrip == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetDragHandleView;
 
 import dev.ralvirex.frames.R;
 
-import viewlookup.ChildViews;
+import androidx.viewbinding.ViewBindings;
 
 /** @noinspection NullableProblems */
 public final class FragmentDetailsSheetBinding {
@@ -66,14 +66,14 @@ public final class FragmentDetailsSheetBinding {
     int id;
     // On a break, id names whichever of the two lookups failed.
     missingId: {
-      id = R.IdResources.drag_handle;
-      BottomSheetDragHandleView dragHandle = (BottomSheetDragHandleView) ChildViews.find(rootView, id);
+      id = R.id.drag_handle;
+      BottomSheetDragHandleView dragHandle = (BottomSheetDragHandleView) ViewBindings.findChildViewById(rootView, id);
       if (dragHandle == null) {
         break missingId;
       }
 
-      id = R.IdResources.recycler_view;
-      RecyclerView recyclerView = (RecyclerView) ChildViews.find(rootView, id);
+      id = R.id.recycler_view;
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.google.android.material.button.MaterialButton;
 
 import dev.ralvirex.frames.R;
 
-import viewlookup.ChildViews;
+import androidx.viewbinding.ViewBindings;
 
 /** @noinspection NullableProblems */
 public final class FragmentExpressiveSettingsBinding {
@@ -108,64 +108,64 @@ public final class FragmentExpressiveSettingsBinding {
     int id;
     // id is reassigned before each lookup, so after a break it names the first absent view.
     missingId: {
-      id = R.IdResources.action_buttons_container;
-      LinearLayout actionButtonsContainer = (LinearLayout) ChildViews.find(rootView, id);
+      id = R.id.action_buttons_container;
+      LinearLayout actionButtonsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (actionButtonsContainer == null) {
         break missingId;
       }
 
-      id = R.IdResources.btn_contact_us;
-      MaterialButton btnContactUs = (MaterialButton) ChildViews.find(rootView, id);
+      id = R.id.btn_contact_us;
+      MaterialButton btnContactUs = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnContactUs == null) {
         break missingId;
       }
 
-      id = R.IdResources.btn_privacy_choices;
-      TextView btnPrivacyChoices = (TextView) ChildViews.find(rootView, id);
+      id = R.id.btn_privacy_choices;
+      TextView btnPrivacyChoices = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btnPrivacyChoices == null) {
         break missingId;
       }
 
-      id = R.IdResources.btn_privacy_policy;
-      TextView btnPrivacyPolicy = (TextView) ChildViews.find(rootView, id);
+      id = R.id.btn_privacy_policy;
+      TextView btnPrivacyPolicy = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btnPrivacyPolicy == null) {
         break missingId;
       }
 
-      id = R.IdResources.btn_rate_app;
-      MaterialButton btnRateApp = (MaterialButton) ChildViews.find(rootView, id);
+      id = R.id.btn_rate_app;
+      MaterialButton btnRateApp = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnRateApp == null) {
         break missingId;
       }
 
-      id = R.IdResources.btn_share_app;
-      MaterialButton btnShareApp = (MaterialButton) ChildViews.find(rootView, id);
+      id = R.id.btn_share_app;
+      MaterialButton btnShareApp = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnShareApp == null) {
         break missingId;
       }
 
-      id = R.IdResources.btn_terms_service;
-      TextView btnTermsService = (TextView) ChildViews.find(rootView, id);
+      id = R.id.btn_terms_service;
+      TextView btnTermsService = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btnTermsService == null) {
         break missingId;
       }
 
-      id = R.IdResources.copyright_text;
-      TextView copyrightText = (TextView) ChildViews.find(rootView, id);
+      id = R.id.copyright_text;
+      TextView copyrightText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (copyrightText == null) {
         break missingId;
       }
 
-      id = R.IdResources.dynamic_content;
-      LinearLayout dynamicContent = (LinearLayout) ChildViews.find(rootView, id);
+      id = R.id.dynamic_content;
+      LinearLayout dynamicContent = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (dynamicContent == null) {
         break missingId;
       }
 
       // The included card is found as a plain View with no cast. Its own children are left to the
       // nested bind.
-      id = R.IdResources.premium_card;
-      View premiumCard = ChildViews.find(rootView, id);
+      id = R.id.premium_card;
+      View premiumCard = ViewBindings.findChildViewById(rootView, id);
       if (premiumCard == null) {
         break missingId;
       }
@@ -173,8 +173,8 @@ public final class FragmentExpressiveSettingsBinding {
       // after the card is bound.
       LayoutSettingsPremiumCardBinding binding_premiumCard = LayoutSettingsPremiumCardBinding.bind(premiumCard);
 
-      id = R.IdResources.settings_container;
-      LinearLayout settingsContainer = (LinearLayout) ChildViews.find(rootView, id);
+      id = R.id.settings_container;
+      LinearLayout settingsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (settingsContainer == null) {
         break missingId;
       }

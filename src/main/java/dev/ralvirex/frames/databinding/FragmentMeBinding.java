@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import dev.ralvirex.frames.R;
 
-import viewlookup.ChildViews;
+import androidx.viewbinding.ViewBindings;
 
 /** @noinspection NullableProblems */
 public final class FragmentMeBinding {
@@ -68,9 +68,9 @@ public final class FragmentMeBinding {
     // The lists are optional: depending on the layout variant some of them may be absent.
     View meRoot = rootView;
     // A missing list never throws here. A view found under the ID must still be a RecyclerView.
-    RecyclerView rvMe = (RecyclerView) ChildViews.find(rootView, R.IdResources.rv_me);
-    RecyclerView rvMeLeft = (RecyclerView) ChildViews.find(rootView, R.IdResources.rv_me_left);
-    RecyclerView rvMeRight = (RecyclerView) ChildViews.find(rootView, R.IdResources.rv_me_right);
+    RecyclerView rvMe = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.rv_me);
+    RecyclerView rvMeLeft = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.rv_me_left);
+    RecyclerView rvMeRight = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.rv_me_right);
 
     // Built even when all three lists are null.
     return new FragmentMeBinding(rootView, meRoot, rvMe, rvMeLeft, rvMeRight);

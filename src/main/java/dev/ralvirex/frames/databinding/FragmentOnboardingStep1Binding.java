@@ -17,7 +17,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import dev.ralvirex.frames.R;
 
-import views.ViewHelpers;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_onboarding_step1. Every view is required, so bind either returns a full
@@ -105,55 +105,55 @@ public final class FragmentOnboardingStep1Binding {
     // welcome_hand are missing, only btn_google_sign_in is reported.
     missingId: {
       id = R.id.btn_google_sign_in;
-      MaterialButton btnGoogleSignIn = (MaterialButton) ViewHelpers.findChildViewById(rootView, id);
+      MaterialButton btnGoogleSignIn = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (btnGoogleSignIn == null) {
         break missingId;
       }
 
       id = R.id.et_nickname;
-      TextInputEditText etNickname = (TextInputEditText) ViewHelpers.findChildViewById(rootView, id);
+      TextInputEditText etNickname = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (etNickname == null) {
         break missingId;
       }
 
       id = R.id.me_hub_tools_hint;
-      TextView meHubToolsHint = (TextView) ViewHelpers.findChildViewById(rootView, id);
+      TextView meHubToolsHint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (meHubToolsHint == null) {
         break missingId;
       }
 
       id = R.id.onboarding_streak_days_row;
-      LinearLayout onboardingStreakDaysRow = (LinearLayout) ViewHelpers.findChildViewById(rootView, id);
+      LinearLayout onboardingStreakDaysRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (onboardingStreakDaysRow == null) {
         break missingId;
       }
 
       id = R.id.onboarding_streak_labels_row;
-      LinearLayout onboardingStreakLabelsRow = (LinearLayout) ViewHelpers.findChildViewById(rootView, id);
+      LinearLayout onboardingStreakLabelsRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (onboardingStreakLabelsRow == null) {
         break missingId;
       }
 
       id = R.id.pro_indicator;
-      LinearLayout proIndicator = (LinearLayout) ViewHelpers.findChildViewById(rootView, id);
+      LinearLayout proIndicator = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (proIndicator == null) {
         break missingId;
       }
 
       id = R.id.streak_education_card;
-      MaterialCardView streakEducationCard = (MaterialCardView) ViewHelpers.findChildViewById(rootView, id);
+      MaterialCardView streakEducationCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (streakEducationCard == null) {
         break missingId;
       }
 
       id = R.id.til_nickname;
-      TextInputLayout tilNickname = (TextInputLayout) ViewHelpers.findChildViewById(rootView, id);
+      TextInputLayout tilNickname = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (tilNickname == null) {
         break missingId;
       }
 
       id = R.id.welcome_hand;
-      TextView welcomeHand = (TextView) ViewHelpers.findChildViewById(rootView, id);
+      TextView welcomeHand = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (welcomeHand == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import dev.ralvirex.frames.R;
 
-import views.ViewHelpers;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_onboarding_step2, which has a LinearLayout root. All four child views are
@@ -74,25 +74,25 @@ public final class FragmentOnboardingStep2Binding {
     // Checks follow field order, so only the first missing id appears in the error.
     missingId: {
       id = R.id.loading_container;
-      LinearLayout loadingContainer = (LinearLayout) ViewHelpers.findChildViewById(rootView, id);
+      LinearLayout loadingContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (loadingContainer == null) {
         break missingId;
       }
 
       id = R.id.rv_categories;
-      RecyclerView rvCategories = (RecyclerView) ViewHelpers.findChildViewById(rootView, id);
+      RecyclerView rvCategories = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvCategories == null) {
         break missingId;
       }
 
       id = R.id.tv_category_subtitle;
-      TextView tvCategorySubtitle = (TextView) ViewHelpers.findChildViewById(rootView, id);
+      TextView tvCategorySubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCategorySubtitle == null) {
         break missingId;
       }
 
       id = R.id.tv_no_data;
-      TextView tvNoData = (TextView) ViewHelpers.findChildViewById(rootView, id);
+      TextView tvNoData = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNoData == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import com.google.android.material.card.MaterialCardView;
 
 import dev.ralvirex.frames.R;
 
-import views.ViewHelpers;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_onboarding_step3, which has a ScrollView root. All six mood cards are
@@ -84,37 +84,37 @@ public final class FragmentOnboardingStep3Binding {
     // are never checked.
     missingId: {
       id = R.id.mood_bold;
-      MaterialCardView moodBold = (MaterialCardView) ViewHelpers.findChildViewById(rootView, id);
+      MaterialCardView moodBold = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (moodBold == null) {
         break missingId;
       }
 
       id = R.id.mood_calm;
-      MaterialCardView moodCalm = (MaterialCardView) ViewHelpers.findChildViewById(rootView, id);
+      MaterialCardView moodCalm = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (moodCalm == null) {
         break missingId;
       }
 
       id = R.id.mood_dark;
-      MaterialCardView moodDark = (MaterialCardView) ViewHelpers.findChildViewById(rootView, id);
+      MaterialCardView moodDark = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (moodDark == null) {
         break missingId;
       }
 
       id = R.id.mood_dreamy;
-      MaterialCardView moodDreamy = (MaterialCardView) ViewHelpers.findChildViewById(rootView, id);
+      MaterialCardView moodDreamy = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (moodDreamy == null) {
         break missingId;
       }
 
       id = R.id.mood_energised;
-      MaterialCardView moodEnergised = (MaterialCardView) ViewHelpers.findChildViewById(rootView, id);
+      MaterialCardView moodEnergised = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (moodEnergised == null) {
         break missingId;
       }
 
       id = R.id.mood_minimal;
-      MaterialCardView moodMinimal = (MaterialCardView) ViewHelpers.findChildViewById(rootView, id);
+      MaterialCardView moodMinimal = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (moodMinimal == null) {
         break missingId;
       }

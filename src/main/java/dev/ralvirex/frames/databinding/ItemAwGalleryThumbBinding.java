@@ -12,7 +12,7 @@ import com.google.android.material.card.MaterialCardView;
 
 import dev.ralvirex.frames.R;
 
-import views.ViewHelpers;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for item_aw_gallery_thumb, which has a MaterialCardView root. Both the image and the
@@ -65,13 +65,13 @@ public final class ItemAwGalleryThumbBinding {
     // aw_thumb_image.
     missingId: {
       id = R.id.aw_thumb_image;
-      ImageView awThumbImage = (ImageView) ViewHelpers.findChildViewById(rootView, id);
+      ImageView awThumbImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (awThumbImage == null) {
         break missingId;
       }
 
       id = R.id.aw_thumb_remove;
-      ImageView awThumbRemove = (ImageView) ViewHelpers.findChildViewById(rootView, id);
+      ImageView awThumbRemove = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (awThumbRemove == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import com.google.android.material.card.MaterialCardView;
 
 import dev.ralvirex.frames.R;
 
-import views.ViewHelpers;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for item_category_pick, which has a MaterialCardView root. The count, name and check
@@ -68,19 +68,19 @@ public final class ItemCategoryPickBinding {
     // Lookups run in field order, so only the first missing text view is reported.
     missingId: {
       id = R.id.tv_category_count;
-      TextView tvCategoryCount = (TextView) ViewHelpers.findChildViewById(rootView, id);
+      TextView tvCategoryCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCategoryCount == null) {
         break missingId;
       }
 
       id = R.id.tv_category_name;
-      TextView tvCategoryName = (TextView) ViewHelpers.findChildViewById(rootView, id);
+      TextView tvCategoryName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCategoryName == null) {
         break missingId;
       }
 
       id = R.id.tv_check;
-      TextView tvCheck = (TextView) ViewHelpers.findChildViewById(rootView, id);
+      TextView tvCheck = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCheck == null) {
         break missingId;
       }

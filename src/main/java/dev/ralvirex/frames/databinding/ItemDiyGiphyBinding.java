@@ -12,7 +12,7 @@ import com.google.android.material.card.MaterialCardView;
 
 import dev.ralvirex.frames.R;
 
-import views.ViewHelpers;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for item_diy_giphy. The card root must contain diy_giphy_image.
@@ -59,7 +59,7 @@ public final class ItemDiyGiphyBinding {
     // There is only one lookup, so any error always names diy_giphy_image.
     missingId: {
       id = R.id.diy_giphy_image;
-      ImageView diyGiphyImage = (ImageView) ViewHelpers.findChildViewById(rootView, id);
+      ImageView diyGiphyImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (diyGiphyImage == null) {
         break missingId;
       }

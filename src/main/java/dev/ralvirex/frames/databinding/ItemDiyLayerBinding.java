@@ -13,7 +13,7 @@ import com.google.android.material.card.MaterialCardView;
 
 import dev.ralvirex.frames.R;
 
-import util.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the item_diy_layer layout. The root is itself the layer card, so diyLayerCard
@@ -100,37 +100,37 @@ public final class ItemDiyLayerBinding {
       // Children are checked in this fixed order, so when several are missing the error names the
       // first one in this sequence.
       id = R.id.diy_layer_delete;
-      ImageView diyLayerDelete = (ImageView) ViewLookup.findChildView(rootView, id);
+      ImageView diyLayerDelete = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (diyLayerDelete == null) {
         break missingId;
       }
 
       id = R.id.diy_layer_drag;
-      ImageView diyLayerDrag = (ImageView) ViewLookup.findChildView(rootView, id);
+      ImageView diyLayerDrag = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (diyLayerDrag == null) {
         break missingId;
       }
 
       id = R.id.diy_layer_duplicate;
-      ImageView diyLayerDuplicate = (ImageView) ViewLookup.findChildView(rootView, id);
+      ImageView diyLayerDuplicate = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (diyLayerDuplicate == null) {
         break missingId;
       }
 
       id = R.id.diy_layer_icon;
-      ImageView diyLayerIcon = (ImageView) ViewLookup.findChildView(rootView, id);
+      ImageView diyLayerIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (diyLayerIcon == null) {
         break missingId;
       }
 
       id = R.id.diy_layer_thumb;
-      ImageView diyLayerThumb = (ImageView) ViewLookup.findChildView(rootView, id);
+      ImageView diyLayerThumb = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (diyLayerThumb == null) {
         break missingId;
       }
 
       id = R.id.diy_layer_title;
-      TextView diyLayerTitle = (TextView) ViewLookup.findChildView(rootView, id);
+      TextView diyLayerTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (diyLayerTitle == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import com.google.android.material.card.MaterialCardView;
 
 import dev.ralvirex.frames.R;
 
-import util.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the two action cards of the item_diy_picker_header layout under a LinearLayout root.
@@ -69,13 +69,13 @@ public final class ItemDiyPickerHeaderBinding {
       // Resume-draft is looked up before scratch, so if both are missing the error names the
       // resume-draft ID.
       id = R.id.btn_diy_resume_draft;
-      MaterialCardView btnDiyResumeDraft = (MaterialCardView) ViewLookup.findChildView(rootView, id);
+      MaterialCardView btnDiyResumeDraft = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (btnDiyResumeDraft == null) {
         break missingId;
       }
 
       id = R.id.btn_diy_scratch;
-      MaterialCardView btnDiyScratch = (MaterialCardView) ViewLookup.findChildView(rootView, id);
+      MaterialCardView btnDiyScratch = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (btnDiyScratch == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.google.android.material.card.MaterialCardView;
 
 import dev.ralvirex.frames.R;
 
-import util.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the item_diy_template layout. Unlike the layer item, the MaterialCardView
@@ -90,37 +90,37 @@ public final class ItemDiyTemplateBinding {
       // Lookups run in this fixed order, and the first missing one decides which ID the exception
       // names. A child of the wrong type throws ClassCastException instead.
       id = R.id.diy_template_live_container;
-      FrameLayout diyTemplateLiveContainer = (FrameLayout) ViewLookup.findChildView(rootView, id);
+      FrameLayout diyTemplateLiveContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (diyTemplateLiveContainer == null) {
         break missingId;
       }
 
       id = R.id.diy_template_lock_badge;
-      ImageView diyTemplateLockBadge = (ImageView) ViewLookup.findChildView(rootView, id);
+      ImageView diyTemplateLockBadge = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (diyTemplateLockBadge == null) {
         break missingId;
       }
 
       id = R.id.diy_template_name;
-      TextView diyTemplateName = (TextView) ViewLookup.findChildView(rootView, id);
+      TextView diyTemplateName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (diyTemplateName == null) {
         break missingId;
       }
 
       id = R.id.diy_template_preview;
-      ImageView diyTemplatePreview = (ImageView) ViewLookup.findChildView(rootView, id);
+      ImageView diyTemplatePreview = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (diyTemplatePreview == null) {
         break missingId;
       }
 
       id = R.id.diy_template_preview_box;
-      FrameLayout diyTemplatePreviewBox = (FrameLayout) ViewLookup.findChildView(rootView, id);
+      FrameLayout diyTemplatePreviewBox = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (diyTemplatePreviewBox == null) {
         break missingId;
       }
 
       id = R.id.diy_template_pro_badge;
-      TextView diyTemplateProBadge = (TextView) ViewLookup.findChildView(rootView, id);
+      TextView diyTemplateProBadge = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (diyTemplateProBadge == null) {
         break missingId;
       }

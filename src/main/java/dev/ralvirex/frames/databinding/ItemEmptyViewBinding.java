@@ -1,6 +1,6 @@
 package dev.ralvirex.frames.databinding;
 
-import a7.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,13 +76,13 @@ public final class ItemEmptyViewBinding implements ViewBinding {
     missingId: {
       // id is set before each lookup so that, after a break, it names the view that was not found.
       id = R.id.state_image;
-      AppCompatImageView stateImage = ViewFinder.findChildView(rootView, id);
+      AppCompatImageView stateImage = ViewBindings.findChildViewById(rootView, id);
       if (stateImage == null) {
         break missingId;
       }
 
       id = R.id.state_progress_bar;
-      ProgressBar stateProgressBar = ViewFinder.findChildView(rootView, id);
+      ProgressBar stateProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (stateProgressBar == null) {
         break missingId;
       }
@@ -92,7 +92,7 @@ public final class ItemEmptyViewBinding implements ViewBinding {
       LinearLayout stateRootLayout = (LinearLayout) rootView;
 
       id = R.id.state_text;
-      TextView stateText = ViewFinder.findChildView(rootView, id);
+      TextView stateText = ViewBindings.findChildViewById(rootView, id);
       if (stateText == null) {
         break missingId;
       }

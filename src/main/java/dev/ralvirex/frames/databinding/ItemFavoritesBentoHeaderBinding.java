@@ -12,7 +12,7 @@ import com.google.android.material.button.MaterialButton;
 
 import dev.ralvirex.frames.R;
 
-import util.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Favorites bento header: a horizontal strip of count, layout and sort chips.
@@ -77,19 +77,19 @@ public final class ItemFavoritesBentoHeaderBinding {
       // Count, layout, sort is the check order, so the first of these missing is the one named in
       // the error.
       id = R.id.chip_favs_count;
-      MaterialButton chipFavsCount = (MaterialButton) ViewLookup.findChildView(rootView, id);
+      MaterialButton chipFavsCount = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (chipFavsCount == null) {
         break missingId;
       }
 
       id = R.id.chip_favs_layout;
-      MaterialButton chipFavsLayout = (MaterialButton) ViewLookup.findChildView(rootView, id);
+      MaterialButton chipFavsLayout = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (chipFavsLayout == null) {
         break missingId;
       }
 
       id = R.id.chip_favs_sort;
-      MaterialButton chipFavsSort = (MaterialButton) ViewLookup.findChildView(rootView, id);
+      MaterialButton chipFavsSort = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (chipFavsSort == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import com.google.android.material.card.MaterialCardView;
 
 import dev.ralvirex.frames.R;
 
-import util.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the item_favorites_deck_cell layout. The root is the cell card itself, so
@@ -91,25 +91,25 @@ public final class ItemFavoritesDeckCellBinding {
       // Dots, motion button, pager, count is the check order, and it decides which ID a
       // missing-view error names. A child of another type fails with ClassCastException.
       id = R.id.deck_dots;
-      LinearLayout deckDots = (LinearLayout) ViewLookup.findChildView(rootView, id);
+      LinearLayout deckDots = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (deckDots == null) {
         break missingId;
       }
 
       id = R.id.deck_motion_button;
-      MaterialButton deckMotionButton = (MaterialButton) ViewLookup.findChildView(rootView, id);
+      MaterialButton deckMotionButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (deckMotionButton == null) {
         break missingId;
       }
 
       id = R.id.deck_pager;
-      ViewPager2 deckPager = (ViewPager2) ViewLookup.findChildView(rootView, id);
+      ViewPager2 deckPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (deckPager == null) {
         break missingId;
       }
 
       id = R.id.deck_walls_count;
-      TextView deckWallsCount = (TextView) ViewLookup.findChildView(rootView, id);
+      TextView deckWallsCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (deckWallsCount == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.google.android.material.card.MaterialCardView;
 
 import dev.ralvirex.frames.R;
 
-import util.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the item_flip_card_library_thumb layout under a FrameLayout root. The card is
@@ -90,13 +90,13 @@ public final class ItemFlipCardLibraryThumbBinding {
       // Card, check icon, check overlay, image, lock badge, lock overlay is the check order. The
       // first missing one is the ID named in the error.
       id = R.id.library_thumb_card;
-      MaterialCardView libraryThumbCard = (MaterialCardView) ViewLookup.findChildView(rootView, id);
+      MaterialCardView libraryThumbCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (libraryThumbCard == null) {
         break missingId;
       }
 
       id = R.id.thumb_check_icon;
-      ImageView thumbCheckIcon = (ImageView) ViewLookup.findChildView(rootView, id);
+      ImageView thumbCheckIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (thumbCheckIcon == null) {
         break missingId;
       }
@@ -104,25 +104,25 @@ public final class ItemFlipCardLibraryThumbBinding {
       id = R.id.thumb_check_overlay;
       // Not cast, so this overlay may be any View subclass. Only its absence fails the bind, and
       // the same holds for the lock overlay.
-      View thumbCheckOverlay = ViewLookup.findChildView(rootView, id);
+      View thumbCheckOverlay = ViewBindings.findChildViewById(rootView, id);
       if (thumbCheckOverlay == null) {
         break missingId;
       }
 
       id = R.id.thumb_image;
-      ImageView thumbImage = (ImageView) ViewLookup.findChildView(rootView, id);
+      ImageView thumbImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (thumbImage == null) {
         break missingId;
       }
 
       id = R.id.thumb_lock_badge;
-      LinearLayout thumbLockBadge = (LinearLayout) ViewLookup.findChildView(rootView, id);
+      LinearLayout thumbLockBadge = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (thumbLockBadge == null) {
         break missingId;
       }
 
       id = R.id.thumb_lock_overlay;
-      View thumbLockOverlay = ViewLookup.findChildView(rootView, id);
+      View thumbLockOverlay = ViewBindings.findChildViewById(rootView, id);
       if (thumbLockOverlay == null) {
         break missingId;
       }

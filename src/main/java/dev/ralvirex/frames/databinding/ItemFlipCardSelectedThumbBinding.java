@@ -14,7 +14,7 @@ import com.google.android.material.card.MaterialCardView;
 
 import dev.ralvirex.frames.R;
 
-import views.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of item_flip_card_selected_thumb. Every field is non-null, because bind builds

@@ -15,7 +15,7 @@ import com.google.android.material.card.MaterialCardView;
 
 import dev.ralvirex.frames.R;
 
-import views.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for item_flip_card_suggestion, rooted at a MaterialCardView. Each of the seven child

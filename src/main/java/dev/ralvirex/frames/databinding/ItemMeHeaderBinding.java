@@ -15,7 +15,7 @@ import com.google.android.material.card.MaterialCardView;
 
 import dev.ralvirex.frames.R;
 
-import views.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for item_me_header. Its ten child views are each non-null once bind returns.

@@ -13,7 +13,7 @@ import com.google.android.material.card.MaterialCardView;
 
 import dev.ralvirex.frames.R;
 
-import views.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for item_me_live_wallpapers. Both child fields are non-null once bind returns.

@@ -14,7 +14,7 @@ import com.google.android.material.loadingindicator.LoadingIndicator;
 
 import dev.ralvirex.frames.R;
 
-import views.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for item_me_personalized_header. Its six child views are all non-null after a successful

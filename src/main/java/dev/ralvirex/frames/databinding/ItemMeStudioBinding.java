@@ -13,7 +13,7 @@ import com.google.android.material.card.MaterialCardView;
 
 import dev.ralvirex.frames.R;
 
-import bindings.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of item_me_studio. After a successful bind every field is

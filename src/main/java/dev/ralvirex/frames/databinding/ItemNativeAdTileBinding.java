@@ -15,7 +15,7 @@ import com.google.android.material.button.MaterialButton;
 
 import dev.ralvirex.frames.R;
 
-import bindings.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Uses the same view ids and types as ItemNativeAdBinding, with item_native_ad_tile as its layout.

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import dev.ralvirex.frames.R;
 
-import bindings.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds item_settings_box: a title TextView plus an inner LinearLayout container, both required.

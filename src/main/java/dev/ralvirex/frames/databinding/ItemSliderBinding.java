@@ -1,6 +1,6 @@
 package dev.ralvirex.frames.databinding;
 
-import a7.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,37 +94,37 @@ public final class ItemSliderBinding implements ViewBinding {
       // Lookups run in a fixed order and stop at the first missing view. Only that one id is
       // reported, even if later views are also absent.
       id = R.id.fav_button;
-      FavoriteCheckbox favButton = ViewFinder.findChildView(rootView, id);
+      FavoriteCheckbox favButton = ViewBindings.findChildViewById(rootView, id);
       if (favButton == null) {
         break missingId;
       }
 
       id = R.id.llLock;
-      LinearLayout llLock = ViewFinder.findChildView(rootView, id);
+      LinearLayout llLock = ViewBindings.findChildViewById(rootView, id);
       if (llLock == null) {
         break missingId;
       }
 
       id = R.id.wallpaper_author;
-      TextView wallpaperAuthor = ViewFinder.findChildView(rootView, id);
+      TextView wallpaperAuthor = ViewBindings.findChildViewById(rootView, id);
       if (wallpaperAuthor == null) {
         break missingId;
       }
 
       id = R.id.wallpaper_details_background;
-      LinearLayout wallpaperDetailsBackground = ViewFinder.findChildView(rootView, id);
+      LinearLayout wallpaperDetailsBackground = ViewBindings.findChildViewById(rootView, id);
       if (wallpaperDetailsBackground == null) {
         break missingId;
       }
 
       id = R.id.wallpaper_image;
-      PortraitImageView wallpaperImage = ViewFinder.findChildView(rootView, id);
+      PortraitImageView wallpaperImage = ViewBindings.findChildViewById(rootView, id);
       if (wallpaperImage == null) {
         break missingId;
       }
 
       id = R.id.wallpaper_name;
-      TextView wallpaperName = ViewFinder.findChildView(rootView, id);
+      TextView wallpaperName = ViewBindings.findChildViewById(rootView, id);
       if (wallpaperName == null) {
         break missingId;
       }

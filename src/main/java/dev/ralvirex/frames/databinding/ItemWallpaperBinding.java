@@ -1,6 +1,6 @@
 package dev.ralvirex.frames.databinding;
 
-import a7.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,49 +105,49 @@ public final class ItemWallpaperBinding implements ViewBinding {
       // Each id is stored before its lookup. The first null result breaks out, and only that id is
       // reported even if later views are missing too.
       id = R.id.fav_button;
-      FavoriteCheckbox favButton = ViewFinder.findChildView(rootView, id);
+      FavoriteCheckbox favButton = ViewBindings.findChildViewById(rootView, id);
       if (favButton == null) {
         break missingId;
       }
 
       id = R.id.ivLock;
-      ImageView ivLock = ViewFinder.findChildView(rootView, id);
+      ImageView ivLock = ViewBindings.findChildViewById(rootView, id);
       if (ivLock == null) {
         break missingId;
       }
 
       id = R.id.tvLive;
-      TextView tvLive = ViewFinder.findChildView(rootView, id);
+      TextView tvLive = ViewBindings.findChildViewById(rootView, id);
       if (tvLive == null) {
         break missingId;
       }
 
       id = R.id.tvNew;
-      TextView tvNew = ViewFinder.findChildView(rootView, id);
+      TextView tvNew = ViewBindings.findChildViewById(rootView, id);
       if (tvNew == null) {
         break missingId;
       }
 
       id = R.id.wallpaper_author;
-      TextView wallpaperAuthor = ViewFinder.findChildView(rootView, id);
+      TextView wallpaperAuthor = ViewBindings.findChildViewById(rootView, id);
       if (wallpaperAuthor == null) {
         break missingId;
       }
 
       id = R.id.wallpaper_details_background;
-      LinearLayout wallpaperDetailsBackground = ViewFinder.findChildView(rootView, id);
+      LinearLayout wallpaperDetailsBackground = ViewBindings.findChildViewById(rootView, id);
       if (wallpaperDetailsBackground == null) {
         break missingId;
       }
 
       id = R.id.wallpaper_image;
-      PortraitImageView wallpaperImage = ViewFinder.findChildView(rootView, id);
+      PortraitImageView wallpaperImage = ViewBindings.findChildViewById(rootView, id);
       if (wallpaperImage == null) {
         break missingId;
       }
 
       id = R.id.wallpaper_name;
-      TextView wallpaperName = ViewFinder.findChildView(rootView, id);
+      TextView wallpaperName = ViewBindings.findChildViewById(rootView, id);
       if (wallpaperName == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package dev.ralvirex.frames.databinding;
 
-import a7.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,13 +64,13 @@ public final class ItemWallpaperDetailBinding implements ViewBinding {
     missingId: {
       // id is set before each lookup so that a break reports the view that was not found.
       id = R.id.detail_description;
-      TextView detailDescription = ViewFinder.findChildView(rootView, id);
+      TextView detailDescription = ViewBindings.findChildViewById(rootView, id);
       if (detailDescription == null) {
         break missingId;
       }
 
       id = R.id.detail_title;
-      TextView detailTitle = ViewFinder.findChildView(rootView, id);
+      TextView detailTitle = ViewBindings.findChildViewById(rootView, id);
       if (detailTitle == null) {
         break missingId;
       }

@@ -1,6 +1,6 @@
 package dev.ralvirex.frames.databinding;
 
-import a7.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +72,7 @@ public final class ItemWallpaperDetailsHeaderBinding implements ViewBinding {
       // Only the include's root is looked up here. Its inner views are resolved by
       // ItemDividerBinding.bind.
       id = R.id.divider_layout;
-      View dividerLayout = ViewFinder.findChildView(rootView, id);
+      View dividerLayout = ViewBindings.findChildViewById(rootView, id);
       if (dividerLayout == null) {
         break missingId;
       }
@@ -81,13 +81,13 @@ public final class ItemWallpaperDetailsHeaderBinding implements ViewBinding {
       ItemDividerBinding binding_dividerLayout = ItemDividerBinding.bind(dividerLayout);
 
       id = R.id.section_subtitle;
-      MaterialTextView sectionSubtitle = ViewFinder.findChildView(rootView, id);
+      MaterialTextView sectionSubtitle = ViewBindings.findChildViewById(rootView, id);
       if (sectionSubtitle == null) {
         break missingId;
       }
 
       id = R.id.section_title;
-      MaterialTextView sectionTitle = ViewFinder.findChildView(rootView, id);
+      MaterialTextView sectionTitle = ViewBindings.findChildViewById(rootView, id);
       if (sectionTitle == null) {
         break missingId;
       }

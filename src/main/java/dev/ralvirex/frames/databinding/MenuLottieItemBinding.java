@@ -1,6 +1,6 @@
 package dev.ralvirex.frames.databinding;
 
-import a7.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +62,7 @@ public final class MenuLottieItemBinding implements ViewBinding {
     missingId: {
       // id is set before the lookup so the message after a break can name it.
       id = R.id.lottieRemoveAds;
-      LottieAnimationView lottieRemoveAds = ViewFinder.findChildView(rootView, id);
+      LottieAnimationView lottieRemoveAds = ViewBindings.findChildViewById(rootView, id);
       if (lottieRemoveAds == null) {
         break missingId;
       }

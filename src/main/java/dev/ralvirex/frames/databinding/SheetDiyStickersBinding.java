@@ -19,7 +19,7 @@ import com.google.android.material.chip.ChipGroup;
 
 import dev.ralvirex.frames.R;
 
-import p5.c_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of sheet_diy_stickers so callers can reach them without looking each one up
@@ -114,67 +114,67 @@ public final class SheetDiyStickersBinding {
     // this order. All eleven views must be present before a binding is built.
     missingId: {
       id = R.id.diy_emoji_categories;
-      ChipGroup diyEmojiCategories = (ChipGroup) c_2.j(rootView, id);
+      ChipGroup diyEmojiCategories = (ChipGroup) ViewBindings.findChildViewById(rootView, id);
       if (diyEmojiCategories == null) {
         break missingId;
       }
 
       id = R.id.diy_emoji_categories_scroll;
-      HorizontalScrollView diyEmojiCategoriesScroll = (HorizontalScrollView) c_2.j(rootView, id);
+      HorizontalScrollView diyEmojiCategoriesScroll = (HorizontalScrollView) ViewBindings.findChildViewById(rootView, id);
       if (diyEmojiCategoriesScroll == null) {
         break missingId;
       }
 
       id = R.id.diy_giphy_attribution;
-      TextView diyGiphyAttribution = (TextView) c_2.j(rootView, id);
+      TextView diyGiphyAttribution = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (diyGiphyAttribution == null) {
         break missingId;
       }
 
       id = R.id.diy_giphy_search;
-      EditText diyGiphySearch = (EditText) c_2.j(rootView, id);
+      EditText diyGiphySearch = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (diyGiphySearch == null) {
         break missingId;
       }
 
       id = R.id.diy_sticker_loading;
-      ProgressBar diyStickerLoading = (ProgressBar) c_2.j(rootView, id);
+      ProgressBar diyStickerLoading = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (diyStickerLoading == null) {
         break missingId;
       }
 
       id = R.id.diy_sticker_message;
-      TextView diyStickerMessage = (TextView) c_2.j(rootView, id);
+      TextView diyStickerMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (diyStickerMessage == null) {
         break missingId;
       }
 
       id = R.id.diy_sticker_recycler;
-      RecyclerView diyStickerRecycler = (RecyclerView) c_2.j(rootView, id);
+      RecyclerView diyStickerRecycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (diyStickerRecycler == null) {
         break missingId;
       }
 
       id = R.id.diy_sticker_tabs;
-      MaterialButtonToggleGroup diyStickerTabs = (MaterialButtonToggleGroup) c_2.j(rootView, id);
+      MaterialButtonToggleGroup diyStickerTabs = (MaterialButtonToggleGroup) ViewBindings.findChildViewById(rootView, id);
       if (diyStickerTabs == null) {
         break missingId;
       }
 
       id = R.id.diy_tab_emoji;
-      MaterialButton diyTabEmoji = (MaterialButton) c_2.j(rootView, id);
+      MaterialButton diyTabEmoji = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (diyTabEmoji == null) {
         break missingId;
       }
 
       id = R.id.diy_tab_giphy;
-      MaterialButton diyTabGiphy = (MaterialButton) c_2.j(rootView, id);
+      MaterialButton diyTabGiphy = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (diyTabGiphy == null) {
         break missingId;
       }
 
       id = R.id.diy_tab_logos;
-      MaterialButton diyTabLogos = (MaterialButton) c_2.j(rootView, id);
+      MaterialButton diyTabLogos = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (diyTabLogos == null) {
         break missingId;
       }

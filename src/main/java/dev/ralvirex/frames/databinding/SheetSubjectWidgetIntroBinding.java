@@ -13,7 +13,7 @@ import com.google.android.material.button.MaterialButton;
 
 import dev.ralvirex.frames.R;
 
-import p5.c_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the call-to-action button and the three step rows of sheet_subject_widget_intro.
@@ -74,25 +74,25 @@ public final class SheetSubjectWidgetIntroBinding {
     // Lookups stop at the first missing id, and only that id is reported.
     missingId: {
       id = R.id.subject_widget_intro_cta;
-      MaterialButton subjectWidgetIntroCta = (MaterialButton) c_2.j(rootView, id);
+      MaterialButton subjectWidgetIntroCta = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (subjectWidgetIntroCta == null) {
         break missingId;
       }
 
       id = R.id.subject_widget_intro_step_one;
-      LinearLayout subjectWidgetIntroStepOne = (LinearLayout) c_2.j(rootView, id);
+      LinearLayout subjectWidgetIntroStepOne = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (subjectWidgetIntroStepOne == null) {
         break missingId;
       }
 
       id = R.id.subject_widget_intro_step_three;
-      LinearLayout subjectWidgetIntroStepThree = (LinearLayout) c_2.j(rootView, id);
+      LinearLayout subjectWidgetIntroStepThree = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (subjectWidgetIntroStepThree == null) {
         break missingId;
       }
 
       id = R.id.subject_widget_intro_step_two;
-      LinearLayout subjectWidgetIntroStepTwo = (LinearLayout) c_2.j(rootView, id);
+      LinearLayout subjectWidgetIntroStepTwo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (subjectWidgetIntroStepTwo == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import dev.ralvirex.frames.R;
 
-import p5.c_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the icon and label of one tab_item_horizontal view.
@@ -61,13 +61,13 @@ public final class TabItemHorizontalBinding {
     // If tabIcon is missing, tabText is never looked up and the error names tabIcon.
     missingId: {
       id = R.id.tabIcon;
-      ImageView tabIcon = (ImageView) c_2.j(rootView, id);
+      ImageView tabIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (tabIcon == null) {
         break missingId;
       }
 
       id = R.id.tabText;
-      TextView tabText = (TextView) c_2.j(rootView, id);
+      TextView tabText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tabText == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import com.google.android.material.loadingindicator.LoadingIndicator;
 
 import dev.ralvirex.frames.R;
 
-import p5.c_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of view_trending: two lists with their headers, plus the loading and empty-state
@@ -90,43 +90,43 @@ public final class ViewTrendingBinding {
     // error reports only that id, even if later views are also missing.
     missingId: {
       id = R.id.empty_state;
-      TextView emptyState = (TextView) c_2.j(rootView, id);
+      TextView emptyState = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (emptyState == null) {
         break missingId;
       }
 
       id = R.id.header_rising;
-      LinearLayout headerRising = (LinearLayout) c_2.j(rootView, id);
+      LinearLayout headerRising = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (headerRising == null) {
         break missingId;
       }
 
       id = R.id.header_top_week;
-      LinearLayout headerTopWeek = (LinearLayout) c_2.j(rootView, id);
+      LinearLayout headerTopWeek = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (headerTopWeek == null) {
         break missingId;
       }
 
       id = R.id.loading_container;
-      FrameLayout loadingContainer = (FrameLayout) c_2.j(rootView, id);
+      FrameLayout loadingContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (loadingContainer == null) {
         break missingId;
       }
 
       id = R.id.loading_indicator;
-      LoadingIndicator loadingIndicator = (LoadingIndicator) c_2.j(rootView, id);
+      LoadingIndicator loadingIndicator = (LoadingIndicator) ViewBindings.findChildViewById(rootView, id);
       if (loadingIndicator == null) {
         break missingId;
       }
 
       id = R.id.recycler_rising;
-      RecyclerView recyclerRising = (RecyclerView) c_2.j(rootView, id);
+      RecyclerView recyclerRising = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerRising == null) {
         break missingId;
       }
 
       id = R.id.recycler_top_week;
-      RecyclerView recyclerTopWeek = (RecyclerView) c_2.j(rootView, id);
+      RecyclerView recyclerTopWeek = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerTopWeek == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import dev.ralvirex.frames.R;
 
-import p5.c_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the image and placeholder of widget_subject, along with its root frame.
@@ -66,13 +66,13 @@ public final class WidgetSubjectBinding {
     // missing-view error.
     missingId: {
       id = R.id.widget_subject_image;
-      ImageView widgetSubjectImage = (ImageView) c_2.j(rootView, id);
+      ImageView widgetSubjectImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (widgetSubjectImage == null) {
         break missingId;
       }
 
       id = R.id.widget_subject_placeholder;
-      TextView widgetSubjectPlaceholder = (TextView) c_2.j(rootView, id);
+      TextView widgetSubjectPlaceholder = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (widgetSubjectPlaceholder == null) {
         break missingId;
       }
