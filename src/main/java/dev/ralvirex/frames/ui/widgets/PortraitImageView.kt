@@ -3,6 +3,8 @@ package dev.ralvirex.frames.ui.widgets
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.content.res.ResourcesCompat
+import dev.ralvirex.frames.R
 
 /** Wallpaper thumbnail whose height is its width times a multiplier (portrait by default). */
 class PortraitImageView @JvmOverloads constructor(
@@ -10,7 +12,7 @@ class PortraitImageView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
 ) : AppCompatImageView(context, attrs) {
 
-    private var heightMultiplier = 1.25f
+    private var heightMultiplier = ResourcesCompat.getFloat(resources, R.dimen.height_multiplier)
 
     fun setHeightMultiplier(multiplier: Float) {
         if (multiplier <= 0f || multiplier == heightMultiplier) return
