@@ -36,7 +36,10 @@ class CatalogueTest {
     }
 
     @After
-    fun stop() = stopServing(server)
+    fun stop() {
+        stopServing(server)
+        db.close()
+    }
 
     @Test
     fun launcherLoadsTheServedCatalogueIntoRoomByType() {

@@ -19,9 +19,10 @@ class DepthStylesTest {
     fun presetsComeFromTheAssetThenFromTheServedCopy() {
         val context = ApplicationProvider.getApplicationContext<Context>()
         DepthStyles.invalidate()
-        val asset = runCatching { context.assets.open("depthstyles.json").bufferedReader().use { it.readText() } }
-            .getOrDefault("")
-        assertEquals(DepthStyles.parse(asset).styles.map { it.id }, DepthStyles.all(context).map { it.id })
+        val asset = context.assets.open("depthstyles.json").bufferedReader().use { it.readText() }
+        val bundled = DepthStyles.all(context).map { it.id }
+        assertTrue(bundled.isNotEmpty())
+        assertEquals(DepthStyles.parse(asset).styles.map { it.id }, bundled)
 
         val server = serveCatalogue()
         try {

@@ -9,6 +9,7 @@ import dev.ralvirex.frames.data.models.Wallpaper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +23,9 @@ class FramesDatabaseMigrationTest {
 
     @Before
     fun freshDatabase() = FramesDatabase.destroyInstance()
+
+    @After
+    fun close() = FramesDatabase.getAppDatabase(context)!!.close()
 
     private fun oldDatabase(version: Int, vararg sql: String) {
         val file = context.getDatabasePath(context.applicationInfo.name ?: "Frames")
