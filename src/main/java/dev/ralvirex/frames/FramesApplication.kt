@@ -1,0 +1,17 @@
+package dev.ralvirex.frames
+
+import android.app.Application
+import androidx.work.Configuration
+import dev.ralvirex.frames.ui.InputEventRecycleGuard
+
+/** The app process: installs the process-wide guards and configures WorkManager on demand. */
+class FramesApplication : Application(), Configuration.Provider {
+
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
+
+    override fun onCreate() {
+        super.onCreate()
+        InputEventRecycleGuard.install()
+    }
+}
