@@ -295,7 +295,7 @@ object DiyComposition {
                         obj.optString("font"), obj.optInt("color", Color.WHITE)).apply {
                         // A font that fails to resolve leaves typeface null.
                         typeface = runCatching {
-                            DepthClockRenderer.resolveTypeface(context, DepthClockConfig(fontKey = fontKey))
+                            DepthClockRenderer.resolveTypeface(context, DepthClockConfig(fontFamily = fontKey))
                         }.getOrNull()
                     }
                     "clock" -> DiyLayer.ClockLayer(obj.optString("font"),
@@ -304,7 +304,7 @@ object DiyComposition {
                         obj.optBoolean("customTextMode", false),
                         obj.optString("customText")).apply {
                         typeface = runCatching {
-                            DepthClockRenderer.resolveTypeface(context, DepthClockConfig(fontKey = fontKey))
+                            DepthClockRenderer.resolveTypeface(context, DepthClockConfig(fontFamily = fontKey))
                         }.getOrNull()
                     }
                     else -> continue

@@ -72,17 +72,17 @@ sealed class DiyLayer {
         /** Builds a clock config at the layer's position, offset by the given deltas. */
         fun toConfig(dx: Float, dy: Float, baseSize: Float, dRotation: Float): DepthClockConfig =
             DepthClockConfig(
-                fontKey = fontKey,
-                colorLight = color,
-                colorDark = color,
-                colorUltra = color,
-                textSizeFraction = BASE_SIZE_FRACTION * scale * baseSize,
-                posXFraction = centerX + dx,
-                posYFraction = centerY + dy,
-                rotation = rotation + dRotation,
-                showDateLabel = showDate && !isCustomText,
-                isCustomTextMode = isCustomText,
-                customTextString = customText,
+                fontFamily = fontKey,
+                clockColor = color,
+                hourColor = color,
+                minuteColor = color,
+                clockSizeFraction = BASE_SIZE_FRACTION * scale * baseSize,
+                clockPositionX = centerX + dx,
+                clockPositionY = centerY + dy,
+                clockAngle = rotation + dRotation,
+                showDate = showDate && !isCustomText,
+                showCustomText = isCustomText,
+                customText = customText,
             )
 
         companion object {

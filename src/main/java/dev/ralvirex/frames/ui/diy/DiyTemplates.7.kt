@@ -379,7 +379,7 @@ object DiyTemplates {
             // If the typeface cannot be resolved, the layer keeps a null typeface instead of
             // failing createLayers.
             layer.typeface = runCatching {
-                DepthClockRenderer.resolveTypeface(context, DepthClockConfig(fontKey = text.fontKey))
+                DepthClockRenderer.resolveTypeface(context, DepthClockConfig(fontFamily = text.fontKey))
             }.getOrNull()
             list.add(layer)
         }
@@ -393,7 +393,7 @@ object DiyTemplates {
             layer.centerY = clock.centerY
             layer.scale = clock.scale
             layer.typeface = runCatching {
-                DepthClockRenderer.resolveTypeface(context, DepthClockConfig(fontKey = clock.fontKey))
+                DepthClockRenderer.resolveTypeface(context, DepthClockConfig(fontFamily = clock.fontKey))
             }.getOrNull()
             list.add(layer)
         }
