@@ -18,6 +18,6 @@ object LiveWallpaperApplyCoordinator {
             // There is no wait after the final try.
             if (attempt < attempts - 1) delay(delayMs)
         }
-        return LiveWallpaperState.FinalizeResult(false, emptyList())
+        return LiveWallpaperState.FinalizeResult(false, emptySet())
     }
 }

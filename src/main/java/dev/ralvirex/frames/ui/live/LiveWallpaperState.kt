@@ -7,7 +7,7 @@ import android.content.SharedPreferences
 import android.os.Build
 import dev.ralvirex.frames.utils.ReleaseSafeLog
 import java.io.File
-import wallpaper.WallpaperCompat
+import compat.WallpaperCompat
 
 /**
  * Tracks the staged, preview, per-slot and legacy video files. It also stores the wallpaper

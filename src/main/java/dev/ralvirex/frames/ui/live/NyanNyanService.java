@@ -1,6 +1,8 @@
 package dev.ralvirex.frames.ui.live;
 
+import android.app.WallpaperManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.service.wallpaper.WallpaperService;
@@ -19,7 +21,7 @@ import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 import java.io.File;
 
 /**
- * Live wallpaper that plays wallpaper.mp4 from the app's external files directory through
+ * Live wallpaper that plays the video LiveWallpaperState resolves for its screen through
  * ExoPlayer. The player lives on the service, not on an engine, so every engine this service
  * creates reads and replaces the same instance.
  */
@@ -105,9 +107,7 @@ public class NyanNyanService extends WallpaperService {
                     .setLoadControl(loadControl)
                     .build();
 
-            File externalStorageDirectory = getExternal();
-            File videoPath = new File(externalStorageDirectory, "wallpaper.mp4");
-            Uri videoUri = Uri.fromFile(videoPath);
+            Uri videoUri = videoUri();
             Log.e("abc", "videoUri : " + videoUri);
 
             MediaItem mediaItem = MediaItem.fromUri(videoUri);
@@ -142,6 +142,17 @@ public class NyanNyanService extends WallpaperService {
         }
 
         /**
+         * The video LiveWallpaperState resolves for this engine's screen (home or lock from API 34
+         * on); a preview engine plays the staged video.
+         */
+        private Uri videoUri() {
+            int flags = Build.VERSION.SDK_INT >= 34 ? getWallpaperFlags() : WallpaperManager.FLAG_SYSTEM;
+            LiveWallpaperState.ensureTargetFilesMigrated(NyanNyanService.this);
+            return Uri.fromFile(new File(LiveWallpaperState.resolveVideoPath(NyanNyanService.this,
+                    LiveWallpaperState.prefs(NyanNyanService.this), isPreview(), flags, null)));
+        }
+
+        /**
          * Nulling the field lets the next visible event build a fresh player.
          */
         private void releasePlayer() {
@@ -152,7 +163,7 @@ public class NyanNyanService extends WallpaperService {
         }
 
         /**
-         * The file URI is rebuilt and reloaded each time, so a replaced wallpaper.mp4 is picked up
+         * The file URI is resolved and reloaded each time, so a newly committed video is picked up
          * on the next show.
          */
         private void restartPlayer() {
@@ -162,9 +173,7 @@ public class NyanNyanService extends WallpaperService {
                 // Clear the current media items
                 getPlayer(NyanNyanService.this).clearMediaItems();
                 // Create a new media item with the video path
-                File externalStorageDirectory = getExternal();
-                File videoPath = new File(externalStorageDirectory, "wallpaper.mp4");
-                Uri videoUri = Uri.fromFile(videoPath);
+                Uri videoUri = videoUri();
                 MediaItem mediaItem = MediaItem.fromUri(videoUri);
                 // Set the new media item and prepare
                 getPlayer(NyanNyanService.this).setMediaItem(mediaItem);

@@ -33,8 +33,8 @@ object SamsungLockWallpaperGuard {
 
         // An exception from either lookup becomes null and so counts as not ours. A failed lock
         // lookup with an active match therefore reports blocked.
-        val activeInfo = runCatching { WallpaperCompat.getWallpaperInfo(wm) }.getOrNull()
-        val lockInfo = runCatching { WallpaperCompat.getLockWallpaperInfo(wm) }.getOrNull()
+        val activeInfo = runCatching { WallpaperCompat.homeWallpaperInfo(wm) }.getOrNull()
+        val lockInfo = runCatching { WallpaperCompat.lockWallpaperInfo(wm) }.getOrNull()
         val activeIsUs = isService(activeInfo, packageName, serviceClassName)
         val lockIsUs = isService(lockInfo, packageName, serviceClassName)
 
