@@ -11,19 +11,32 @@ import okio.Buffer
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
-/** Serves stubs/catalogue on port 8765 (the URLs of R.string.json_url and json_url_depth_styles). */
-fun serveCatalogue(failWith: Int? = null): MockWebServer = MockWebServer().apply {
-    dispatcher = object : Dispatcher() {
-        override fun dispatch(request: RecordedRequest): MockResponse {
-            val file = File("stubs/catalogue", request.requestUrl!!.encodedPath.trimStart('/'))
-            return when {
-                failWith != null -> MockResponse().setResponseCode(failWith)
-                file.isFile -> MockResponse().setBody(Buffer().write(file.readBytes()))
-                else -> MockResponse().setResponseCode(404)
+/**
+ * Serves stubs/catalogue on port 8765 (the URLs of R.string.json_url and json_url_depth_styles). Waits while
+ * another test run on this machine holds the port.
+ */
+fun serveCatalogue(failWith: Int? = null): MockWebServer {
+    val end = System.currentTimeMillis() + 300_000
+    while (true) {
+        val server = MockWebServer()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val file = File("stubs/catalogue", request.requestUrl!!.encodedPath.trimStart('/'))
+                return when {
+                    failWith != null -> MockResponse().setResponseCode(failWith)
+                    file.isFile -> MockResponse().setBody(Buffer().write(file.readBytes()))
+                    else -> MockResponse().setResponseCode(404)
+                }
             }
         }
+        try {
+            server.start(8765)
+            return server
+        } catch (busy: java.net.BindException) {
+            if (System.currentTimeMillis() > end) throw busy
+            Thread.sleep(250)
+        }
     }
-    start(8765)
 }
 
 /** Also drops the shared client's kept-alive connections, which would otherwise reach the next server. */
