@@ -117,4 +117,25 @@ object Analytics {
             param("interacted", if (wasInteracted) 1L else 0L)
         }
     }
+
+    // issue 8: sign-in and purchase events
+    fun logSignInFailure(stage: String, exceptionType: String, isCancellation: Boolean) {
+        analytics.logEvent("sign_in_failure") {
+            param("stage", stage)
+            param("exception_type", exceptionType)
+            param("cancellation", if (isCancellation) 1L else 0L)
+        }
+    }
+
+    fun logSignInSuccess() {
+        analytics.logEvent("sign_in_success") {}
+    }
+
+    fun logPurchaseSuccess(productId: String, type: String, context: android.content.Context) {
+        analytics.logEvent(FirebaseAnalytics.Event.PURCHASE) {
+            param(FirebaseAnalytics.Param.ITEM_ID, productId)
+            param("purchase_type", type)
+            param("package", context.packageName)
+        }
+    }
 }

@@ -32,7 +32,7 @@ import autowallpaper.PaddingListener
 import autowallpaper.PickerJob
 import autowallpaper.SourceCountsJob
 import autowallpaper.SourceRow
-import baseui.ThemedActivity
+import dev.ralvirex.frames.ui.activities.base.BaseThemedActivity
 import chipstyle.applyChipGroupAccent
 import coil.imageLoader
 import coil.request.ImageRequest
@@ -60,7 +60,7 @@ import themeutil.isDarkThemeActive
 import themeutil.resolveColor
 import themeutil.systemAccentColor
 
-class AutoWallpaperConfigActivity : ThemedActivity() {
+class AutoWallpaperConfigActivity : BaseThemedActivity() {
 
     fun loadSourceCounts() {
         lifecycleScope.launch(block = SourceCountsJob(this, null))
@@ -153,7 +153,7 @@ class AutoWallpaperConfigActivity : ThemedActivity() {
     // Accessibility labels matching frequencyOptions order
     val frequencyLabels = listOf("30 minutes", "1 hour", "6 hours", "12 hours", "24 hours")
 
-    override val settings: AppSettings by lazy { AppSettings(this) }
+    val settings: AppSettings by lazy { AppSettings(this) }
 
     // ── Image picker ──────────────────────────────────────────────────────────
     val imagePicker = registerForActivityResult(e1_2(4)) { uris ->

@@ -17,7 +17,7 @@ import androidx.lifecycle.lifecycleScope
 
 import com.google.android.material.progressindicator.CircularProgressIndicator
 
-import compat.CompatActivity
+import dev.ralvirex.frames.ui.activities.base.BaseThemedActivity
 
 import exif.ExifReader
 
@@ -41,7 +41,7 @@ import storage.storedSourceHash
  * Picks an image, applies its EXIF orientation, caps its size against the screen and stores it as
  * background.png. The result is RESULT_OK only when a file was written.
  */
-class DepthMotionActivity : CompatActivity() {
+class DepthMotionActivity : BaseThemedActivity() {
 
     private var progressIndicator: CircularProgressIndicator? = null
     private var statusText: TextView? = null

@@ -44,7 +44,7 @@ import depth.computeSourceHash
 
 import dev.ralvirex.frames.ui.live.DepthMaskProcessor
 
-import j.k
+import androidx.appcompat.app.AppCompatActivity
 
 import java.io.File
 import java.io.FileOutputStream
@@ -60,7 +60,7 @@ import storage.loadDepthMotionConfig
 import storage.readSourceHash
 import storage.saveDepthMotionConfig
 
-class DepthMotionConfigActivity : k(), SurfaceHolder.Callback, SensorEventListener {
+class DepthMotionConfigActivity : AppCompatActivity(), SurfaceHolder.Callback, SensorEventListener {
 
     companion object {
 
@@ -311,7 +311,7 @@ class DepthMotionConfigActivity : k(), SurfaceHolder.Callback, SensorEventListen
             ?: emptyList()
 
         val toolbar = findViewById<Toolbar>(R.id.dm_toolbar)
-        i(toolbar)
+        setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener { finish() }
 
         sensorManager = getSystemService(SENSOR_SERVICE) as? SensorManager

@@ -1,11 +1,19 @@
 package dev.ralvirex.frames.ui.activities;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+
 import java.util.List;
 
 /**
- * One class covers four callbacks for GetPremiumActivity; only c() reads kind.
+ * One class covers four callbacks for GetPremiumActivity; only onQueryPurchasesResponse reads kind.
  */
-public final /* synthetic */ class GetPremiumBillingListener implements z6.p_2, z6.o_2, z6.a_2, z6.l_2 {
+public final /* synthetic */ class GetPremiumBillingListener implements ProductDetailsResponseListener, PurchasesResponseListener, AcknowledgePurchaseResponseListener, PurchasesUpdatedListener {
     public final /* synthetic */ int kind;
     public final /* synthetic */ GetPremiumActivity activity;
 
@@ -14,18 +22,18 @@ public final /* synthetic */ class GetPremiumBillingListener implements z6.p_2, 
         this.activity = getPremiumActivity;
     }
 
-    @Override // z6.p_2
-    public final void a(z6.g_2 result, z6.s_2 details) {
+    @Override
+    public final void onProductDetailsResponse(BillingResult result, List<ProductDetails> details) {
         GetPremiumActivity.handleProductQuery(this.activity, result, details);
     }
 
-    @Override // z6.a_2
-    public final void b(z6.g_2 result) {
+    @Override
+    public final void onAcknowledgePurchaseResponse(BillingResult result) {
         GetPremiumActivity.showAcknowledgeFailure(this.activity, result);
     }
 
-    @Override // z6.o_2
-    public final void c(z6.g_2 result, List list) {
+    @Override
+    public final void onQueryPurchasesResponse(BillingResult result, List<Purchase> list) {
         // Kind 1 handles the in-app query and kind 2 the unacknowledged purchases; 0 and every
         // other value go to the restore query.
         switch (this.kind) {
@@ -41,8 +49,8 @@ public final /* synthetic */ class GetPremiumBillingListener implements z6.p_2, 
         }
     }
 
-    @Override // z6.l_2
-    public final void onPurchasesUpdated(z6.g_2 result, List list) {
+    @Override
+    public final void onPurchasesUpdated(BillingResult result, List<Purchase> list) {
         GetPremiumActivity.handlePurchaseUpdate(this.activity, result, list);
     }
 }

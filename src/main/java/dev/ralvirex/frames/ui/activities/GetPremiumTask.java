@@ -1,5 +1,7 @@
 package dev.ralvirex.frames.ui.activities;
 
+import com.android.billingclient.api.BillingResult;
+
 import java.util.List;
 
 /**
@@ -8,10 +10,10 @@ import java.util.List;
 public final /* synthetic */ class GetPremiumTask implements Runnable {
     public final /* synthetic */ int kind;
     public final /* synthetic */ Object owner;
-    public final /* synthetic */ z6.g_2 result;
+    public final /* synthetic */ BillingResult result;
     public final /* synthetic */ List purchases;
 
-    public GetPremiumTask(Object obj, z6.g_2 result, List list, int kind) {
+    public GetPremiumTask(Object obj, BillingResult result, List list, int kind) {
         this.kind = kind;
         this.owner = obj;
         this.result = result;

@@ -25,7 +25,7 @@ import analytics.AnalyticsHelper
 
 import base.BaseLicenseActivity
 
-import billing.BillingViewModel
+import dev.ralvirex.frames.data.viewmodels.BillingViewModel
 
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView

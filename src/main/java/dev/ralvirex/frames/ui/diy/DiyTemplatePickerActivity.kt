@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.PremiumActivity
 import clicks.VariantClickListener
-import core.PremiumManager
+import assets.PremiumManager
 import core.RemoteAssetCache
 import dev.ralvirex.frames.R
 import io.Analytics

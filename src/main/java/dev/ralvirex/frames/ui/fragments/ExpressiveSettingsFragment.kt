@@ -291,7 +291,7 @@ class ExpressiveSettingsFragment : Fragment() {
                         R.drawable.ic_download,
                         showArrow = true,
                         iconColor = nextColor()
-                ) { (activity as? BaseBillingActivity<*>)?.syncPurchasesFromSettings() }
+                ) { (activity as? BaseBillingActivity)?.syncPurchasesFromSettings() }
 
                 addSettingRow(
                         itemsContainer,
@@ -695,23 +695,23 @@ class ExpressiveSettingsFragment : Fragment() {
         if (isChecked) {
             val ctx = context
             if (ctx != null && !ctx.hasNotificationsPermission) {
-                (activity as? BasePermissionsRequestActivity<*>)?.requestNotificationsPermission()
+                (activity as? BasePermissionsRequestActivity)?.requestNotificationsPermission()
             }
         }
     }
 
     private fun onLogoutClicked(view: View) {
         view.vibrate()
-        (activity as? BaseBillingActivity<*>)?.signOutGoogle()
+        (activity as? BaseBillingActivity)?.signOutGoogle()
     }
 
     private fun onGoogleSignInRequested() {
-        (activity as? BaseBillingActivity<*>)?.initiateGoogleSignIn()
+        (activity as? BaseBillingActivity)?.initiateGoogleSignIn()
     }
 
     private fun onGoogleSignInClicked(view: View) {
         view.vibrate()
-        (activity as? BaseBillingActivity<*>)?.initiateGoogleSignIn()
+        (activity as? BaseBillingActivity)?.initiateGoogleSignIn()
     }
 
     private fun onDownloadLocationClicked(path: String) {
@@ -779,7 +779,7 @@ class ExpressiveSettingsFragment : Fragment() {
 
     private fun onPremiumCardClicked(view: View) {
         view.vibrate()
-        (activity as? BaseBillingActivity<*>)?.showDonationsDialog()
+        (activity as? BaseBillingActivity)?.showDonationsDialog()
     }
 
     // endregion
@@ -829,7 +829,7 @@ class ExpressiveSettingsFragment : Fragment() {
                     .call()
                     .await()
 
-                (activity as? BaseBillingActivity<*>)?.clearLocalEntitlementsAfterAccountDeletion()
+                (activity as? BaseBillingActivity)?.clearLocalEntitlementsAfterAccountDeletion()
                 Toast.makeText(
                     requireContext(),
                     getString(R.string.delete_account_success),

@@ -125,7 +125,7 @@ public open class TrendingFragment : Fragment() {
             }
         }
         setupRecyclers()
-        val viewModel = (activity as? BaseFavoritesConnectedActivity)?.getWallpapersViewModel()
+        val viewModel = (activity as? BaseFavoritesConnectedActivity)?.wallpapersViewModel
         trendingVm = viewModel
         viewModel?.let {
             it.observeLoading(viewLifecycleOwner) { isLoading ->
@@ -228,9 +228,9 @@ public open class TrendingFragment : Fragment() {
     private fun onTopWeekFavoriteToggled(favorited: Boolean, wallpaper: Wallpaper) {
         (activity as? BaseFavoritesConnectedActivity)?.let {
             if (favorited) {
-                it.getWallpapersViewModel().addToFavorites(wallpaper)
+                it.wallpapersViewModel.addToFavorites(wallpaper)
             } else {
-                it.getWallpapersViewModel().removeFromFavorites(wallpaper)
+                it.wallpapersViewModel.removeFromFavorites(wallpaper)
             }
         }
     }

@@ -2,7 +2,7 @@ package dev.ralvirex.frames.ui.activities.base
 
 import androidx.lifecycle.Observer
 
-private class ObserverAdapter(private val function: (Any?) -> Unit) : Observer<Any?>, kotlin.jvm.internal.FunctionAdapter {
+internal class ObserverAdapter(private val function: (Any?) -> Unit) : Observer<Any?>, kotlin.jvm.internal.FunctionAdapter {
     override fun onChanged(value: Any?) {
         function.invoke(value)
     }
@@ -16,5 +16,5 @@ private class ObserverAdapter(private val function: (Any?) -> Unit) : Observer<A
         return functionDelegate == other.functionDelegate
     }
     override fun hashCode(): Int = functionDelegate.hashCode()
-    override val functionDelegate: Function<*> = function
+    override fun getFunctionDelegate(): Function<*> = function
 }

@@ -4,11 +4,11 @@ import com.google.firebase.auth.FirebaseAuth
 import dev.ralvirex.frames.data.realtime.PremiumDetails
 import kotlinx.coroutines.withTimeoutOrNull
 
-internal suspend fun BaseBillingActivity<*>.resolveUncertainPlayPurchase(uid: String?) {
+internal suspend fun BaseBillingActivity.resolveUncertainPlayPurchase(uid: String?) {
     // Waits at most 5 s. The result is kept only if it came from the server and the signed-in user
     // still matches uid.
     val settledDetails: PremiumDetails? = withTimeoutOrNull(5000L) {
-        firestoreManager.getPremiumDetails(forceServer = true)
+        firestoreManager.getPremiumDetails(forceRefresh = true)
     }?.takeIf { it.source == "firestore" && FirebaseAuth.getInstance().currentUser?.uid == uid }
 
     settledDetails?.let { rememberLatestServerPremium(it, uid) }

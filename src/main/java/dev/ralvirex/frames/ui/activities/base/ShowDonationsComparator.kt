@@ -3,7 +3,7 @@ package dev.ralvirex.frames.ui.activities.base
 import com.android.billingclient.api.ProductDetails
 import dev.ralvirex.frames.data.models.CleanProductDetails
 
-private class ShowDonationsComparator : Comparator<CleanProductDetails> {
+internal class ShowDonationsComparator : Comparator<CleanProductDetails> {
     override fun compare(o1: CleanProductDetails, o2: CleanProductDetails): Int {
         return compareValues(o1.tier(), o2.tier())
     }

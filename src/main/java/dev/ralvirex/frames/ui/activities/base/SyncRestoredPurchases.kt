@@ -5,7 +5,7 @@ import dev.ralvirex.frames.R
 import dev.ralvirex.frames.data.models.DetailedPurchaseRecord
 import dev.ralvirex.frames.utils.ReleaseSafeLog
 
-private fun BaseBillingActivity<*>.showPurchaseSyncedToast() {
+private fun BaseBillingActivity.showPurchaseSyncedToast() {
         Toast.makeText(
             this,
             getString(R.string.purchase_synced_account),
@@ -14,7 +14,7 @@ private fun BaseBillingActivity<*>.showPurchaseSyncedToast() {
         purchasesDialogNew?.dismiss()
     }
 
-    private suspend fun BaseBillingActivity<*>.syncRestoredPurchasesToFirestore(restoredPurchases: List<DetailedPurchaseRecord>) {
+    internal suspend fun BaseBillingActivity.syncRestoredPurchasesToFirestore(restoredPurchases: List<DetailedPurchaseRecord>) {
         // Each purchase is handled on its own, so a skipped or failed one doesn't stop the rest.
         restoredPurchases.forEach { purchase ->
             if (purchase.suspended) {
@@ -53,7 +53,7 @@ private fun BaseBillingActivity<*>.showPurchaseSyncedToast() {
                 productId = productId,
                 purchaseToken = token,
                 isSubscription = isSubscription,
-                expiryTime = expiryTime
+                expiryTimeMillis = expiryTime
             )
             saveResult.getOrNull()?.let { details ->
                 ReleaseSafeLog.d("Billing", "Restored purchase synced to Firestore: $productId")

@@ -3,6 +3,6 @@ package dev.ralvirex.frames.ui.activities.base
 /**
  * Merging happens inside firestoreManager. This only forwards the suspend call.
  */
-private suspend fun BaseBillingActivity<*>.syncStreakProgress() {
+internal suspend fun BaseBillingActivity.syncStreakProgress() {
         firestoreManager.syncAndMergeStreakProgress()
     }

@@ -12,7 +12,7 @@ import dev.ralvirex.frames.utils.ReleaseSafeLog
  * Grants premium only after the purchase is verified active, and acknowledges it only after the
  * grant. Unverified purchases stay unacknowledged so verification can run again.
  */
-private suspend fun BaseBillingActivity<*>.verifyGrantAndAcknowledge(
+internal suspend fun BaseBillingActivity.verifyGrantAndAcknowledge(
     fromPurchaseFlow: Boolean,
     productId: String?,
     purchaseToken: String?,
