@@ -28,7 +28,9 @@ class SubjectSegmenterOptions private constructor(internal val foregroundBitmap:
 class SubjectSegmentationResult internal constructor(val foregroundBitmap: Bitmap?)
 
 class SubjectSegmenter internal constructor(private val options: SubjectSegmenterOptions) : Closeable, OptionalModuleApi {
-    override fun getOptionalFeatures() = arrayOf(Feature("subject_segment", 1L))
+    // Nothing to download: the rule below runs in process, so the module-install API finds no
+    // optional feature to fetch and reports the module available without Play services.
+    override fun getOptionalFeatures() = emptyArray<Feature>()
 
     fun process(image: InputImage): Task<SubjectSegmentationResult> {
         val source = image.bitmapInternal ?: return Tasks.forException(IllegalArgumentException("Only bitmap input is supported"))

@@ -17,7 +17,7 @@ internal suspend fun DepthClockStudioActivity.updatePreviewWith(
 ) {
     // Render off the main thread; a null result leaves the current preview untouched
     val (previewBitmap, clockBounds, textBounds) = withContext(Dispatchers.Default) {
-        renderPreview(this@updatePreviewWith, config, bg, fg)
+        this@updatePreviewWith.renderPreviewResult(config, bg, fg)
     } ?: return
 
     lastClockBounds.set(clockBounds)

@@ -1,6 +1,9 @@
 package dev.ralvirex.frames.ui.activities
 
 import android.graphics.Color
+import androidx.core.graphics.ColorUtils
+import androidx.palette.graphics.Palette
+import androidx.palette.graphics.Target
 
 /**
  * Surface colour taken from the static wallpaper's swatches, blended toward
@@ -12,13 +15,11 @@ internal fun DepthClockStudioActivity.tintedSurfaceColor(): Int {
     // any thrown error, gets the fallback colour.
     val extracted = if (bg != null && isPaletteSafe(bg)) {
         try {
-            val builder = q2.b_2(bg)
-            builder.b = 16
-            val palette = builder.b()
+            val palette = Palette.Builder(bg).maximumColorCount(16).generate()
             // Swatches are tried in order, and the first present one wins.
-            palette.b(v7.h_2.f)?.d
-                ?: palette.b(v7.h_2.i)?.d
-                ?: palette.d?.d
+            palette.getSwatchForTarget(Target.DARK_VIBRANT)?.rgb
+                ?: palette.getSwatchForTarget(Target.DARK_MUTED)?.rgb
+                ?: palette.dominantSwatch?.rgb
                 ?: Color.parseColor("#FF0D0D14")
         } catch (e: Throwable) {
             Color.parseColor("#FF0D0D14")
@@ -26,5 +27,5 @@ internal fun DepthClockStudioActivity.tintedSurfaceColor(): Int {
     } else {
         Color.parseColor("#FF0D0D14")
     }
-    return o3.b_2.c(0.15f, o3.b_2.c(0.45f, extracted, Color.BLACK), autoColor)
+    return ColorUtils.blendARGB(ColorUtils.blendARGB(extracted, Color.BLACK, 0.45f), autoColor, 0.15f)
 }

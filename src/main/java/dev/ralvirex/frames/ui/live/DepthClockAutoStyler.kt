@@ -2,9 +2,8 @@ package dev.ralvirex.frames.ui.live
 
 import android.graphics.Bitmap
 import android.graphics.Color
-import p2.b_2
-import x7.g_2
-import x7.h_2
+import androidx.palette.graphics.Palette
+import androidx.palette.graphics.Target
 
 object DepthClockAutoStyler {
 
@@ -91,9 +90,7 @@ object DepthClockAutoStyler {
         // Any failure while building the palette leaves it null, and the pool then depends on
         // fallbacks.
         val palette = runCatching {
-            val builder = b_2(bg)
-            builder.b = 16
-            builder.b()
+            Palette.Builder(bg).maximumColorCount(16).generate()
         }.getOrNull()
 
         val whiteCr = contrastRatio(luma(Color.WHITE), region.meanLuma)
@@ -304,7 +301,7 @@ object DepthClockAutoStyler {
     )
 
     private fun buildAccentPool(
-        palette: g_2?,
+        palette: Palette?,
         zoneLuma: Float,
         dark: Boolean
     ): List<Int> {
@@ -317,13 +314,13 @@ object DepthClockAutoStyler {
 
         if (palette != null) {
             raw += listOfNotNull(
-                palette.b(h_2.e)?.d,
-                palette.b(h_2.d)?.d,
-                palette.b(h_2.f)?.d,
-                palette.b(h_2.h)?.d,
-                palette.b(h_2.g)?.d,
-                palette.b(h_2.i)?.d,
-                palette.d?.d
+                palette.getSwatchForTarget(Target.VIBRANT)?.rgb,
+                palette.getSwatchForTarget(Target.LIGHT_VIBRANT)?.rgb,
+                palette.getSwatchForTarget(Target.DARK_VIBRANT)?.rgb,
+                palette.getSwatchForTarget(Target.MUTED)?.rgb,
+                palette.getSwatchForTarget(Target.LIGHT_MUTED)?.rgb,
+                palette.getSwatchForTarget(Target.DARK_MUTED)?.rgb,
+                palette.dominantSwatch?.rgb
             )
         }
 

@@ -8,7 +8,7 @@ import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Build
-import b8.WallpaperCompat
+import compat.WallpaperCompat
 import dev.ralvirex.frames.utils.ReleaseSafeLog
 import org.json.JSONObject
 import java.io.File
@@ -199,10 +199,10 @@ object DepthClockCache {
         val packageName = context.packageName
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             isDepthClockWallpaper(
-                runCatching { WallpaperCompat.getHomeWallpaperInfo(wm) }.getOrNull(),
+                runCatching { WallpaperCompat.homeWallpaperInfo(wm) }.getOrNull(),
                 packageName
             ) || isDepthClockWallpaper(
-                runCatching { WallpaperCompat.getLockWallpaperInfo(wm) }.getOrNull(),
+                runCatching { WallpaperCompat.lockWallpaperInfo(wm) }.getOrNull(),
                 packageName
             )
         } else {
@@ -276,11 +276,11 @@ object DepthClockCache {
             .remove(PREF_KEY_PENDING_WALLPAPER_FLAGS)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             val homeActive = isDepthClockWallpaper(
-                runCatching { WallpaperCompat.getHomeWallpaperInfo(wm) }.getOrNull(),
+                runCatching { WallpaperCompat.homeWallpaperInfo(wm) }.getOrNull(),
                 context.packageName
             )
             val lockActive = isDepthClockWallpaper(
-                runCatching { WallpaperCompat.getLockWallpaperInfo(wm) }.getOrNull(),
+                runCatching { WallpaperCompat.lockWallpaperInfo(wm) }.getOrNull(),
                 context.packageName
             )
             editor
@@ -319,8 +319,8 @@ object DepthClockCache {
             val beforeLockId = prefs.getInt(PREF_KEY_BASE_LOCK_ID, -1)
             val beforeHomeActive = prefs.getBoolean(PREF_KEY_BASE_HOME_ACTIVE, false)
             val beforeLockActive = prefs.getBoolean(PREF_KEY_BASE_LOCK_ACTIVE, false)
-            val homeInfo = runCatching { WallpaperCompat.getHomeWallpaperInfo(wm) }.getOrNull()
-            val lockInfo = runCatching { WallpaperCompat.getLockWallpaperInfo(wm) }.getOrNull()
+            val homeInfo = runCatching { WallpaperCompat.homeWallpaperInfo(wm) }.getOrNull()
+            val lockInfo = runCatching { WallpaperCompat.lockWallpaperInfo(wm) }.getOrNull()
             val homeId = runCatching { wm.getWallpaperId(WallpaperManager.FLAG_SYSTEM) }.getOrDefault(-1)
             val lockId = runCatching { wm.getWallpaperId(WallpaperManager.FLAG_LOCK) }.getOrDefault(-1)
             if (isDepthClockWallpaper(homeInfo, context.packageName) &&
@@ -409,7 +409,7 @@ object DepthClockCache {
 
                 val wm = WallpaperManager.getInstance(context)
                 val homeChanged = if (isDepthClockWallpaper(
-                        runCatching { WallpaperCompat.getHomeWallpaperInfo(wm) }.getOrNull(),
+                        runCatching { WallpaperCompat.homeWallpaperInfo(wm) }.getOrNull(),
                         context.packageName
                     )
                 ) {
@@ -420,7 +420,7 @@ object DepthClockCache {
                     false
                 }
                 val lockChanged = if (isDepthClockWallpaper(
-                        runCatching { WallpaperCompat.getLockWallpaperInfo(wm) }.getOrNull(),
+                        runCatching { WallpaperCompat.lockWallpaperInfo(wm) }.getOrNull(),
                         context.packageName
                     )
                 ) {

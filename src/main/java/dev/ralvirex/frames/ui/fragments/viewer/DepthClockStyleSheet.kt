@@ -277,11 +277,11 @@ class DepthClockStyleSheet : BottomSheetDialogFragment() {
         }
         val config = DepthClockConfig(
             fontFamily = selectedFont,
-            textColor = selectedColor,
-            heightScale = selectedHeightScale,
+            clockColor = selectedColor, hourColor = selectedColor, minuteColor = selectedColor, dateColor = selectedColor,
+            clockHeightScale = selectedHeightScale,
             subjectScale = selectedSubjectScale,
             clockPositionY = savedPositionY,
-            timeFormat24h = timeFormatOverride,
+            use24Hour = timeFormatOverride,
             sourceHash = sourceHash
         )
         // If no listener is set, the config is dropped and the sheet still dismisses.
@@ -989,11 +989,11 @@ class DepthClockStyleSheet : BottomSheetDialogFragment() {
         // default value.
         val config = DepthClockConfig(
             fontFamily = selectedFont,
-            textColor = selectedColor,
-            heightScale = selectedHeightScale,
+            clockColor = selectedColor, hourColor = selectedColor, minuteColor = selectedColor, dateColor = selectedColor,
+            clockHeightScale = selectedHeightScale,
             subjectScale = selectedSubjectScale,
             clockPositionY = savedPositionY,
-            timeFormat24h = fmtOverride
+            use24Hour = fmtOverride
         )
         val typeface = resolveTypefaceCached(config)
         val is24h = DepthClockRenderer.resolveIs24Hour(requireContext(), config)
