@@ -1,5 +1,6 @@
 package dev.ralvirex.frames.ui
 
+import android.content.Context
 import android.util.Log
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
@@ -115,6 +116,44 @@ object Analytics {
             param("wallpaper_id", wallpaperId)
             param("time_spent_seconds", timeSpentSeconds.toLong())
             param("interacted", if (wasInteracted) 1L else 0L)
+        }
+    }
+
+    // DIY wallpapers (issue 11)
+
+    /** The Firebase instance, for screens that log their own events. */
+    fun firebase(): FirebaseAnalytics = analytics
+
+    /** An event without parameters. */
+    fun log(event: String) {
+        analytics.logEvent(event, null)
+    }
+
+    fun logDiyCutout(success: Boolean) {
+        analytics.logEvent("diy_cutout") { param("success", if (success) 1L else 0L) }
+    }
+
+    fun logDiyApplied(mode: String, templateId: String?) {
+        analytics.logEvent("diy_applied") {
+            param("mode", mode)
+            param("template_id", templateId ?: "")
+        }
+    }
+
+    fun logWallpaperApplySuccess(source: String, screen: String, target: String, context: Context) {
+        analytics.logEvent("wallpaper_apply_success") {
+            param("source", source)
+            param("screen", screen)
+            param("target", target)
+        }
+    }
+
+    fun logWallpaperApplyFailed(source: String, screen: String, target: String, errorCode: String) {
+        analytics.logEvent("wallpaper_apply_failed") {
+            param("source", source)
+            param("screen", screen)
+            param("target", target)
+            param("error_code", errorCode)
         }
     }
 }

@@ -6,4 +6,4 @@ import dev.ralvirex.frames.data.BrandKit
 
 /** Register a picked font into the Brand Kit. */
 internal suspend fun DiyWallpaperActivity.addBrandFont(uri: Uri, name: String, ext: String?): BrandKit.BrandFont? =
-    BrandKit.addFont(this, uri, name.substringBeforeLast('.'), ext)
+    BrandKit.addFont(this, uri, name.substringBeforeLast('.'), ext ?: "ttf")

@@ -25,7 +25,7 @@ internal suspend fun DiyWallpaperActivity.addPhotoLayerFromBitmap(decoded: Bitma
             isCutout = true
         }
     }
-    val layer = DiyLayer.ImageLayer(bitmap = photo, cutout = isCutout)
+    val layer = DiyLayer.ImageLayer(bitmap = photo, isCutout = isCutout)
     // Stagger new layers so consecutive additions don't stack exactly on top of each other.
     val offset = (((canvas?.layers?.size ?: 0) % 3) - 1) * 0.06f
     // With 0, 1 or 2 existing layers the offset is -0.06, 0 or +0.06, repeating every three.

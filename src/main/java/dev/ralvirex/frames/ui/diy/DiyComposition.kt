@@ -67,7 +67,16 @@ object DiyComposition {
         val backgroundGradient: IntArray?,
         val backgroundBitmap: Bitmap?,
         val layers: List<DiyLayer>
-    )
+    ) {
+        /** Puts this composition on [canvas] (background, then the layers), with nothing selected. */
+        fun applyTo(canvas: DiyCanvasView) {
+            canvas.setBackgroundColorValue(backgroundColor)
+            canvas.backgroundGradient = backgroundGradient
+            backgroundBitmap?.let { canvas.setBackgroundBitmap(it) }
+            layers.forEach { canvas.addLayer(it) }
+            canvas.selectLayer(null)
+        }
+    }
 
     /** Outcome of [finalizePendingApply]. */
     data class FinalizeResult(
@@ -93,9 +102,9 @@ object DiyComposition {
          * active.
          */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            val homeInfo = runCatching { WallpaperCompat.homeInfo(wm) }.getOrNull()
+            val homeInfo = runCatching { WallpaperCompat.homeWallpaperInfo(wm) }.getOrNull()
             edit.putBoolean(PREF_KEY_BASE_HOME_ACTIVE, isDiyWallpaper(homeInfo, context.packageName))
-            val lockInfo = runCatching { WallpaperCompat.lockInfo(wm) }.getOrNull()
+            val lockInfo = runCatching { WallpaperCompat.lockWallpaperInfo(wm) }.getOrNull()
             edit.putBoolean(PREF_KEY_BASE_LOCK_ACTIVE, isDiyWallpaper(lockInfo, context.packageName))
         } else {
             val active = runCatching { wm.wallpaperInfo }.getOrNull()
@@ -539,7 +548,7 @@ object DiyComposition {
                 else {
                     val wm = WallpaperManager.getInstance(context)
                     val home = runCatching {
-                        WallpaperCompat.homeInfo(wm)
+                        WallpaperCompat.homeWallpaperInfo(wm)
                     }.getOrNull()
                     val homeActive = isDiyWallpaper(home, context.packageName)
                     val homeId = runCatching { wm.getWallpaperId(WallpaperManager.FLAG_SYSTEM) }
@@ -553,7 +562,7 @@ object DiyComposition {
                         )
 
                     val lock = runCatching {
-                        WallpaperCompat.lockInfo(wm)
+                        WallpaperCompat.lockWallpaperInfo(wm)
                     }.getOrNull()
                     val lockActive = isDiyWallpaper(lock, context.packageName)
                     val lockId = runCatching { wm.getWallpaperId(WallpaperManager.FLAG_LOCK) }
@@ -593,10 +602,10 @@ object DiyComposition {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             val home = runCatching {
-                WallpaperCompat.homeInfo(wm)
+                WallpaperCompat.homeWallpaperInfo(wm)
             }.getOrNull()
             val lock = runCatching {
-                WallpaperCompat.lockInfo(wm)
+                WallpaperCompat.lockWallpaperInfo(wm)
             }.getOrNull()
             val homeId = runCatching { wm.getWallpaperId(WallpaperManager.FLAG_SYSTEM) }.getOrDefault(-1)
             val lockId = runCatching { wm.getWallpaperId(WallpaperManager.FLAG_LOCK) }.getOrDefault(-1)

@@ -10,6 +10,7 @@ import android.util.AttributeSet
 import android.view.HapticFeedbackConstants
 import android.view.MotionEvent
 import android.view.View
+import crop.CropHandle
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min

@@ -24,12 +24,13 @@ sealed class DiyLayer {
 
     /** Returns a duplicate offset 0.04 in x/y (capped at 1.1) so it doesn't sit
      * exactly on top of the source; same content/effect/angle/scale (ImageLayer
-     * shares the source bitmap; TextLayer shares the immutable String + typeface).
+     * gets its own copy of the source bitmap, which replaceBitmap may recycle;
+     * TextLayer shares the immutable String + typeface).
      *
      * `when` is exhaustive over the sealed subclasses, so adding/removing a
      * subclass forces this to be revisited. */
     fun duplicated(): DiyLayer = when (this) {
-        is ImageLayer -> ImageLayer(bitmap, isCutout, isPlaceholder, isSlot, isSample, frameStyle).apply {
+        is ImageLayer -> ImageLayer(bitmap.copy(Bitmap.Config.ARGB_8888, false), isCutout, isPlaceholder, isSlot, isSample, frameStyle).apply {
             // The render cache and content sizes are not copied. The copy builds its own on its
             // first renderBitmap().
             isSticker = this@DiyLayer.isSticker
@@ -158,7 +159,9 @@ sealed class DiyLayer {
             val contentHeight: Int,
         )
 
-        private var renderCache: Bitmap? = null
+        /** The last render, if any (see [renderBitmap]). */
+        var renderCache: Bitmap? = null
+            private set
 
         private fun cropForSlot(bitmap: Bitmap): Bitmap {
             val srcW = bitmap.width
@@ -276,7 +279,6 @@ sealed class DiyLayer {
             cropOffsetX = 0.5f
             cropOffsetY = 0.5f
             // The replaced source is recycled here, so no other holder may draw it afterwards.
-            // That includes a layer made by duplicated(), which shares it.
             if (old !== newBitmap && !old.isRecycled) {
                 old.recycle()
             }

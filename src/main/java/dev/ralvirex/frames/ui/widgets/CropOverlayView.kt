@@ -183,7 +183,7 @@ class CropOverlayView(
                 val bounds = if (imageBounds.isEmpty) RectF(0f, 0f, width.toFloat(), height.toFloat()) else imageBounds
                 
                 when (activeHandle) {
-                    CropHandle.NONE -> {}
+                    CropHandle.NONE, CropHandle.LEFT, CropHandle.RIGHT, CropHandle.TOP, CropHandle.BOTTOM -> {}
                     CropHandle.MOVE -> {
                         val newRect = RectF(selectionRect).apply { offset(dx, dy) }
                         // A move that would cross any edge is dropped whole, so a fast drag toward

@@ -1,0 +1,110 @@
+package dev.ralvirex.frames.ui.diy
+
+import android.app.Activity
+import android.app.WallpaperManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.net.Uri
+import android.widget.Button
+import androidx.appcompat.app.AlertDialog
+import androidx.test.core.app.ApplicationProvider
+import dev.ralvirex.frames.R
+import dev.ralvirex.frames.idleUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class DiyTest {
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val wm get() = WallpaperManager.getInstance(context)
+
+    private fun editor(intent: Intent = Intent(context, DiyWallpaperActivity::class.java)) =
+        Robolectric.buildActivity(DiyWallpaperActivity::class.java, intent).setup().get()
+
+    private fun latestDialog(): AlertDialog {
+        idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        return ShadowDialog.getLatestDialog() as AlertDialog
+    }
+
+    /** A red photo through the photo tool, kept whole (no cutout), then a black "Hi" text. */
+    private fun addPhotoAndText(activity: DiyWallpaperActivity) {
+        val photo = File(context.cacheDir, "red.png")
+        photo.outputStream().use { Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        activity.findViewById<Button>(R.id.btn_diy_add_photo).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idleUntil { activity.canvas!!.layers.size == 1 }
+
+        activity.findViewById<android.widget.LinearLayout>(R.id.diy_text_colors).getChildAt(1).performClick()
+        activity.findViewById<android.widget.EditText>(R.id.diy_text_input).setText("Hi")
+        activity.findViewById<Button>(R.id.btn_diy_add_text).performClick()
+        assertEquals(2, activity.canvas!!.layers.size)
+        // The text goes below the photo, so that both show.
+        activity.canvas!!.layers[1].centerY = 0.85f
+    }
+
+    private fun chooseApply(activity: DiyWallpaperActivity, item: Int) {
+        activity.findViewById<Button>(R.id.btn_diy_apply).performClick()
+        val list = latestDialog().listView
+        list.performItemClick(list.adapter.getView(item, null, list), item, item.toLong())
+    }
+
+    private fun Bitmap.colors(): Set<Int> =
+        IntArray(width * height).also { getPixels(it, 0, width, 0, 0, width, height) }.toSet()
+
+    @Test
+    fun editorAppliesPhotoAndTextAsTheHomeWallpaper() {
+        val activity = editor()
+        addPhotoAndText(activity)
+        chooseApply(activity, 0)
+
+        idleUntil { shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM) != null }
+        val colors = shadowOf(wm).getBitmap(WallpaperManager.FLAG_SYSTEM)!!.colors()
+        assertTrue(Color.RED in colors)
+        assertTrue(Color.BLACK in colors)
+        assertTrue(Color.WHITE in colors)
+    }
+
+    @Test
+    fun appliedLiveTheEngineDrawsTheComposition() {
+        val activity = editor()
+        addPhotoAndText(activity)
+        chooseApply(activity, 3)
+
+        idleUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val chooser = shadowOf(activity).nextStartedActivityForResult.intent
+        val service = ComponentName(context, DiyLiveWallpaperService::class.java)
+        assertEquals(service, chooser.getParcelableExtra<ComponentName>(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT))
+        // The user sets it in the system chooser.
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+            .grantPermissions("android.permission.SET_WALLPAPER_COMPONENT")
+        wm.setWallpaperComponent(service)
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null)
+        idleUntil { DiyComposition.hasTarget(context, DiyComposition.Target.HOME) && !DiyComposition.hasPending(context) }
+
+        val engine = Robolectric.setupService(DiyLiveWallpaperService::class.java).onCreateEngine()
+            as DiyLiveWallpaperService.DiyEngine
+        engine.loadComposition()
+        val frame = Bitmap.createBitmap(360, 780, Bitmap.Config.ARGB_8888)
+        engine.draw(Canvas(frame), frame.width, frame.height, Long.MAX_VALUE)
+        val colors = frame.colors()
+        assertTrue(Color.RED in colors)
+        assertTrue(Color.BLACK in colors)
+    }
+}
