@@ -119,6 +119,27 @@ object Analytics {
         }
     }
 
+    // issue 8: sign-in and purchase events
+    fun logSignInFailure(stage: String, exceptionType: String, isCancellation: Boolean) {
+        analytics.logEvent("sign_in_failure") {
+            param("stage", stage)
+            param("exception_type", exceptionType)
+            param("cancellation", if (isCancellation) 1L else 0L)
+        }
+    }
+
+    fun logSignInSuccess() {
+        analytics.logEvent("sign_in_success") {}
+    }
+
+    fun logPurchaseSuccess(productId: String, type: String, context: android.content.Context) {
+        analytics.logEvent(FirebaseAnalytics.Event.PURCHASE) {
+            param(FirebaseAnalytics.Param.ITEM_ID, productId)
+            param("purchase_type", type)
+            param("package", context.packageName)
+        }
+    }
+
     // DIY wallpapers (issue 11)
 
     /** The Firebase instance, for screens that log their own events. */
