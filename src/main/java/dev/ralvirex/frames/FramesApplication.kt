@@ -2,6 +2,7 @@ package dev.ralvirex.frames
 
 import android.app.Application
 import androidx.work.Configuration
+import com.google.firebase.FirebaseApp
 import dev.ralvirex.frames.ui.InputEventRecycleGuard
 
 /** The app process: installs the process-wide guards and configures WorkManager on demand. */
@@ -13,5 +14,7 @@ class FramesApplication : Application(), Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
         InputEventRecycleGuard.install()
+        // Firebase (Analytics) from res/values/firebase.xml; the library's init provider is not merged here.
+        FirebaseApp.initializeApp(this)
     }
 }
