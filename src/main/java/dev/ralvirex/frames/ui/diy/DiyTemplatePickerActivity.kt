@@ -1,24 +1,27 @@
 package dev.ralvirex.frames.ui.diy
 
-import ads_mobile_sdk.jc4
 import android.content.Intent
 import android.os.Bundle
 import android.view.HapticFeedbackConstants
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.widget.PopupMenu
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.PremiumActivity
-import clicks.VariantClickListener
 import assets.PremiumManager
 import core.RemoteAssetCache
 import dev.ralvirex.frames.R
-import io.Analytics
+import dev.ralvirex.frames.ui.Analytics
+import dev.ralvirex.frames.ui.diy.DiyTemplates.DiyTemplate
+import dev.ralvirex.frames.ui.fragments.SpanAwareGridSpacingDecoration
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.util.ArrayList
 import kotlin.coroutines.coroutineContext
 import kotlin.math.max
@@ -29,16 +32,13 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import menus.DesignMenuListener
 import sheets.VariantSheet
 
 class DiyTemplatePickerActivity : PremiumActivity() {
 
-    val aspectValue: Lazy<Any?> = lazy(PickerLazyInitializer(this, 0))
+    val aspectValue: Lazy<Any?> = lazy { DiyCanvasView.screenAspect(this) }
 
-    val pickerState: Lazy<Any?> = lazy(PickerLazyInitializer(this, 1))
-
-    val premiumManager: Lazy<Any?> = lazy(PickerLazyInitializer(this, 2))
+    val premiumManager: Lazy<Any?> = lazy { PremiumManager(this) }
 
     var adapter: DiyTemplatesAdapter? = null
 
@@ -48,9 +48,14 @@ class DiyTemplatePickerActivity : PremiumActivity() {
 
     @JvmField var rootView: View? = null
 
-    val templateRepository: Lazy<Any?> = lazy(PickerLazyInitializer(this, 3))
+    val templateRepository: Lazy<Any?> = lazy { DiyTemplates }
 
-    val slotUrlsByTemplate: Lazy<Any?> = lazy(PickerLazyInitializer(this, 4))
+    /** The sample photos (extra "diy_sample_urls") dealt out over the templates' slots, in turn. */
+    val slotUrlsByTemplate: Lazy<Any?> = lazy {
+        val urls = intent.getStringArrayListExtra("diy_sample_urls").orEmpty()
+        var next = 0
+        DiyTemplates.all.associate { t -> t.id to if (urls.isEmpty()) emptyList() else List(t.slots.size) { urls[next++ % urls.size] } }
+    }
 
     var downloadJob: Job? = null
 
@@ -71,10 +76,13 @@ class DiyTemplatePickerActivity : PremiumActivity() {
 
         val list = findViewById<RecyclerView>(R.id.diy_picker_recycler)
         val layoutManager = GridLayoutManager(this, 2)
-        layoutManager.spanSizeLookup = PickerSpanSizeLookup(0)
+        // The header spans both columns.
+        layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+            override fun getSpanSize(position: Int) = if (position == 0) 2 else 1
+        }
         list.setLayoutManager(layoutManager)
         val spacing = resources.getDimensionPixelSize(R.dimen.grids_spacing)
-        list.addItemDecoration(GridSpacingDecoration(spacing))
+        list.addItemDecoration(SpanAwareGridSpacingDecoration(2, spacing))
         adapter = DiyTemplatesAdapter(this)
         list.setAdapter(adapter)
         list.setItemViewCacheSize(0)
@@ -148,15 +156,16 @@ class DiyTemplatePickerActivity : PremiumActivity() {
                 canvas.renderPreview(previewWidth, previewHeight)
             }
             // Free the bitmaps held by the throwaway preview canvas
-            for (layer in canvas.getLayers()) {
-                val imageLayer = layer as? DiyImageLayer ?: continue
-                imageLayer.clear()
+            for (layer in canvas.layers) {
+                val imageLayer = layer as? DiyLayer.ImageLayer ?: continue
+                val editedBitmap = imageLayer.renderCache
+                imageLayer.releaseCache()
                 if (!imageLayer.bitmap.isRecycled) {
                     imageLayer.bitmap.recycle()
                 }
-                imageLayer.editedBitmap?.takeIf { !it.isRecycled }?.recycle()
+                editedBitmap?.takeIf { !it.isRecycled }?.recycle()
             }
-            canvas.getBackgroundBitmap()?.takeIf { !it.isRecycled }?.recycle()
+            canvas.backgroundBitmap?.takeIf { !it.isRecycled }?.recycle()
             if (bitmap != null) {
                 val saved = withContext(Dispatchers.IO) {
                     DiyDesignStore.saveThumbnail(this@DiyTemplatePickerActivity, design, bitmap)
@@ -177,7 +186,9 @@ class DiyTemplatePickerActivity : PremiumActivity() {
             ensureTemplateReady(template)
             return
         }
-        val sheet = VariantSheet(this, template, VariantSheetCallback(this, 0), VariantSheetCallback(this, 1))
+        val sheet = VariantSheet(this, template, { ensureTemplateReady(it) }, {
+            Toast.makeText(this, R.string.pro_feature_required, Toast.LENGTH_SHORT).show()
+        })
         // The base template is added as the last choice, after its variants.
         val templates = template.variants + listOf(template)
         val content = LayoutInflater.from(this).inflate(R.layout.sheet_diy_variants, null)
@@ -198,13 +209,13 @@ class DiyTemplatePickerActivity : PremiumActivity() {
             item.findViewById<View>(R.id.diy_template_live_container)?.visibility = View.GONE
             val preview = item.findViewById<ImageView>(R.id.diy_template_preview)
             sheet.previews.add(preview)
-            item.setOnClickListener(VariantClickListener(18, sheet, variant))
+            item.setOnClickListener { sheet.choose(variant) }
             row.addView(item)
             sheet.jobs.add(lifecycleScope.launch { sheet.loadPreview(variant, preview) })
         }
         val dialog = sheet.dialog
         dialog.setContentView(content)
-        dialog.setOnDismissListener(VariantSheetDismissListener(sheet, 1))
+        dialog.setOnDismissListener { sheet.release() }
         dialog.show()
     }
 
@@ -215,7 +226,7 @@ class DiyTemplatePickerActivity : PremiumActivity() {
         popup.menu.add(0, 1, 0, R.string.diy_design_rename)
         popup.menu.add(0, 2, 1, R.string.diy_action_duplicate)
         popup.menu.add(0, 3, 2, R.string.diy_action_delete)
-        popup.setOnMenuItemClickListener(DesignMenuListener(10, this, design))
+        popup.setOnMenuItemClickListener { item -> onDesignMenuItem(item.itemId, design) }
         popup.show()
     }
 
@@ -265,11 +276,11 @@ class DiyTemplatePickerActivity : PremiumActivity() {
         // While a download is running, further taps are ignored, so only one dialog and one
         // download exist.
         if (downloadJob?.isActive == true) return
-        val builder = gf.b_2(this, 0)
-        builder.b(R.string.remote_template_downloading)
-        val cancelBuilder = builder.c(android.R.string.cancel) { _, _ -> downloadJob?.cancel(null) }
-        cancelBuilder.a.n = jc4(this, 2)
-        val dialog = cancelBuilder.a()
+        val dialog = MaterialAlertDialogBuilder(this)
+            .setMessage(R.string.remote_template_downloading)
+            .setNegativeButton(android.R.string.cancel) { _, _ -> downloadJob?.cancel(null) }
+            .setOnCancelListener { downloadJob?.cancel(null) }
+            .create()
         downloadJob = lifecycleScope.launch {
             dialog.show()
             val ready = RemoteTemplateAssets.download(this@DiyTemplatePickerActivity, template)
@@ -286,7 +297,29 @@ class DiyTemplatePickerActivity : PremiumActivity() {
         if (name.isEmpty() || name == design.name) return
         Analytics.log("design_rename")
         val edit = DesignEdit(design, name, 1)
-        lifecycleScope.launch { DiyDesignStore.update(this@DiyTemplatePickerActivity, edit) }
+        lifecycleScope.launch {
+            DiyDesignStore.update(this@DiyTemplatePickerActivity, edit)
+            showDesigns(DiyDesignStore.loadAll(this@DiyTemplatePickerActivity))
+        }
+    }
+
+    /** The design menu: 1 rename (asks for the name), 2 duplicate, 3 delete. */
+    private fun onDesignMenuItem(id: Int, design: DiyDesign): Boolean {
+        if (id == DesignEdit.RENAME) {
+            val input = EditText(this).apply { setText(design.name) }
+            MaterialAlertDialogBuilder(this)
+                .setTitle(R.string.diy_design_rename)
+                .setView(input)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok) { _, _ -> renameDesign(design, input.text.toString()) }
+                .show()
+            return true
+        }
+        lifecycleScope.launch {
+            DiyDesignStore.update(this@DiyTemplatePickerActivity, DesignEdit(design, design.name, id))
+            showDesigns(DiyDesignStore.loadAll(this@DiyTemplatePickerActivity))
+        }
+        return true
     }
 
     companion object {

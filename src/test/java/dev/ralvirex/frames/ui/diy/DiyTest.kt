@@ -11,11 +11,15 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import dev.ralvirex.frames.R
 import dev.ralvirex.frames.idleUntil
+import dev.ralvirex.frames.serveCatalogue
+import dev.ralvirex.frames.stopServing
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -106,5 +110,58 @@ class DiyTest {
         val colors = frame.colors()
         assertTrue(Color.RED in colors)
         assertTrue(Color.BLACK in colors)
+    }
+
+    private fun picker(intent: Intent = Intent(context, DiyTemplatePickerActivity::class.java)) =
+        Robolectric.buildActivity(DiyTemplatePickerActivity::class.java, intent).setup().get()
+
+    private fun clickItem(activity: DiyTemplatePickerActivity, position: Int) {
+        val list = activity.findViewById<RecyclerView>(R.id.diy_picker_recycler)
+        list.scrollToPosition(position)
+        list.measure(0, 0)
+        list.layout(0, 0, 320, 470)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    @Test
+    fun pickerListsTemplatesAndOpensOneWithItsArtAndSamplePhotos() {
+        val server = serveCatalogue()
+        try {
+            val samples = arrayListOf("http://localhost:8765/thumbs/amber-grid.png", "http://localhost:8765/thumbs/blue-layers.png")
+            val activity = picker(Intent(context, DiyTemplatePickerActivity::class.java).putStringArrayListExtra("diy_sample_urls", samples))
+            val list = activity.findViewById<RecyclerView>(R.id.diy_picker_recycler)
+            assertEquals(DiyTemplates.all.size + 1, list.adapter!!.itemCount)
+
+            // gallery_wall downloads its art from the asset server first.
+            val template = DiyTemplates.findById("gallery_wall")!!
+            clickItem(activity, DiyTemplates.all.indexOf(template) + 1)
+            idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+            assertTrue(RemoteTemplateAssets.missingAssets(context, template).isEmpty())
+            val open = shadowOf(activity).nextStartedActivity
+            assertEquals("gallery_wall", open.getStringExtra("diy_template_id"))
+            assertEquals(listOf(samples[0], samples[1], samples[0]), open.getStringArrayListExtra("diy_slot_urls"))
+
+            val editor = editor(open)
+            idleUntil { editor.canvas!!.layers.filterIsInstance<DiyLayer.ImageLayer>().count { it.isSample } == 3 }
+            assertEquals("gallery_wall", editor.currentTemplateId)
+        } finally {
+            stopServing(server)
+        }
+    }
+
+    @Test
+    fun savedDraftResumesWithItsLayers() {
+        val activity = editor()
+        activity.findViewById<android.widget.EditText>(R.id.diy_text_input).setText("Hello")
+        activity.findViewById<Button>(R.id.btn_diy_add_text).performClick()
+        activity.findViewById<Button>(R.id.btn_diy_save).performClick()
+        idleUntil { DiyComposition.hasDraft(context) }
+
+        val picker = picker()
+        idleUntil { picker.designsAdapter.items.size == 1 }
+        picker.findViewById<android.view.View>(R.id.btn_diy_resume_draft).performClick()
+        val resumed = editor(shadowOf(picker).nextStartedActivity)
+        idleUntil { resumed.canvas!!.layers.isNotEmpty() }
+        assertEquals("Hello", (resumed.canvas!!.layers.single() as DiyLayer.TextLayer).text)
     }
 }
