@@ -4,21 +4,18 @@ import android.app.PendingIntent
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.net.Uri
 import android.os.Build
 import android.util.Log
 import androidx.core.app.NotificationCompat
-import androidx.core.graphics.drawable.IconCompat
+import androidx.core.app.NotificationManagerCompat
 import com.google.firebase.messaging.FirebaseMessagingService
-import dk.t_2
-import dk.u_2
-import j3.a0_2
-import j3.g0_2
+import com.google.firebase.messaging.RemoteMessage
+import dev.ralvirex.frames.R
 import dev.ralvirex.frames.data.network.SharedHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import push.PushNotifications
-import sa.c_2
+import push.PushPayload
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 
@@ -28,34 +25,29 @@ import kotlin.math.max
 class PushMessagingService : FirebaseMessagingService() {
 
   @Suppress("DEPRECATION", "NON_API_FROM_GRADLE")
-  override fun onMessageReceived(remoteMessage: u_2) {
+  override fun onMessageReceived(remoteMessage: RemoteMessage) {
     val context = applicationContext
     if (!PushNotifications.isEnabled(context)) return
 
-    // h is filled from f only when it is unset and c_2.F(f) holds, so later reads reuse it.
-    if (remoteMessage.h == null && c_2.F(remoteMessage.f)) {
-      remoteMessage.h = t_2(c_2(remoteMessage.f))
-    }
-
-    val notification = remoteMessage.h
-    val data = remoteMessage.N()
+    val notification = remoteMessage.notification
+    val data = remoteMessage.data
     // Malformed custom JSON becomes null instead of throwing.
     val custom = data["custom"]?.let { runCatching { JSONObject(it) }.getOrNull() }
 
     // Notification fields win over data keys; body falls back from "body" to "alert".
-    val title = notification?.a ?: data["title"]
-    val body = notification?.b ?: data["body"] ?: data["alert"]
+    val title = notification?.title ?: data["title"]
+    val body = notification?.body ?: data["body"] ?: data["alert"]
     val push =
       if (!title.isNullOrBlank() || !body.isNullOrBlank()) {
-        t_2(
+        PushPayload(
           title?.takeUnless { it.isBlank() },
           body,
-          notification?.c?.let(Uri::parse)?.toString() ?: data["image"] ?: data["bicon"],
+          notification?.imageUrl?.toString() ?: data["image"] ?: data["bicon"],
           PushNotifications.parseUri(data["url"])
             ?: PushNotifications.parseUri(data["link"])
-            ?: PushNotifications.parseUri(notification?.d?.toString())
+            ?: PushNotifications.parseUri(notification?.link?.toString())
               ?: PushNotifications.parseUri(custom?.optString("u")),
-          notification?.e,
+          notification?.channelId,
         )
       } else null
     if (push == null) return
@@ -64,38 +56,34 @@ class PushMessagingService : FirebaseMessagingService() {
 
     // The same message id always yields the same notification id, so a redelivered message
     // replaces its notification.
-    val notificationId =
-      (remoteMessage.f.getString("google.message_id")
-          ?: remoteMessage.f.getString("message_id"))
-        ?.hashCode()
-        ?: System.currentTimeMillis().toInt()
+    val notificationId = remoteMessage.messageId?.hashCode() ?: System.currentTimeMillis().toInt()
 
-    val notificationManager = g0_2(context)
+    val notificationManager = NotificationManagerCompat.from(context)
     // A requested channel that does not exist falls back to the default one.
     val channelId =
-      push.e?.takeIf { id ->
+      push.channelId?.takeIf { id ->
         Build.VERSION.SDK_INT < Build.VERSION_CODES.O ||
-          j3.o_2.e(notificationManager.b, id) != null
-      } ?: "jalvetix_notifications"
-    val builder = a0_2(context, channelId)
-    builder.s.icon = R.drawable.ic_notification
-    builder.o = context.getColor(R.color.accent)
-    builder.e = a0_2.b(push.a ?: context.applicationInfo.loadLabel(context.packageManager))
-    builder.f = a0_2.b(push.b)
-    builder.c(true)
-    builder.j = 0
+          notificationManager.getNotificationChannel(id) != null
+      } ?: PushNotifications.DEFAULT_CHANNEL_ID
+    val builder = NotificationCompat.Builder(context, channelId)
+    builder.setSmallIcon(R.drawable.ic_notification)
+    builder.color = context.getColor(R.color.accent)
+    builder.setContentTitle(push.title ?: context.applicationInfo.loadLabel(context.packageManager))
+    builder.setContentText(push.body)
+    builder.setAutoCancel(true)
+    builder.priority = NotificationCompat.PRIORITY_DEFAULT
 
     val tapIntent =
       when {
         // Without a link, the launch intent carries every data entry as an extra; with no launch
         // intent, no tap action is set.
-        push.d != null ->
-          Intent(Intent.ACTION_VIEW, push.d).addFlags(
+        push.link != null ->
+          Intent(Intent.ACTION_VIEW, push.link).addFlags(
             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP,
           )
         else ->
           context.packageManager.getLaunchIntentForPackage(context.packageName)?.also { intent ->
-            for ((key, value) in remoteMessage.N()) intent.putExtra(key, value)
+            for ((key, value) in remoteMessage.data) intent.putExtra(key, value)
           }?.addFlags(
             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP,
           )
@@ -109,33 +97,23 @@ class PushMessagingService : FirebaseMessagingService() {
           PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
         )
       }
-      ?.let { builder.g = it }
+      ?.let { builder.setContentIntent(it) }
 
     // With an image: a reduced large icon plus the full picture in the expanded view.
-    val bitmap = push.c?.let(::loadBitmap)
+    val bitmap = push.imageUrl?.let(::loadBitmap)
     if (bitmap != null) {
-      val largeIcon = IconCompat(1)
-      largeIcon.b = NotificationCompat.reduceLargeIconSize(builder.a, bitmap)
-      builder.h = largeIcon
-      val style = j3.t_2()
-      val picture = IconCompat(1)
-      picture.b = bitmap
-      style.d = picture
-      style.e = null
-      style.f = true
-      style.b = a0_2.b(push.b)
-      style.c = true
-      builder.d(style)
-    } else if (!push.b.isNullOrBlank()) {
+      builder.setLargeIcon(bitmap)
+      builder.setStyle(
+        NotificationCompat.BigPictureStyle().bigPicture(bitmap).bigLargeIcon(null as Bitmap?).setSummaryText(push.body),
+      )
+    } else if (!push.body.isNullOrBlank()) {
       // Without an image, long bodies still expand.
-      val style = j3.u_2()
-      style.d = a0_2.b(push.b)
-      builder.d(style)
+      builder.setStyle(NotificationCompat.BigTextStyle().bigText(push.body))
     }
 
     try {
       // A SecurityException while posting is logged and the message is dropped.
-      notificationManager.a(builder.a(), notificationId)
+      notificationManager.notify(notificationId, builder.build())
     } catch (e: SecurityException) {
       Log.w("PushNotifications", "Notification not posted", e)
     }
@@ -146,7 +124,7 @@ class PushMessagingService : FirebaseMessagingService() {
     val url = PushNotifications.parseUri(imageUrl) ?: return null
     return try {
       val builder = SharedHttpClient.SHARED.newBuilder()
-      builder.b(10L, TimeUnit.SECONDS)
+      builder.callTimeout(10L, TimeUnit.SECONDS)
       val bytes =
         builder.build()
           .newCall(Request.Builder().url(url.toString()).build())

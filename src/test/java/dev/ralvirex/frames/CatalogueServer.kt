@@ -12,7 +12,21 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
 /** Serves stubs/catalogue on port 8765 (the URLs of R.string.json_url and json_url_depth_styles). */
-fun serveCatalogue(failWith: Int? = null): MockWebServer = MockWebServer().apply {
+fun serveCatalogue(failWith: Int? = null): MockWebServer {
+    // Test runs of other checkouts on this machine may hold the port for a while: wait for it.
+    val end = System.currentTimeMillis() + 300_000
+    while (true) {
+        val server = catalogueServer(failWith)
+        try {
+            return server.apply { start(8765) }
+        } catch (e: java.net.BindException) {
+            if (System.currentTimeMillis() > end) throw e
+            Thread.sleep(100)
+        }
+    }
+}
+
+private fun catalogueServer(failWith: Int?) = MockWebServer().apply {
     dispatcher = object : Dispatcher() {
         override fun dispatch(request: RecordedRequest): MockResponse {
             val file = File("stubs/catalogue", request.requestUrl!!.encodedPath.trimStart('/'))
@@ -23,7 +37,6 @@ fun serveCatalogue(failWith: Int? = null): MockWebServer = MockWebServer().apply
             }
         }
     }
-    start(8765)
 }
 
 /** Also drops the shared client's kept-alive connections, which would otherwise reach the next server. */

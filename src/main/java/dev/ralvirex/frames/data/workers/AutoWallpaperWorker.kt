@@ -9,10 +9,10 @@ import android.net.Uri
 import android.util.Log
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
-import androidx.work.o_2
 import dev.ralvirex.frames.data.db.FramesDatabase
 import dev.ralvirex.frames.data.network.SharedHttpClient
 import dev.ralvirex.frames.utils.ReleaseSafeLog
+import dev.ralvirex.frames.utils.StaticWallpaperApplier
 import downloads.UserAgentInterceptor
 import preferences.PrefsFactory
 import providers.ProviderCapabilities
@@ -22,7 +22,6 @@ import providers.WallpaperUsage
 import scheduling.AutoWallpaperScheduler
 import settings.AutoWallpaperPrefs
 import validation.isValidUrl
-import wallpaper.WallpaperHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -50,7 +49,7 @@ class AutoWallpaperWorker(context: Context, params: WorkerParameters) :
         val VIDEO_EXTENSIONS = listOf(".mp4", ".mov", ".mkv", ".avi", ".webm")
 
         suspend fun runAutoChange(worker: AutoWallpaperWorker): Result {
-            val ctx = worker.contextOrNull() ?: return o_2()
+            val ctx = worker.contextOrNull() ?: return Result.failure()
             val prefs = PrefsFactory.get(ctx)
 
             if (!prefs.isEnabled) {
@@ -73,7 +72,7 @@ class AutoWallpaperWorker(context: Context, params: WorkerParameters) :
             // A lastChange of -1 means no wallpaper was ever applied, so the first run always
             // proceeds.
             if (!force  && lastChange > 0L && remaining > tolerance) {
-                WallpaperHelper.log("AutoWallpaper", "Not due for ${remaining / 1000}s; skipping")
+                ReleaseSafeLog.d("AutoWallpaper", "Not due for ${remaining / 1000}s; skipping")
 
                 val fromAlarm = worker.inputData.getBoolean("from_alarm", false)
                 if(!fromAlarm) {
@@ -110,7 +109,7 @@ class AutoWallpaperWorker(context: Context, params: WorkerParameters) :
             // category or favorites here.
             val source = prefs.source()
 
-            WallpaperHelper.log("AutoWallpaper", "Worker started — source=$source")
+            ReleaseSafeLog.d("AutoWallpaper", "Worker started — source=$source")
 
             return try {
                 when (source) {
@@ -125,7 +124,7 @@ class AutoWallpaperWorker(context: Context, params: WorkerParameters) :
                 Log.println(Log.ERROR, "AutoWallpaper", "Unhandled error: ${e.message}")
                 // Retries after 15 minutes, or after the interval if that is shorter.
                 scheduler.scheduleNext(ctx, minOf(15L, prefs.intervalMinutes()))
-                o_2()
+                Result.failure()
             }
         }
 
@@ -146,19 +145,19 @@ class AutoWallpaperWorker(context: Context, params: WorkerParameters) :
                 else -> 2
             }
 
-            val result = WallpaperHelper.applyBitmap(context, bitmap, target)
+            val result = StaticWallpaperApplier.applyBitmapDetailed(context, bitmap, target)
             val failed = (
-                result.homeRequested && !result.homeApplied
-                    || result.lockRequested && !result.lockApplied
+                result.requestedHome && !result.homeApplied
+                    || result.requestedLock && !result.lockApplied
                 )
             if (failed) {
                 // With a single target, any failure throws. With both targets, it throws only if
                 // neither screen was set. A partial apply still records the change below.
                 if (target != 2 || (!result.homeApplied && !result.lockApplied)) {
                     val targetLabel = prefs.prefs.getString("auto_wallpaper_screen_target", "both") ?: "both"
-                    throw IllegalStateException("Auto wallpaper apply failed for $targetLabel: ${result.describe()}")
+                    throw IllegalStateException("Auto wallpaper apply failed for $targetLabel: ${result.summary()}")
                 }
-                Log.println(Log.WARN, "AutoWallpaper", "Partial Both apply; continuing without retry loop. ${result.describe()}")
+                Log.println(Log.WARN, "AutoWallpaper", "Partial Both apply; continuing without retry loop. ${result.summary()}")
             }
 
             // The last-change time and URL are written only after the apply did not throw.
@@ -182,7 +181,7 @@ class AutoWallpaperWorker(context: Context, params: WorkerParameters) :
             // At least two images are needed for rotation to change anything. With fewer, the
             // feature turns itself off.
             if (uriStrings.size < 2) {
-                WallpaperHelper.log("AutoWallpaper", "Not enough gallery photos (${uriStrings.size}), disabling.")
+                ReleaseSafeLog.d("AutoWallpaper", "Not enough gallery photos (${uriStrings.size}), disabling.")
                 prefs.setEnabled(false)
                 AutoWallpaperScheduler.cancel(context)
                 return Result.success()
@@ -198,7 +197,7 @@ class AutoWallpaperWorker(context: Context, params: WorkerParameters) :
                 if (bitmap == null) {
                     Log.println(Log.ERROR, "AutoWallpaper", "Could not decode gallery image: $uri")
                     scheduler.scheduleNext(context, minOf(15L, prefs.intervalMinutes()))
-                    return o_2()
+                    return Result.failure()
                 }
                 applyWallpaper(context, prefs, bitmap, targetUri)
                 scheduler.scheduleNext(context, prefs.intervalMinutes())
@@ -206,7 +205,7 @@ class AutoWallpaperWorker(context: Context, params: WorkerParameters) :
             } catch (e: Exception) {
                 Log.println(Log.ERROR, "AutoWallpaper", "Gallery read error: ${e.message}")
                 scheduler.scheduleNext(context, minOf(15L, prefs.intervalMinutes()))
-                o_2()
+                Result.failure()
             }
         }
 
@@ -238,6 +237,12 @@ class AutoWallpaperWorker(context: Context, params: WorkerParameters) :
             return networkInfo?.isConnected == true
         }
 
+        /** A changer run after [delayMinutes]; [force] skips the due check. */
+        fun schedule(context: Context, delayMinutes: Long, force: Boolean) =
+            scheduler.scheduleNext(context, delayMinutes, force)
+
+        fun cancel(context: Context) = AutoWallpaperScheduler.cancel(context)
+
     }
 
     suspend fun pickCategoryWallpaper(
@@ -268,7 +273,7 @@ class AutoWallpaperWorker(context: Context, params: WorkerParameters) :
         val urls = wallpapers
             .asSequence()
             .filter { wallpaper -> 
-                wallpaper.collections?.any { it in categories } == true
+                wallpaper.collections?.split(",", ";")?.any { it.trim() in categories } == true
              }
             .filter { !it.url.isNullOrBlank() }
             .filterNot { AutoWallpaperScheduler.isVideoUrl(it.url.orEmpty()) }
@@ -282,9 +287,9 @@ class AutoWallpaperWorker(context: Context, params: WorkerParameters) :
                     pool.take(3)
             }
 
-        WallpaperHelper.log("AutoWallpaper", "Category pool=${urls.size} premium=$isPremium")
+        ReleaseSafeLog.d("AutoWallpaper", "Category pool=${urls.size} premium=$isPremium")
         if (urls.size < 2) {
-            WallpaperHelper.log("AutoWallpaper", "Not enough category wallpapers (${urls.size}).")
+            ReleaseSafeLog.d("AutoWallpaper", "Not enough category wallpapers (${urls.size}).")
             prefs.setEnabled(false)
             AutoWallpaperScheduler.cancel(ctx)
             return Result.success()
@@ -301,13 +306,13 @@ class AutoWallpaperWorker(context: Context, params: WorkerParameters) :
         val db = FramesDatabase.getAppDatabase(ctx) ?: run {
             Log.println(Log.ERROR, "AutoWallpaper", "Favorites database unavailable; retrying later.")
             scheduler.scheduleNext(ctx, minOf(15L, prefs.intervalMinutes()))
-            return o_2()
+            return Result.failure()
         }
 
         val favoritesDao = db.favoritesDao() ?: run {
             Log.println(Log.ERROR, "AutoWallpaper", "Favorites database unavailable; retrying later.")
             scheduler.scheduleNext(ctx, minOf(15L, prefs.intervalMinutes()))
-            return o_2()
+            return Result.failure()
         }
 
         val wallpapersDbMap = runCatching {
@@ -341,10 +346,10 @@ class AutoWallpaperWorker(context: Context, params: WorkerParameters) :
                     safeFavorites
             }
 
-        WallpaperHelper.log("AutoWallpaper", "Favorites pool=${urls.size} premium=$isPremium")
+        ReleaseSafeLog.d("AutoWallpaper", "Favorites pool=${urls.size} premium=$isPremium")
 
         if (urls.size < 2) {
-            WallpaperHelper.log("AutoWallpaper", "Not enough favorites (${urls.size}), disabling.")
+            ReleaseSafeLog.d("AutoWallpaper", "Not enough favorites (${urls.size}), disabling.")
             prefs.setEnabled(false)
             AutoWallpaperScheduler.cancel(ctx)
             return Result.success()
@@ -383,7 +388,7 @@ class AutoWallpaperWorker(context: Context, params: WorkerParameters) :
                 // Clears the prefetched URL so a failed target is not preferred again next run.
                 prefs.editor.putString("auto_wallpaper_next_url", "").apply()
                 scheduler.scheduleNext(ctx, minOf(15L, prefs.intervalMinutes()))
-                return o_2()
+                return Result.failure()
             }
         }
 
@@ -394,7 +399,7 @@ class AutoWallpaperWorker(context: Context, params: WorkerParameters) :
             targetFile.delete()
             prefs.editor.putString("auto_wallpaper_next_url", "").apply()
             scheduler.scheduleNext(ctx, minOf(15L, prefs.intervalMinutes()))
-            return o_2()
+            return Result.failure()
         }
 
         applyWallpaper(ctx, prefs, bitmap, targetUrl)
