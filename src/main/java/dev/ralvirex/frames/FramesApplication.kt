@@ -3,8 +3,12 @@ package dev.ralvirex.frames
 import android.app.Application
 import androidx.work.Configuration
 import dev.ralvirex.frames.ui.InputEventRecycleGuard
+import dev.ralvirex.frames.ui.MemoryExitReporter
 
-/** The app process: installs the process-wide guards and configures WorkManager on demand. */
+/**
+ * The app process: installs the process-wide guards, reports how earlier processes ended and
+ * configures WorkManager on demand.
+ */
 class FramesApplication : Application(), Configuration.Provider {
 
     override val workManagerConfiguration: Configuration
@@ -13,5 +17,6 @@ class FramesApplication : Application(), Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
         InputEventRecycleGuard.install()
+        MemoryExitReporter.reportRecentExits(this)
     }
 }
