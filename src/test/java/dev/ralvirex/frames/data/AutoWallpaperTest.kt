@@ -18,6 +18,7 @@ import dev.ralvirex.frames.data.workers.AutoWallpaperWorker
 import dev.ralvirex.frames.idleUntil
 import dev.ralvirex.frames.serveCatalogue
 import dev.ralvirex.frames.stopServing
+import dev.ralvirex.frames.ui.activities.AutoWallpaperConfigActivity
 import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
@@ -31,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import scheduling.AutoWallpaperScheduler
@@ -80,10 +82,31 @@ class AutoWallpaperTest {
         assertTrue(Math.abs(alarm!!.triggerAtMs - expected) < 60_000)
     }
 
-    @Test
-    fun aRunSetsAFavouriteOnBothScreensRecordsItAndSchedulesTheNext() {
+    private fun addFavourites(): List<String> {
         val favourites = catalogue.filter { it.name in setOf("Forest Dawn", "Blue Layers", "Grey Peaks") }.map { it.url }
         runBlocking(Dispatchers.IO) { favourites.forEach { db.favoritesDao().addToFavorites(Favorite(it)) } }
+        return favourites
+    }
+
+    private fun runs() = WorkManager.getInstance(context).getWorkInfosForUniqueWork(AutoWallpaperScheduler.WORK_NAME).get()
+
+    @Test
+    fun enablingTheChangerWithThreeFavouritesSchedulesARun() {
+        addFavourites()
+        val screen = Robolectric.buildActivity(AutoWallpaperConfigActivity::class.java).setup().get()
+        idleUntil { screen.selectedFavorites == 3 }
+        assertTrue(runs().isEmpty())
+
+        screen.btnEnable.performClick()
+
+        assertTrue(prefs.getBoolean("auto_wallpaper_enabled", false))
+        assertEquals("favorites", prefs.getString("auto_wallpaper_source", null))
+        assertEquals(1, runs().size)
+    }
+
+    @Test
+    fun aRunSetsAFavouriteOnBothScreensRecordsItAndSchedulesTheNext() {
+        val favourites = addFavourites()
         prefs.edit().putBoolean("auto_wallpaper_enabled", true).commit()
 
         assertEquals(ListenableWorker.Result.success(), runWorker())
@@ -133,7 +156,6 @@ class AutoWallpaperTest {
         BootReceiver().onReceive(context, Intent(Intent.ACTION_BOOT_COMPLETED))
         assertNextChangeIn(40)
 
-        fun runs() = WorkManager.getInstance(context).getWorkInfosForUniqueWork(AutoWallpaperScheduler.WORK_NAME).get()
         assertTrue(runs().isEmpty())
         alarms.fireAlarm(alarms.peekNextScheduledAlarm()!!)
         idleUntil { runs().isNotEmpty() }

@@ -22,24 +22,21 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import androidx.core.widget.NestedScrollView
-import androidx.fragment.app.e1_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import autowallpaper.CategoriesJob
-import autowallpaper.ExtractJob
 import autowallpaper.PaddingListener
-import autowallpaper.PickerJob
-import autowallpaper.SourceCountsJob
 import autowallpaper.SourceRow
 import dev.ralvirex.frames.ui.activities.base.BaseThemedActivity
-import chipstyle.applyChipGroupAccent
+import androidx.core.graphics.ColorUtils
+import androidx.core.graphics.drawable.toBitmap
+import androidx.palette.graphics.Palette
+import androidx.palette.graphics.Target
 import coil.imageLoader
+import coil.load
 import coil.request.ImageRequest
 import coil.request.SuccessResult
-import colorutil.blend
-import colorutil.isDark
-import colorutil.withAlpha
 import com.google.android.material.R as MaterialR
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
@@ -52,18 +49,28 @@ import config.AppSettings
 import config.ThemeMode
 import dev.ralvirex.frames.R
 import dev.ralvirex.frames.data.models.Wallpaper
+import dev.ralvirex.frames.data.workers.AutoWallpaperWorker
+import dev.ralvirex.frames.extensions.context.getMainAccentColor
+import dev.ralvirex.frames.extensions.context.isNightMode
+import dev.ralvirex.frames.extensions.context.resolveColor
+import dev.ralvirex.frames.extensions.resources.isDark
+import dev.ralvirex.frames.extensions.resources.withAlpha
+import dev.ralvirex.frames.extensions.views.applyAccentToChips
+import dev.ralvirex.frames.extensions.views.applyFilledAccent
 import dev.ralvirex.frames.ui.diy.GalleryPhotosAdapter
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import segments.applyButtonAccent
+import kotlinx.coroutines.withContext
 import segments.applyToggleGroupAccent
-import themeutil.isDarkThemeActive
-import themeutil.resolveColor
-import themeutil.systemAccentColor
 
 class AutoWallpaperConfigActivity : BaseThemedActivity() {
 
     fun loadSourceCounts() {
-        lifecycleScope.launch(block = SourceCountsJob(this, null))
+        lifecycleScope.launch {
+            selectedFavorites = withContext(Dispatchers.IO) { loadFavoritesCount(this@AutoWallpaperConfigActivity) }
+            favoritesCountText.text = selectedFavorites.toString()
+            updateActionButtons()
+        }
     }
 
     /**
@@ -156,8 +163,12 @@ class AutoWallpaperConfigActivity : BaseThemedActivity() {
     val settings: AppSettings by lazy { AppSettings(this) }
 
     // ── Image picker ──────────────────────────────────────────────────────────
-    val imagePicker = registerForActivityResult(e1_2(4)) { uris ->
+    val imagePicker = registerForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { uris ->
         if (!uris.isNullOrEmpty()) {
+            // Read access is kept across restarts, so the worker can decode the photos later.
+            uris.forEach {
+                runCatching { contentResolver.takePersistableUriPermission(it, Intent.FLAG_GRANT_READ_URI_PERMISSION) }
+            }
             // Read before addAll so only the first batch of photos switches the source.
             val wasEmpty = galleryUris.isEmpty()
             galleryUris.addAll(uris)
@@ -383,20 +394,24 @@ class AutoWallpaperConfigActivity : BaseThemedActivity() {
         updateGalleryViews()
         updateProBanner()
 
-        lifecycleScope.launch(block = CategoriesJob(this, null))
-        lifecycleScope.launch(block = PickerJob(this, null))
+        lifecycleScope.launch { loadCategoriesFromDb() }
+        refreshPreview()
+        updateStatusChip(settings.isAutoWallpaperEnabled)
         loadSourceCounts()
         updateActionButtons()
 
         // Extraction runs only when no accent came with the intent and isDarkMode holds.
         if (isDarkMode() && (accentColor == 0 || accentColor == Color.TRANSPARENT)) {
-            lifecycleScope.launch(block = ExtractJob(this, null))
+            lifecycleScope.launch {
+                val latest = withContext(Dispatchers.IO) { loadFirstLatestWallpaper() } ?: return@launch
+                applyExtractedAccent(extractAccent(latest))
+            }
         }
     }
 
     override fun onResume() {
         super.onResume()
-        // Refreshed on every resume, so Pro status is reread after returning from ProActivity.
+        // Refreshed on every resume, so Pro status is reread after returning from GetPremiumActivity.
         updateProBanner()
     }
 
@@ -433,7 +448,7 @@ class AutoWallpaperConfigActivity : BaseThemedActivity() {
                 .setMessage(messageRes)
                 .setPositiveButton(R.string.auto_wallpaper_upsell_action) { _, _ ->
                     startActivity(
-                        Intent(this, ProActivity::class.java)
+                        Intent(this, GetPremiumActivity::class.java)
                             .putExtra("extra_accent_color", resolveAccentColor())
                     )
                 }
@@ -444,7 +459,7 @@ class AutoWallpaperConfigActivity : BaseThemedActivity() {
 
     fun updateStatusChip(enabled: Boolean) {
         val accent = resolveAccentColor()
-        val background = if (enabled) withAlpha(0.18f, accent)
+        val background = if (enabled) withAlpha(accent, 0.18f)
         else resolveColor(this, MaterialR.attr.colorSurfaceVariant, Color.LTGRAY)
         val foreground = if (enabled) resolveColor(this, MaterialR.attr.colorOnSurface, Color.BLACK)
         else resolveColor(this, MaterialR.attr.colorOnSurfaceVariant, Color.DKGRAY)
@@ -460,7 +475,7 @@ class AutoWallpaperConfigActivity : BaseThemedActivity() {
             applyWindowStyle()
             applyToggleGroupAccent(frequencyChips, color)
             applyToggleGroupAccent(targetChips, color)
-            applyChipGroupAccent(categoryChips, color)
+            categoryChips.applyAccentToChips(color)
             updateStatusChip(settings.isAutoWallpaperEnabled)
             updateActionButtons()
         }
@@ -479,8 +494,8 @@ class AutoWallpaperConfigActivity : BaseThemedActivity() {
             // A non-success result returns null without logging. Any thrown exception is logged
             // below and also gives null.
             val drawable = (result as? SuccessResult)?.drawable ?: return null
-            val bitmap = tr.b_2.g(drawable, 3)
-            pickPaletteColor(y4.l(bitmap).b())
+            val bitmap = drawable.toBitmap()
+            pickPaletteColor(Palette.from(bitmap).generate())
         } catch (e: Exception) {
             Log.e(
                 "AutoWallpaper",
@@ -511,14 +526,14 @@ class AutoWallpaperConfigActivity : BaseThemedActivity() {
         }
         val ctrl = WindowInsetsControllerCompat(window, window.decorView)
         // Dark background → light (white) icons; light background → dark icons
-        ctrl.isAppearanceLightStatusBars = !isDark(bg)
-        ctrl.isAppearanceLightNavigationBars = !isDark(bg)
+        ctrl.isAppearanceLightStatusBars = !bg.isDark
+        ctrl.isAppearanceLightNavigationBars = !bg.isDark
 
         toolbar.setTitleTextColor(onSurface)
         toolbar.navigationIcon?.mutate()?.setTint(onSurface)
 
         updateSourceRowStyles()
-        applyButtonAccent(galleryAddBtn, accent)
+        galleryAddBtn.applyFilledAccent(accent)
     }
 
     fun isProUser(): Boolean = settings.isPro
@@ -526,10 +541,10 @@ class AutoWallpaperConfigActivity : BaseThemedActivity() {
     fun isDarkMode(): Boolean {
         val night = (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) ==
                 Configuration.UI_MODE_NIGHT_YES
-        if (isDarkThemeActive(this)) return false
-        return settings.forcesLightTheme ||
+        if (isNightMode) return true
+        return !(settings.forcesLightTheme ||
                 settings.currentTheme == ThemeMode.LIGHT ||
-                (settings.currentTheme == ThemeMode.FOLLOW_SYSTEM && !night)
+                (settings.currentTheme == ThemeMode.FOLLOW_SYSTEM && !night))
     }
 
     fun resolveAccentColor(): Int {
@@ -544,7 +559,7 @@ class AutoWallpaperConfigActivity : BaseThemedActivity() {
             val themeAccent = settings.accentColor.takeIf { it != 0 && it != Color.TRANSPARENT }
             if (themeAccent != null) return themeAccent
         }
-        val monet = systemAccentColor(this)
+        val monet = getMainAccentColor()
             .takeIf { it != 0 && it != Color.TRANSPARENT }
         if (monet != null) return monet
         return resolveColor(this, MaterialR.attr.colorSecondary, Color.MAGENTA)
@@ -555,25 +570,25 @@ class AutoWallpaperConfigActivity : BaseThemedActivity() {
      * brightness >= 0.25 wins. Otherwise palette.d is used if its brightness is >= 0.15, and
      * failing that the theme's colorSecondary (magenta if unresolved).
      */
-    fun pickPaletteColor(palette: z7.g_2): Int {
+    fun pickPaletteColor(palette: Palette): Int {
         val fallback = resolveColor(this, MaterialR.attr.colorSecondary, Color.MAGENTA)
         val candidates = listOfNotNull(
-            palette.b(z7.h_2.e),
-            palette.b(z7.h_2.d),
-            palette.d,
-            palette.b(z7.h_2.f),
-            palette.b(z7.h_2.h)
+            palette.getSwatchForTarget(Target.VIBRANT),
+            palette.getSwatchForTarget(Target.LIGHT_VIBRANT),
+            palette.dominantSwatch,
+            palette.getSwatchForTarget(Target.DARK_VIBRANT),
+            palette.getSwatchForTarget(Target.MUTED)
         )
         candidates.firstOrNull { swatch ->
             val hsv = FloatArray(3)
-            Color.colorToHSV(swatch.d, hsv)
+            Color.colorToHSV(swatch.rgb, hsv)
             hsv[1] >= 0.15f && hsv[2] >= 0.25f
-        }?.let { return it.d }
-        palette.d?.takeIf { swatch ->
+        }?.let { return it.rgb }
+        palette.dominantSwatch?.takeIf { swatch ->
             val hsv = FloatArray(3)
-            Color.colorToHSV(swatch.d, hsv)
+            Color.colorToHSV(swatch.rgb, hsv)
             hsv[2] >= 0.15f
-        }?.let { return it.d }
+        }?.let { return it.rgb }
         return fallback
     }
 
@@ -583,14 +598,14 @@ class AutoWallpaperConfigActivity : BaseThemedActivity() {
         // Lets this be a no-op when reached before onCreate has assigned sourceRows.
         if (!::sourceRows.isInitialized) return
         val accent = resolveAccentColor()
-        val selectedIcon = if (isDark(accent)) Color.WHITE else Color.BLACK
+        val selectedIcon = if (accent.isDark) Color.WHITE else Color.BLACK
         val baseContainer = resolveColor(this, MaterialR.attr.colorSurfaceContainerHigh, Color.WHITE)
         // Mixes the accent into the row container with ratio 0.30 on dark containers and 0.16 on
         // light ones, so the selected row stays visible on either.
-        val selectedFill = blend(
-            if (isDark(baseContainer)) 0.30f else 0.16f,
+        val selectedFill = ColorUtils.blendARGB(
             baseContainer,
-            accent
+            accent,
+            if (baseContainer.isDark) 0.30f else 0.16f
         )
         val normalIconTile = resolveColor(this, MaterialR.attr.colorSurfaceContainerHighest, Color.LTGRAY)
         val normalIcon = resolveColor(this, MaterialR.attr.colorOnSurfaceVariant, Color.DKGRAY)
@@ -624,7 +639,7 @@ class AutoWallpaperConfigActivity : BaseThemedActivity() {
                 fillColor = ColorStateList.valueOf(Color.WHITE)
             }
             item.row.background = RippleDrawable(
-                ColorStateList.valueOf(withAlpha(0.16f, accent)),
+                ColorStateList.valueOf(withAlpha(accent, 0.16f)),
                 base,
                 rippleMask
             )
@@ -671,12 +686,12 @@ class AutoWallpaperConfigActivity : BaseThemedActivity() {
             resolveColor(this, android.R.attr.colorBackground,
                 resolveColor(this, MaterialR.attr.colorSurface, Color.WHITE))
         val primaryDisabledBg =
-            blend(0.30f, primaryModernBg, accent)
+            ColorUtils.blendARGB(primaryModernBg, accent, 0.30f)
         val primaryDisabledFg =
             resolveColor(this, MaterialR.attr.colorOnSurfaceVariant, Color.GRAY)
         val btnBg = if (canEnable || hasSettings) accent else primaryDisabledBg
         val btnFg = when {
-            canEnable || hasSettings -> if (isDark(accent)) Color.WHITE else Color.BLACK
+            canEnable || hasSettings -> if (accent.isDark) Color.WHITE else Color.BLACK
             else -> primaryDisabledFg
         }
         btnEnable.backgroundTintList = ColorStateList.valueOf(btnBg)
@@ -684,7 +699,7 @@ class AutoWallpaperConfigActivity : BaseThemedActivity() {
         // Secondary button: outlined accent style, readable in both themes.
         btnDisable.visibility = if (hasSettings) View.VISIBLE else View.GONE
         btnDisable.setTextColor(accent)
-        btnDisable.strokeColor = ColorStateList.valueOf(withAlpha(0.5f, accent))
+        btnDisable.strokeColor = ColorStateList.valueOf(withAlpha(accent, 0.5f))
         btnDisable.setOnClickListener {
             // Turns off both flags and the slider. The source, categories and target stay saved.
             settings.prefs.edit()
@@ -692,6 +707,7 @@ class AutoWallpaperConfigActivity : BaseThemedActivity() {
                 .putBoolean("auto_slider_state", false)
                 .putString("auto_slider", "off")
                 .apply()
+            AutoWallpaperWorker.cancel(this)
             updateStatusChip(false)
             updateActionButtons()
         }
@@ -701,7 +717,7 @@ class AutoWallpaperConfigActivity : BaseThemedActivity() {
 
         freeBannerAction.setOnClickListener {
             startActivity(
-                Intent(this, ProActivity::class.java)
+                Intent(this, GetPremiumActivity::class.java)
                     .putExtra("extra_accent_color", resolveAccentColor())
             )
         }
@@ -717,6 +733,7 @@ class AutoWallpaperConfigActivity : BaseThemedActivity() {
                     .putBoolean("auto_slider_state", false)
                     .putString("auto_slider", "off")
                     .apply()
+                AutoWallpaperWorker.cancel(this)
             } else {
                 // Enabling also turns on the periodic wallpaper slider backed by the
                 // same source; source and categories are saved along with it.
@@ -740,6 +757,8 @@ class AutoWallpaperConfigActivity : BaseThemedActivity() {
                     .putBoolean("auto_slider_state", true)
                     .putString("auto_slider", autoSource)
                     .apply()
+                // The first change runs now (or when due, if one was made within the interval).
+                AutoWallpaperWorker.schedule(this, 0L, false)
             }
             // Reads the flag back from settings after the edit above rather than reusing the
             // captured isEnabled.
@@ -763,5 +782,23 @@ class AutoWallpaperConfigActivity : BaseThemedActivity() {
         else getString(R.string.auto_wallpaper_add_photos)
         // The photo count decides whether enable is allowed, so the buttons are refreshed too.
         updateActionButtons()
+    }
+
+    // ── Members the helper files use ──────────────────────────────────────────
+    val selectedSource: String get() = source
+
+    fun updateEnableButton() = updateActionButtons()
+
+    fun pageAccentColor(): Int = resolveAccentColor()
+
+    /** Zero when no colour could be taken (applyExtractedAccent then leaves the styling alone). */
+    suspend fun extractAccentFromWallpaper(wallpaper: Wallpaper): Int = extractWallpaperAccent(wallpaper) ?: 0
+
+    /** Up to three wallpapers of the chosen source in the preview cards. */
+    fun refreshPreview() {
+        lifecycleScope.launch {
+            val urls = withContext(Dispatchers.IO) { loadPreviewUrls() }
+            listOf(previewLeft, previewCenter, previewRight).forEachIndexed { i, view -> view.load(urls.getOrNull(i)) }
+        }
     }
 }

@@ -19,7 +19,7 @@ internal suspend fun AutoWallpaperConfigActivity.loadCategoriesFromDb() {
             isCheckable = true
             // Chips for categories already in selectedCategories start checked.
             isChecked = selectedCategories.contains(cat)
-            ensureMinTouchTargetSize = false
+            setEnsureMinTouchTargetSize(false)
             typeface = ResourcesCompat.getFont(this@loadCategoriesFromDb, dev.ralvirex.frames.R.font.manrope_bold_fam)
             setOnCheckedChangeListener { _, checked ->
                 if (checked) selectedCategories.add(cat)
