@@ -198,4 +198,12 @@ public class Preferences {
 
     public int getFeatureDiscoveryCutoutsCount() { return prefs.getInt("feature_discovery_cutouts_count", 0); }
     public void setFeatureDiscoveryCutoutsCount(int value) { put("feature_discovery_cutouts_count", value); }
+
+    // issue 8: Muzei settings
+    /** The collections Muzei draws from, separated by commas; empty means all. */
+    public String getMuzeiCollections() { return prefs.getString("muzei_collections", ""); }
+    public void setMuzeiCollections(String value) { put("muzei_collections", value); }
+
+    public boolean getRefreshMuzeiOnWiFiOnly() { return prefs.getBoolean("refresh_muzei_on_wifi_only", false); }
+    public void setRefreshMuzeiOnWiFiOnly(boolean value) { put("refresh_muzei_on_wifi_only", value); }
 }

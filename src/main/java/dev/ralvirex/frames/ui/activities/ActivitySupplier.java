@@ -1,11 +1,13 @@
 package dev.ralvirex.frames.ui.activities;
 
+import kotlin.jvm.functions.Function0;
+
 import dev.ralvirex.frames.ui.activities.base.BaseThemedActivity;
 
 /**
  * Defers a value lookup to AboutActivity or MuzeiSettingsActivity, chosen by kind.
  */
-public final /* synthetic */ class ActivitySupplier implements ia.a_2 {
+public final /* synthetic */ class ActivitySupplier implements Function0<Object> {
     public final /* synthetic */ int kind;
     public final /* synthetic */ BaseThemedActivity activity;
 
@@ -14,7 +16,7 @@ public final /* synthetic */ class ActivitySupplier implements ia.a_2 {
         this.activity = baseThemedActivity;
     }
 
-    @Override // ia.a_2
+    @Override
     public final Object invoke() {
         // Kind 0 needs an AboutActivity; any other kind casts to MuzeiSettingsActivity, so a
         // mismatched activity throws ClassCastException.

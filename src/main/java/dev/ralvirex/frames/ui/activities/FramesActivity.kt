@@ -92,4 +92,16 @@ class FramesActivity : AppCompatActivity() {
             return true
         }
     }
+
+    // issue 8: the settings screen from the toolbar
+    override fun onCreateOptionsMenu(menu: android.view.Menu): Boolean {
+        menu.add(android.view.Menu.NONE, R.id.settings, android.view.Menu.NONE, R.string.settings)
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != R.id.settings) return super.onOptionsItemSelected(item)
+        startActivity(android.content.Intent(this, SettingsActivity::class.java))
+        return true
+    }
 }

@@ -1,12 +1,14 @@
 package dev.ralvirex.frames.ui.activities;
 
+import kotlin.jvm.functions.Function1;
+
 import android.content.DialogInterface;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 
-public final /* synthetic */ class MuzeiSettingsDialogFunction implements ia.l_2 {
+public final /* synthetic */ class MuzeiSettingsDialogFunction implements Function1<Object, Object> {
     public final /* synthetic */ int kind;
     public final /* synthetic */ MuzeiSettingsActivity activity;
     public final /* synthetic */ ArrayList list;
@@ -30,7 +32,7 @@ public final /* synthetic */ class MuzeiSettingsDialogFunction implements ia.l_2
         this.activity = muzeiSettingsActivity;
     }
 
-    @Override // ia.l_2
+    @Override
     public final Object invoke(Object obj) {
         // Every kind except 0 builds the dialog.
         switch (this.kind) {

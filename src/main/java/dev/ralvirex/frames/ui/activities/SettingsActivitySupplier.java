@@ -1,6 +1,8 @@
 package dev.ralvirex.frames.ui.activities;
 
-public final /* synthetic */ class SettingsActivitySupplier implements ia.a_2 {
+import kotlin.jvm.functions.Function0;
+
+public final /* synthetic */ class SettingsActivitySupplier implements Function0<Object> {
     public final /* synthetic */ int kind;
     public final /* synthetic */ SettingsActivity activity;
 
@@ -9,7 +11,7 @@ public final /* synthetic */ class SettingsActivitySupplier implements ia.a_2 {
         this.activity = settingsActivity;
     }
 
-    @Override // ia.a_2
+    @Override
     public final Object invoke() {
         // Kind 0 yields the settings fragment; all other kinds yield the toolbar.
         switch (this.kind) {

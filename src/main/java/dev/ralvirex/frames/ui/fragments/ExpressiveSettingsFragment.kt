@@ -879,7 +879,7 @@ class ExpressiveSettingsFragment : Fragment() {
 
     private fun updatePrivacyOptionsButton() {
         val ctx = context ?: return
-        val required = GoogleMobileAdsConsentManager.getInstance(ctx.applicationContext).isPrivacyOptionsRequired
+        val required = GoogleMobileAdsConsentManager.getInstance(ctx.applicationContext).isPrivacyOptionsRequired()
         // The button is shown only while the consent manager reports that privacy options are
         // required.
         view?.findViewById<View>(R.id.btn_privacy_choices)?.visibility = if (required) View.VISIBLE else View.GONE
