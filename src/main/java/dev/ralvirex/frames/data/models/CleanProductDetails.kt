@@ -5,7 +5,6 @@ import com.android.billingclient.api.ProductDetails
 /** A Play product as the purchase dialogs list it: a plain name and its formatted price. */
 data class CleanProductDetails(val originalDetails: ProductDetails) {
     val productId: String get() = originalDetails.productId
-    val isSubscription: Boolean get() = originalDetails.productType == "subs"
 
     /** The name without the app name Play appends in brackets. */
     val name: String get() = originalDetails.name.ifBlank { originalDetails.title.substringBefore(" (") }
