@@ -4,8 +4,12 @@ import android.app.Application
 import androidx.work.Configuration
 import com.google.firebase.FirebaseApp
 import dev.ralvirex.frames.ui.InputEventRecycleGuard
+import dev.ralvirex.frames.ui.MemoryExitReporter
 
-/** The app process: installs the process-wide guards and configures WorkManager on demand. */
+/**
+ * The app process: installs the process-wide guards, reports how earlier processes ended and
+ * configures WorkManager on demand.
+ */
 class FramesApplication : Application(), Configuration.Provider {
 
     override val workManagerConfiguration: Configuration
@@ -16,5 +20,6 @@ class FramesApplication : Application(), Configuration.Provider {
         InputEventRecycleGuard.install()
         // Firebase (Analytics) from res/values/firebase.xml; the library's init provider is not merged here.
         FirebaseApp.initializeApp(this)
+        MemoryExitReporter.reportRecentExits(this)
     }
 }
