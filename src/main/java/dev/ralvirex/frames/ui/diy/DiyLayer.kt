@@ -77,6 +77,7 @@ sealed class DiyLayer {
                 clockColor = color,
                 hourColor = color,
                 minuteColor = color,
+                dateColor = color,
                 clockSizeFraction = BASE_SIZE_FRACTION * scale * baseSize,
                 clockPositionX = centerX + dx,
                 clockPositionY = centerY + dy,
