@@ -8,8 +8,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import androidx.test.core.app.ApplicationProvider
-import com.google.mlkit.common.internal.MlKitInitProvider
-import com.google.mlkit.common.sdkinternal.MlKitContext
 import dev.ralvirex.frames.R
 import dev.ralvirex.frames.ui.live.DepthClockApplyCoordinator
 import dev.ralvirex.frames.ui.live.DepthClockCache
@@ -42,10 +40,6 @@ fun subjectPhoto(): Bitmap = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_88
 
 /** The subject layer as the apply chain makes it: segmentation, then the mask processor. */
 fun cutOut(context: Context, photo: Bitmap): Bitmap {
-    // The host starts ML Kit's init provider with the app; its context outlives one test.
-    if (runCatching { MlKitContext.getInstance() }.isFailure) {
-        Robolectric.setupContentProvider(MlKitInitProvider::class.java, "dev.ralvirex.frames.mlkitinitprovider")
-    }
     val fg = runBlocking { SegmentationModelInstaller.segmentForeground(context, photo) }!!
     val px = IntArray(fg.width * fg.height).also { fg.getPixels(it, 0, fg.width, 0, 0, fg.width, fg.height) }
     val mask = FloatArray(px.size) { (px[it] ushr 24) / 255f }
