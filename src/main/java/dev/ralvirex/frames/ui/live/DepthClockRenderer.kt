@@ -15,6 +15,7 @@ import android.graphics.Shader
 import android.graphics.Typeface
 import android.text.format.DateFormat
 import androidx.core.content.res.ResourcesCompat
+import dev.ralvirex.frames.data.BrandKit
 import java.util.Calendar
 import java.util.Locale
 import kotlin.math.max
@@ -55,8 +56,9 @@ object DepthClockRenderer {
         }
     }
 
-    /** The font resource named by [DepthClockConfig.fontFamily], or null when there is none. */
+    /** The font named by [DepthClockConfig.fontFamily] (a brand-kit font or a font resource), or null. */
     fun resolveTypeface(context: Context, config: DepthClockConfig): Typeface? {
+        if (BrandKit.isBrandFontKey(config.fontFamily)) return BrandKit.resolveFontTypeface(context, config.fontFamily)
         val id = context.resources.getIdentifier(config.fontFamily, "font", context.packageName)
         return if (id == 0) null else ResourcesCompat.getFont(context, id)
     }
