@@ -358,9 +358,12 @@ class WallpaperDownloader(context: Context, params: WorkerParameters) :
     }
 
     // A non-positive value means the remote size is unknown
-    private fun remoteContentLength(url: String): Long {
-        return 0L
-    }
+    private fun remoteContentLength(url: String): Long = runCatching {
+        val request = Request.Builder().url(url).head().build()
+        createHttpClient().newCall(request).execute().use { response ->
+            if (response.isSuccessful) response.header("Content-Length")?.toLongOrNull() ?: -1L else -1L
+        }
+    }.getOrDefault(-1L)
 
     fun scanMediaFile(path: String) {
         try {
