@@ -24,6 +24,8 @@ fun serveCatalogue(failWith: Int? = null): MockWebServer {
                 val file = File("stubs/catalogue", request.requestUrl!!.encodedPath.trimStart('/'))
                 return when {
                     failWith != null -> MockResponse().setResponseCode(failWith)
+                    // A HEAD answer carries the length only: bytes after it would spoil the kept-alive connection.
+                    file.isFile && request.method == "HEAD" -> MockResponse().setHeader("Content-Length", file.length())
                     file.isFile -> MockResponse().setBody(Buffer().write(file.readBytes()))
                     else -> MockResponse().setResponseCode(404)
                 }

@@ -2,7 +2,7 @@ package dev.ralvirex.frames.ui.activities
 
 import android.view.View
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import v8.MathUtils
+import androidx.core.math.MathUtils
 
 internal class DetailsSheetCallback(private val activity: ViewerActivity) : BottomSheetBehavior.BottomSheetCallback() {
 

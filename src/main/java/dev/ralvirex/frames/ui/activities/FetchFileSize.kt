@@ -5,11 +5,11 @@ import dev.ralvirex.frames.utils.ReleaseSafeLog
 import okhttp3.Request
 
 /**
- * Blocking HEAD request fetches only headers. Missing or unparseable Content-Length counts as 0
- * and is skipped.
+ * Blocking HEAD request fetches only headers; gives the readable size. Missing or unparseable
+ * Content-Length counts as 0 and gives null.
  */
-internal fun ViewerActivity.fetchFileSize(url: String) {
-    try {
+internal fun ViewerActivity.fetchFileSize(url: String): String? {
+    return try {
         val request = Request.Builder()
             .url(url)
             .method("HEAD", null)
@@ -18,9 +18,10 @@ internal fun ViewerActivity.fetchFileSize(url: String) {
             val sizeBytes = response.header("Content-Length")?.toLongOrNull() ?: 0L
             if (sizeBytes > 0L) {
                 sizeBytes.toReadableByteCount()
-            }
+            } else null
         }
     } catch (e: Exception) {
         ReleaseSafeLog.printStackTrace(e)
+        null
     }
 }

@@ -1,6 +1,8 @@
 package dev.ralvirex.frames.ui.activities;
 
-public final /* synthetic */ class ViewerActivitySupplier implements ia.a_2 {
+import kotlin.jvm.functions.Function0;
+
+public final /* synthetic */ class ViewerActivitySupplier implements Function0<Object> {
     public final /* synthetic */ int kind;
     public final /* synthetic */ ViewerActivity activity;
 
@@ -9,7 +11,7 @@ public final /* synthetic */ class ViewerActivitySupplier implements ia.a_2 {
         this.activity = viewerActivity;
     }
 
-    @Override // ia.a_2
+    @Override // Function0
     public final Object invoke() {
         // Kinds 0 to 5 each map to one provider. Kind 6 and any other value yield the set-as
         // options, so a new provider needs its own case ahead of default.
