@@ -11,8 +11,23 @@ import okio.Buffer
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
-/** Serves stubs/catalogue on port 8765 (the URLs of R.string.json_url and json_url_depth_styles). */
-fun serveCatalogue(failWith: Int? = null): MockWebServer = MockWebServer().apply {
+/**
+ * Serves stubs/catalogue on port 8765 (the URLs of R.string.json_url and json_url_depth_styles),
+ * waiting while another run on this machine holds the port.
+ */
+fun serveCatalogue(failWith: Int? = null): MockWebServer {
+    val end = System.currentTimeMillis() + 180_000
+    while (true) {
+        try {
+            return catalogueServer(failWith).apply { start(8765) }
+        } catch (e: java.net.BindException) {
+            if (System.currentTimeMillis() > end) throw e
+            Thread.sleep(500)
+        }
+    }
+}
+
+private fun catalogueServer(failWith: Int?): MockWebServer = MockWebServer().apply {
     dispatcher = object : Dispatcher() {
         override fun dispatch(request: RecordedRequest): MockResponse {
             val file = File("stubs/catalogue", request.requestUrl!!.encodedPath.trimStart('/'))
@@ -23,7 +38,6 @@ fun serveCatalogue(failWith: Int? = null): MockWebServer = MockWebServer().apply
             }
         }
     }
-    start(8765)
 }
 
 /** Also drops the shared client's kept-alive connections, which would otherwise reach the next server. */

@@ -81,22 +81,11 @@ class ThumbnailScrollPrefetcher(
      */
     private fun lastVisiblePosition(layoutManager: RecyclerView.LayoutManager): Int =
             when (layoutManager) {
-                is GridLayoutManager -> layoutManager.W0()
-                is StaggeredGridLayoutManager -> {
-                    val lastPositions = IntArray(layoutManager.p_3)
-                    for (i in 0 until layoutManager.p_3) {
-                        val span = layoutManager.q[i]
-                        val reversed = span.f.w
-                        lastPositions[i] = if (reversed) {
-                            span.g(0, span.a.size, true, false)
-                        } else {
-                            span.g(span.a.size - 1, -1, true, false)
-                        }
-                    }
-                    // The furthest position across all spans; -1 when there are no spans.
-                    lastPositions.maxOrNull() ?: -1
-                }
-                is LinearLayoutManager -> layoutManager.W0()
+                is GridLayoutManager -> layoutManager.findLastVisibleItemPosition()
+                // The furthest position across all spans; -1 when there are no spans.
+                is StaggeredGridLayoutManager ->
+                    layoutManager.findLastVisibleItemPositions(null).maxOrNull() ?: -1
+                is LinearLayoutManager -> layoutManager.findLastVisibleItemPosition()
                 else -> -1
             }
 

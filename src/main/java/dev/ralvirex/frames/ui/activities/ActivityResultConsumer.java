@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Routes one argument to CollectionActivity or ViewerActivity, chosen by kind.
  */
-public final /* synthetic */ class ActivityResultConsumer implements ia.l_2 {
+public final /* synthetic */ class ActivityResultConsumer implements kotlin.jvm.functions.Function1 {
     public final /* synthetic */ int kind;
     public final /* synthetic */ BaseFavoritesConnectedActivity activity;
 
@@ -18,13 +18,14 @@ public final /* synthetic */ class ActivityResultConsumer implements ia.l_2 {
         this.activity = baseFavoritesConnectedActivity;
     }
 
-    @Override // ia.l_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         // Kind 0 expects a CollectionActivity and a List; every other kind expects a
         // ViewerActivity and a Drawable. A wrong pairing throws ClassCastException at the cast.
         switch (this.kind) {
             case 0:
-                return CollectionActivity.onListChanged((CollectionActivity) this.activity, (List) obj);
+                CollectionActivity.onListChanged((CollectionActivity) this.activity, (List) obj);
+                return kotlin.Unit.INSTANCE;
             default:
                 return ViewerActivity.onDrawableLoaded((ViewerActivity) this.activity, (Drawable) obj);
         }

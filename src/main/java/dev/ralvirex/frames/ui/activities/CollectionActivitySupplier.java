@@ -1,6 +1,6 @@
 package dev.ralvirex.frames.ui.activities;
 
-public final /* synthetic */ class CollectionActivitySupplier implements ia.a_2 {
+public final /* synthetic */ class CollectionActivitySupplier implements kotlin.jvm.functions.Function0 {
     public final /* synthetic */ int kind;
     public final /* synthetic */ CollectionActivity activity;
 
@@ -9,7 +9,7 @@ public final /* synthetic */ class CollectionActivitySupplier implements ia.a_2 
         this.activity = collectionActivity;
     }
 
-    @Override // ia.a_2
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         // Kind 0 yields the adapter; any other value, not only 1, yields the RecyclerView, so an
         // unknown kind never fails here.

@@ -2,6 +2,11 @@ package dev.ralvirex.frames.ui.activities;
 
 import android.view.View;
 
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -10,12 +15,10 @@ import dev.ralvirex.frames.ui.widgets.FramesBottomNavigationView;
 
 import java.util.List;
 
-import t0.b2_2;
-
 /**
  * The type of target depends on which callback is wired up, not only on kind.
  */
-public final /* synthetic */ class FramesCallbackAdapter implements z6.o_2, OnCompleteListener, OnSuccessListener, t0.u_2 {
+public final /* synthetic */ class FramesCallbackAdapter implements PurchasesResponseListener, OnCompleteListener, OnSuccessListener, OnApplyWindowInsetsListener {
     public final /* synthetic */ int kind;
     public final /* synthetic */ Object target;
 
@@ -41,8 +44,8 @@ public final /* synthetic */ class FramesCallbackAdapter implements z6.o_2, OnCo
         }
     }
 
-    @Override // z6.o_2
-    public final void c(z6.g_2 result, List list) {
+    @Override // com.android.billingclient.api.PurchasesResponseListener
+    public final void onQueryPurchasesResponse(BillingResult result, List list) {
         // Kind 0 needs a GetPremiumActivity$10 target, any other kind a GetPremiumActivity$11.
         switch (this.kind) {
             case 0:
@@ -54,13 +57,13 @@ public final /* synthetic */ class FramesCallbackAdapter implements z6.o_2, OnCo
         }
     }
 
-    @Override // t0.u_2
-    public final b2_2 h(View view, b2_2 insets) {
+    @Override // androidx.core.view.OnApplyWindowInsetsListener
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         return ViewerActivity.applyNavigationInsets((FramesBottomNavigationView) this.target, view, insets);
     }
 
     @Override // com.google.android.gms.tasks.OnCompleteListener
     public final void onComplete(Task task) {
-        FramesActivity.onTaskComplete((ia.a_2) this.target, task);
+        FramesActivity.onTaskComplete((kotlin.jvm.functions.Function0) this.target, task);
     }
 }

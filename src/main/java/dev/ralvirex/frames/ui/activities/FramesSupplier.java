@@ -1,6 +1,6 @@
 package dev.ralvirex.frames.ui.activities;
 
-public final /* synthetic */ class FramesSupplier implements ia.a_2 {
+public final /* synthetic */ class FramesSupplier implements kotlin.jvm.functions.Function0 {
     public final /* synthetic */ int kind;
     public final /* synthetic */ FramesActivity activity;
 
@@ -9,7 +9,7 @@ public final /* synthetic */ class FramesSupplier implements ia.a_2 {
         this.activity = framesActivity;
     }
 
-    @Override // ia.a_2
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         // Kinds 0 to 3 are fixed. Anything else, negative values included, falls to the toolbar,
         // so a new provider needs its own case ahead of default.

@@ -6,7 +6,7 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
  * Passes an AppUpdateInfo to FramesActivity; kind picks the first check or the check made on
  * resume.
  */
-public final /* synthetic */ class FramesUpdateConsumer implements ia.l_2 {
+public final /* synthetic */ class FramesUpdateConsumer implements kotlin.jvm.functions.Function1 {
     public final /* synthetic */ int kind;
     public final /* synthetic */ FramesActivity activity;
 
@@ -15,14 +15,16 @@ public final /* synthetic */ class FramesUpdateConsumer implements ia.l_2 {
         this.activity = framesActivity;
     }
 
-    @Override // ia.l_2
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         // Only kind 0 reaches handleUpdateInfo; every other kind goes to handleResumedUpdateInfo.
         switch (this.kind) {
             case 0:
-                return FramesActivity.handleUpdateInfo(this.activity, (AppUpdateInfo) obj);
+                FramesActivity.handleUpdateInfo(this.activity, (AppUpdateInfo) obj);
+                return kotlin.Unit.INSTANCE;
             default:
-                return FramesActivity.handleResumedUpdateInfo(this.activity, (AppUpdateInfo) obj);
+                FramesActivity.handleResumedUpdateInfo(this.activity, (AppUpdateInfo) obj);
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -18,7 +18,6 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.ui.PlayerView
 import dev.ralvirex.frames.R
-import widgets.DataSourceProvider
 
 /**
  * Fullscreen ExoPlayer viewer for the story video passed in the intent.
@@ -106,7 +105,7 @@ class StoryViewerActivity : AppCompatActivity() {
         loadingView?.visibility = View.VISIBLE
 
         player = ExoPlayer.Builder(this)
-            .setMediaSourceFactory(DefaultMediaSourceFactory(DataSourceProvider.get(this)))
+            .setMediaSourceFactory(DefaultMediaSourceFactory(StoryVideoCache.cacheDataSourceFactory(this)))
             .build()
             .also { p ->
                 playerView?.player = p

@@ -335,9 +335,8 @@ class WallpapersAdapter(
             }
             NativeAdViewHolder(
                 container = container,
-                layoutRes = layoutRes,
-                useSquareMedia = useTileNativeAdLayout,
-                adaptMediaToDepthPairHeight = false,
+                contentLayout = layoutRes,
+                compact = useTileNativeAdLayout,
             )
         } else {
             WallpaperViewHolder(parent.inflate(R.layout.item_wallpaper))

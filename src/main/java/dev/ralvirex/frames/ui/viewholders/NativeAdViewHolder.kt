@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.LayoutRes
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.libraries.ads.mobile.sdk.nativead.MediaView
 import com.google.android.libraries.ads.mobile.sdk.nativead.NativeAd
@@ -67,12 +68,12 @@ class NativeAdViewHolder(
         container.addView(adView)
         val fresh = Assets(
             adView = adView,
-            headline = adView.findViewById(R.id.ad_headline),
-            advertiser = adView.findViewById(R.id.ad_advertiser),
-            body = adView.findViewById(R.id.ad_body),
-            icon = adView.findViewById(R.id.ad_app_icon),
-            media = adView.findViewById(R.id.ad_media),
-            callToAction = adView.findViewById(R.id.ad_call_to_action),
+            headline = ViewCompat.requireViewById(adView, R.id.ad_headline),
+            advertiser = ViewCompat.requireViewById(adView, R.id.ad_advertiser),
+            body = ViewCompat.requireViewById(adView, R.id.ad_body),
+            icon = ViewCompat.requireViewById(adView, R.id.ad_app_icon),
+            media = ViewCompat.requireViewById(adView, R.id.ad_media),
+            callToAction = ViewCompat.requireViewById(adView, R.id.ad_call_to_action),
         )
         adView.setHeadlineView(fresh.headline)
         // In compact mode the advertiser is not registered, and the body only when it is shown.

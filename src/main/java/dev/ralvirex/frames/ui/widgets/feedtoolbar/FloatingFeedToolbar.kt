@@ -1,8 +1,5 @@
 package dev.ralvirex.frames.ui.widgets.feedtoolbar
 
-import ads_mobile_sdk.rc4
-import ads_mobile_sdk.uc4
-
 import android.annotation.SuppressLint
 import android.animation.ArgbEvaluator
 import android.animation.ObjectAnimator
@@ -29,30 +26,15 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import listeners.ToolbarClickListener
-
-import util.TextUtil
-
-import palette.PaletteFactory
-
-import lambdas.DispatchingCallback
-
-import com.google.android.material.datepicker.g_2
-
-import feed.FeedPalette
-import feed.FeedState
-import feed.LayoutChangeListener
-import feed.ToolbarAnimatorListener
+import androidx.core.animation.doOnEnd
+import androidx.core.view.AccessibilityDelegateCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 
 import dev.ralvirex.frames.R
+import dev.ralvirex.frames.extensions.context.preferences
+import dev.ralvirex.frames.extensions.context.resolveColor
 import dev.ralvirex.frames.ui.widgets.FramesBottomNavigationView
-
-import callbacks.ActionCallback
-import callbacks.MatrixCallback
-
-import tuples.WrappedText
-
-import accessibility.ViewAccessibility
 
 import androidx.appcompat.R as AppCompatR
 import com.google.android.material.R as MaterialR
@@ -61,11 +43,20 @@ import kotlin.math.abs
 
 class FloatingFeedToolbar(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs, 0) {
     private var active = false
-    var onStateSelected: MatrixCallback? = null
-    var onShuffle: ActionCallback? = null
+    var onStateSelected: ((FeedState) -> Unit)? = null
+    var onShuffle: (() -> Unit)? = null
     private var collapsed = false
-    var motionEnabled: ActionCallback = DispatchingCallback(26)
+    var motionEnabled: () -> Boolean = { context.preferences.animationsEnabled }
+    /** The bar the toolbar floats above; its layout changes move the toolbar's bottom margin. */
     var bottomNavigation: FramesBottomNavigationView? = null
+        set(value) {
+            field?.removeOnLayoutChangeListener(layoutChangeListener)
+            field = value
+            layoutChangeListener = value?.let { navigation ->
+                OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> adjustBottomMargin(this, navigation) }
+                    .also { navigation.addOnLayoutChangeListener(it) }
+            }
+        }
     private val switchLayout = LinearLayout(context)
     val switchView: View
         get() = switchLayout
@@ -78,9 +69,9 @@ class FloatingFeedToolbar(context: Context, attrs: AttributeSet) : LinearLayout(
     val switchBackground = GradientDrawable()
     private val shuffleBackground = GradientDrawable().apply { shape = GradientDrawable.OVAL }
 
-    private var palette = PaletteFactory.create(
-        com.facebook.appevents.l.v(context, AppCompatR.attr.colorPrimary, 0xFF6750A4.toInt()),
-        com.facebook.appevents.l.v(context, MaterialR.attr.colorOnPrimary, Color.WHITE),
+    private var palette = FeedPalette.create(
+        resolveColor(context, AppCompatR.attr.colorPrimary, 0xFF6750A4.toInt()),
+        resolveColor(context, MaterialR.attr.colorOnPrimary, Color.WHITE),
         context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES,
     )
 
@@ -94,7 +85,7 @@ class FloatingFeedToolbar(context: Context, attrs: AttributeSet) : LinearLayout(
     var cornerAnimator: ValueAnimator? = null
     private var visibilityAnimator: ObjectAnimator? = null
     private var scrollOffset = 0
-    private var layoutChangeListener: LayoutChangeListener? = null
+    private var layoutChangeListener: OnLayoutChangeListener? = null
     private val touchSlop = TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_DIP,
         6f,
@@ -131,8 +122,13 @@ class FloatingFeedToolbar(context: Context, attrs: AttributeSet) : LinearLayout(
             // The content is switchBackground and there is no mask, so the ripple follows the
             // switch's rounded shape. The color is replaced in setSwitchColors.
             background = RippleDrawable(ColorStateList.valueOf(0x00000000), switchBackground, null)
-            setOnClickListener(uc4(this@FloatingFeedToolbar, 18))
-            ViewAccessibility.setAccessibilityDelegate(switchLayout, g_2(3))
+            setOnClickListener { selectNextState() }
+            ViewCompat.setAccessibilityDelegate(switchLayout, object : AccessibilityDelegateCompat() {
+                override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
+                    super.onInitializeAccessibilityNodeInfo(host, info)
+                    info.className = android.widget.Button::class.java.name
+                }
+            })
         }
 
         val switchInnerGap = dp(10f)
@@ -145,7 +141,7 @@ class FloatingFeedToolbar(context: Context, attrs: AttributeSet) : LinearLayout(
         switchLabel.maxLines = 1
         switchLabel.includeFontPadding = false
         switchLabel.typeface = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            rc4.g(switchLabel.typeface ?: Typeface.DEFAULT)
+            Typeface.create(switchLabel.typeface ?: Typeface.DEFAULT, 600, false)
         } else {
             Typeface.create(switchLabel.typeface ?: Typeface.DEFAULT, Typeface.BOLD)
         }
@@ -169,7 +165,7 @@ class FloatingFeedToolbar(context: Context, attrs: AttributeSet) : LinearLayout(
             setPadding(dp(17f), dp(17f), dp(17f), dp(17f))
             background = RippleDrawable(ColorStateList.valueOf(0x00000000), this@FloatingFeedToolbar.shuffleBackground, null)
             contentDescription = context.getString(R.string.toolbar_shuffle_wallpaper)
-            setOnClickListener(ToolbarClickListener(6, this, this@FloatingFeedToolbar))
+            setOnClickListener { onShuffle?.invoke() }
         }
         shuffleContainer.apply {
             clipChildren = false
@@ -217,7 +213,7 @@ class FloatingFeedToolbar(context: Context, attrs: AttributeSet) : LinearLayout(
         shuffleButton.contentDescription = context.getString(descriptionRes)
         // A null state counts as inactive for the tint and sets no state description.
         shuffleActive = state == true
-        ViewAccessibility.setStateDescription(shuffleButton, state?.let {
+        ViewCompat.setStateDescription(shuffleButton, state?.let {
             context.getString(if (it) R.string.toolbar_state_on else R.string.toolbar_state_off)
         })
         shuffleButton.imageTintList = ColorStateList.valueOf(if (shuffleActive) palette.shuffleActiveTint else palette.shuffleTint)
@@ -344,7 +340,8 @@ class FloatingFeedToolbar(context: Context, attrs: AttributeSet) : LinearLayout(
         visibilityAnimator = ObjectAnimator.ofFloat(this, ALPHA, alpha, targetAlpha).apply {
             duration = if (shouldAnimate) 250L else 150L
             interpolator = LinearInterpolator()
-            addListener(ToolbarAnimatorListener(this@FloatingFeedToolbar, 0))
+            // A finished hide keeps the toolbar's space but takes it off screen.
+            doOnEnd { if (this@FloatingFeedToolbar.alpha == 0f) visibility = INVISIBLE }
             start()
         }
     }
@@ -370,7 +367,39 @@ class FloatingFeedToolbar(context: Context, attrs: AttributeSet) : LinearLayout(
         setSwitchColors(palette.switchColors(state.tone))
     }
 
-    private fun setSwitchColors(colors: WrappedText) {
+    /** Moves the switch to the next state, animating its colours and corners, and reports it. */
+    private fun selectNextState() {
+        if (states.size < 2) return
+        selectedIndex = (selectedIndex + 1) % states.size
+        val state = states[selectedIndex]
+        switchIcon.setImageResource(state.iconRes)
+        switchLabel.setText(state.labelRes)
+        updateSwitchDescription()
+        colorAnimator?.cancel()
+        cornerAnimator?.cancel()
+        if (motionEnabled()) {
+            val evaluator = ArgbEvaluator()
+            val fromColor = switchColor
+            val fromTextColor = switchTextColor
+            colorAnimator = ValueAnimator.ofFloat(0f, 1f).apply {
+                duration = 300L
+                addUpdateListener { updateSwitchColors(this@FloatingFeedToolbar, state, evaluator, fromColor, fromTextColor, it) }
+                start()
+            }
+            // The corners tighten and spring back while the colours change.
+            val restCorner = dp(28f).toFloat()
+            cornerAnimator = ValueAnimator.ofFloat(0f, 1f, 0f).apply {
+                duration = 300L
+                addUpdateListener { updateSwitchCorner(this@FloatingFeedToolbar, restCorner, dp(14f).toFloat(), it) }
+                start()
+            }
+        } else {
+            resetSwitch()
+        }
+        onStateSelected?.invoke(state)
+    }
+
+    private fun setSwitchColors(colors: Pair<Int, Int>) {
         val color = colors.first
         val textColor = colors.second
         switchColor = color
@@ -394,7 +423,7 @@ class FloatingFeedToolbar(context: Context, attrs: AttributeSet) : LinearLayout(
         // Nothing is set while no state is selected, so an empty list keeps the previous
         // descriptions.
         val state = selectedState ?: return
-        ViewAccessibility.setStateDescription(
+        ViewCompat.setStateDescription(
             switchLayout,
             context.getString(R.string.feed_switch_state, context.getString(state.labelRes)),
         )
@@ -450,7 +479,7 @@ class FloatingFeedToolbar(context: Context, attrs: AttributeSet) : LinearLayout(
             val targetColor = colors.first
             val targetTextColor = colors.second
             toolbar.setSwitchColors(
-                WrappedText(
+                Pair(
                     argbEvaluator.evaluate(progress, fromColor, targetColor) as Int,
                     argbEvaluator.evaluate(progress, fromTextColor, targetTextColor) as Int,
                 )
@@ -464,12 +493,8 @@ class FloatingFeedToolbar(context: Context, attrs: AttributeSet) : LinearLayout(
             targetCorner: Float,
             animator: ValueAnimator,
         ) {
-            toolbar.setSwitchCorner(TextUtil.lerp(
-                targetCorner,
-                fromCorner,
-                animator.animatedValue as Float,
-                fromCorner,
-            ).coerceAtLeast(0f))
+            val progress = animator.animatedValue as Float
+            toolbar.setSwitchCorner((fromCorner + (targetCorner - fromCorner) * progress).coerceAtLeast(0f))
         }
 
         @JvmStatic

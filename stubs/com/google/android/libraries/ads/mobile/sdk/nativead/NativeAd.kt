@@ -12,4 +12,6 @@ class NativeAd(
     val callToAction: String?,
 ) {
     class Image(val drawable: Drawable?)
+
+    enum class NativeAdType { NATIVE }
 }

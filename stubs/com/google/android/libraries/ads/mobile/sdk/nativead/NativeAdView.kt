@@ -11,12 +11,14 @@ class NativeAdView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
 ) : FrameLayout(context, attrs) {
-    var headlineView: View? = null
-    var advertiserView: View? = null
-    var bodyView: View? = null
-    var iconView: View? = null
-    var callToActionView: View? = null
+    private val assetViews = HashMap<String, View?>()
     private var registered: NativeAd? = null
+
+    fun setHeadlineView(view: View?) = assetViews.set("headline", view)
+    fun setAdvertiserView(view: View?) = assetViews.set("advertiser", view)
+    fun setBodyView(view: View?) = assetViews.set("body", view)
+    fun setIconView(view: View?) = assetViews.set("icon", view)
+    fun setCallToActionView(view: View?) = assetViews.set("call_to_action", view)
 
     fun registerNativeAd(ad: NativeAd, mediaView: MediaView?) {
         registered = ad

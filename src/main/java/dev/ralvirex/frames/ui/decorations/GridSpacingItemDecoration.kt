@@ -1,4 +1,4 @@
-package dev.ralvirex.frames.ui.fragments
+package dev.ralvirex.frames.ui.decorations
 
 import android.graphics.Rect
 import android.view.View
@@ -6,9 +6,11 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 // Grid item decoration that spaces items evenly, taking each item's span index and size into account.
-internal class SpanAwareGridSpacingDecoration(
+// Without includeEdge only the gaps between items are spaced, not the grid's outer edges.
+internal class GridSpacingItemDecoration(
     private val columnsCount: Int,
-    private val spacing: Int
+    private val spacing: Int,
+    private val includeEdge: Boolean = true,
 ) : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
@@ -20,6 +22,14 @@ internal class SpanAwareGridSpacingDecoration(
         // Without grid layout params, the item is treated as span 0 with size 1.
         val spanIndex = layoutParams?.spanIndex ?: 0
         val spanSize = layoutParams?.spanSize ?: 1
+
+        if (!includeEdge) {
+            val fullSpan = spanSize >= columnsCount
+            outRect.left = if (fullSpan) 0 else spanIndex * spacing / columnsCount
+            outRect.right = if (fullSpan) 0 else spacing - (spanIndex + 1) * spacing / columnsCount
+            outRect.top = if (position >= columnsCount) spacing else 0
+            return
+        }
 
         // When showing a single column (or it's a full span item), apply equal horizontal padding
         if (spanSize >= columnsCount) {

@@ -1,0 +1,59 @@
+package dev.ralvirex.frames.extensions.frames
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import androidx.core.app.ActivityOptionsCompat
+import androidx.core.view.ViewCompat
+import androidx.fragment.app.Fragment
+import dev.ralvirex.frames.data.models.Wallpaper
+import dev.ralvirex.frames.extensions.context.preferences
+import dev.ralvirex.frames.ui.adapters.WallpapersAdapter
+import dev.ralvirex.frames.ui.viewholders.WallpaperViewHolder
+
+/** A wallpapers grid adapter set up by [block]. */
+fun Fragment.wallpapersAdapter(
+    canShowFavoritesButton: Boolean = true,
+    canModifyFavorites: Boolean = true,
+    block: WallpapersAdapter.() -> Unit = {},
+): WallpapersAdapter = WallpapersAdapter(canShowFavoritesButton, canModifyFavorites).apply(block)
+
+fun WallpapersAdapter.onClick(block: (Wallpaper, WallpaperViewHolder) -> Unit) {
+    onClick = block
+}
+
+/** The viewer's class; the grids open it with [viewerIntent]. */
+const val VIEWER_ACTIVITY = "dev.ralvirex.frames.ui.activities.ViewerActivity"
+
+/** An intent for the wallpaper viewer (ViewerActivity). */
+fun Context.viewerIntent(): Intent = Intent().setClassName(this, VIEWER_ACTIVITY)
+
+/**
+ * Opens the viewer on [wallpaper] with the extras the grids pass (the caller writes thumb.jpg
+ * first), with a shared-element transition from [card] when animations are on.
+ */
+fun Activity.startViewer(
+    wallpaper: Wallpaper,
+    position: Int,
+    card: View?,
+    licenseCheckEnabled: Boolean,
+    adaptiveColor: Int,
+) {
+    val transitionName = "wallpaper_transition_container_${wallpaper.url.hashCode()}"
+    val intent = viewerIntent().apply {
+        putExtra("can_toggle_visibility", true)
+        putExtra("wallpaper", wallpaper)
+        putExtra("wallpaper_in_favs", wallpaper.isInFavorites)
+        putExtra("curr_wall_pos", position)
+        putExtra("EXTRA_TRANSITION_NAME", transitionName)
+        putExtra("license_check_enabled", licenseCheckEnabled)
+        // 0 means no adaptive colour, in which case the extra is left out.
+        if (adaptiveColor != 0) putExtra("color_extra", adaptiveColor)
+    }
+    val options = card?.takeIf { preferences.animationsEnabled }?.let {
+        ViewCompat.setTransitionName(it, transitionName)
+        ActivityOptionsCompat.makeSceneTransitionAnimation(this, it, transitionName)
+    }
+    startActivity(intent, options?.toBundle())
+}

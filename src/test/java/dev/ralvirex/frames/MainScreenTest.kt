@@ -1,0 +1,139 @@
+package dev.ralvirex.frames
+
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import dev.ralvirex.frames.data.TabPreference
+import dev.ralvirex.frames.data.db.Favorite
+import dev.ralvirex.frames.data.db.FramesDatabase
+import dev.ralvirex.frames.data.models.Wallpaper
+import dev.ralvirex.frames.ui.activities.CollectionActivity
+import dev.ralvirex.frames.ui.activities.FramesActivity
+import dev.ralvirex.frames.ui.activities.StoryViewerActivity
+import dev.ralvirex.frames.ui.adapters.BentoEntry
+import dev.ralvirex.frames.ui.adapters.WallpapersAdapter
+import dev.ralvirex.frames.ui.fragments.WallpapersFragment
+import dev.ralvirex.frames.ui.viewholders.WallpaperViewHolder
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The main screen's jobs, from the launcher with the sample catalogue served. */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+
+    private var server: MockWebServer? = null
+    private val context get() = ApplicationProvider.getApplicationContext<android.content.Context>()
+    private val db get() = FramesDatabase.getAppDatabase(context)!!
+
+    @Before
+    fun serve() {
+        FramesDatabase.destroyInstance()
+        db
+        server = serveCatalogue()
+    }
+
+    @After
+    fun stop() {
+        stopServing(server)
+        db.close()
+    }
+
+    private fun launch() = Robolectric.buildActivity(FramesActivity::class.java).setup().get()
+
+    private fun FramesActivity.grid(mode: WallpapersFragment.Mode = WallpapersFragment.Mode.FEED): WallpapersFragment =
+        supportFragmentManager.fragments.filterIsInstance<WallpapersFragment>().single { it.isVisible }
+            .also { assertEquals(mode.name, it.requireArguments().getString("mode")) }
+
+    private fun RecyclerView.holders(): List<WallpaperViewHolder> {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 2000)
+        return (0 until childCount).mapNotNull { getChildViewHolder(getChildAt(it)) as? WallpaperViewHolder }
+    }
+
+    @Test
+    fun feedShowsTheSelectedTypeRemembersTheTabAndOpensTheViewer() {
+        val activity = launch()
+        val feed = activity.grid()
+        idleUntil { feed.wallpapersAdapter.wallpapers.isNotEmpty() }
+        assertEquals(List(5) { "latest" }, feed.wallpapersAdapter.wallpapers.map { it.type })
+        val list = feed.requireView().requireViewById<RecyclerView>(R.id.wallpapers_grid)
+        assertTrue(list.holders().isNotEmpty())
+
+        activity.binding.tabLayout.getTabAt(1)!!.select()
+        assertEquals(List(4) { "stock" }, feed.wallpapersAdapter.wallpapers.map { it.type })
+        assertEquals(TabPreference.STOCK, activity.feedToolbar!!.selectedState!!.id)
+
+        val again = launch()
+        assertEquals(1, again.binding.tabLayout.selectedTabPosition)
+        idleUntil { again.grid().wallpapersAdapter.wallpapers.isNotEmpty() }
+        assertEquals(List(4) { "stock" }, again.grid().wallpapersAdapter.wallpapers.map { it.type })
+
+        // A tapped card opens the viewer on it, with the thumbnail written first.
+        val card = again.grid().requireView().requireViewById<RecyclerView>(R.id.wallpapers_grid).holders().first()
+        card.itemView.performClick()
+        val viewer = shadowOf(again).nextStartedActivity
+        assertEquals("dev.ralvirex.frames.ui.activities.ViewerActivity", viewer.component!!.className)
+        val wallpaper = viewer.getParcelableExtra<Wallpaper>("wallpaper")!!
+        assertEquals("stock", wallpaper.type)
+        assertEquals(0, viewer.getIntExtra("curr_wall_pos", -1))
+        assertEquals("wallpaper_transition_container_${wallpaper.url.hashCode()}", viewer.getStringExtra("EXTRA_TRANSITION_NAME"))
+        assertTrue(File(context.filesDir, "thumb.jpg").exists())
+    }
+
+    @Test
+    fun aFavouriteToggledOnACardIsStoredAndShownInFavourites() {
+        val activity = launch()
+        val feed = activity.grid()
+        idleUntil { feed.wallpapersAdapter.wallpapers.isNotEmpty() }
+        val card = feed.requireView().requireViewById<RecyclerView>(R.id.wallpapers_grid).holders().first()
+        val wallpaper = feed.wallpapersAdapter.wallpapers.first()
+        card.itemView.requireViewById<View>(R.id.fav_button).performClick()
+        val favorites = { runBlocking(Dispatchers.IO) { db.favoritesDao().getAllFavorites() } }
+        idleUntil { favorites().isNotEmpty() }
+        assertEquals(listOf(Favorite(wallpaper.url, wallpaper.type)), favorites())
+
+        activity.binding.bottomNavigation.selectedItemId = R.id.favorites
+        val shown = activity.grid(WallpapersFragment.Mode.FAVORITES).favoritesAdapter.entries
+        assertEquals(listOf(wallpaper.url), shown.map { (it as BentoEntry.Wall).wallpaper.url })
+    }
+
+    @Test
+    fun aCollectionOpensWithItsWallpapersAndTheStoryButtonPlaysALiveVideo() {
+        val activity = launch()
+        idleUntil { activity.collections.isNotEmpty() }
+        activity.binding.bottomNavigation.selectedItemId = R.id.collections
+        val grid = activity.grid(WallpapersFragment.Mode.COLLECTIONS)
+        assertEquals(activity.collections.map { it.name }, grid.wallpapersAdapter.wallpapers.map { it.name })
+        grid.requireView().requireViewById<RecyclerView>(R.id.wallpapers_grid).holders().first().itemView.performClick()
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(CollectionActivity::class.java.name, opened.component!!.className)
+
+        val collection = activity.collections.first()
+        val screen = Robolectric.buildActivity(CollectionActivity::class.java, opened).setup().get()
+        val adapter = screen.requireViewById<RecyclerView>(R.id.recycler_view).adapter as WallpapersAdapter
+        idleUntil { adapter.wallpapers.isNotEmpty() }
+        assertEquals(collection.wallpapers.map { it.url }.toSet(), adapter.wallpapers.map { it.url }.toSet())
+
+        activity.binding.bottomNavigation.selectedItemId = R.id.wallpapers
+        val story = activity.requireViewById<View>(R.id.story_fab)
+        assertEquals(View.VISIBLE, story.visibility)
+        story.performClick()
+        val player: Intent = shadowOf(activity).nextStartedActivity
+        assertEquals(StoryViewerActivity::class.java.name, player.component!!.className)
+        val live = activity.wallpapers.first { it.type == "live" }
+        assertEquals(live.url, player.getStringExtra("extra_story_video_url"))
+    }
+}
