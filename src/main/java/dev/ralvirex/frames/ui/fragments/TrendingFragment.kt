@@ -40,7 +40,7 @@ import dev.ralvirex.frames.extensions.views.visibleIf
 import dev.ralvirex.frames.ui.AdManager
 import dev.ralvirex.frames.ui.PreviewAdCadence
 import dev.ralvirex.frames.ui.activities.FramesActivity
-import dev.ralvirex.frames.ui.activities.ViewerActivity
+import dev.ralvirex.frames.extensions.frames.viewerIntent
 import dev.ralvirex.frames.ui.activities.base.BaseBillingActivity
 import dev.ralvirex.frames.ui.activities.base.BaseFavoritesConnectedActivity
 import dev.ralvirex.frames.ui.activities.base.BaseLicenseCheckerActivity
@@ -104,7 +104,7 @@ public open class TrendingFragment : Fragment() {
         }
         // The rewarded ad is preloaded again on every resume for items that still need one.
         preloadRewardedForTrendingItems(
-            risingAdapter.getItems() + getTopWeekAdapter().getWallpapers()
+            risingAdapter.items + getTopWeekAdapter().wallpapers
         )
     }
 
@@ -120,12 +120,12 @@ public open class TrendingFragment : Fragment() {
             // A value of 0 means no adaptive color is known yet. The resource defaults are kept in
             // that case.
             if (it.lastAdaptiveColor != 0) {
-                getTopWeekAdapter().setAccentColor(it.lastAdaptiveColor)
+                getTopWeekAdapter().accentColor = it.lastAdaptiveColor
                 loadingIndicator?.setIndicatorColor(it.lastAdaptiveColor)
             }
         }
         setupRecyclers()
-        val viewModel = (activity as? BaseFavoritesConnectedActivity)?.getWallpapersViewModel()
+        val viewModel = (activity as? BaseFavoritesConnectedActivity)?.wallpapersViewModel
         trendingVm = viewModel
         viewModel?.let {
             it.observeLoading(viewLifecycleOwner) { isLoading ->
@@ -209,14 +209,14 @@ public open class TrendingFragment : Fragment() {
     }
 
     private fun createTopWeekAdapter(): WallpapersAdapter = WallpapersAdapter(
-        showOnlyFavoritesButton = true,
-        clickListener = { wallpaper, holder ->
+        canShowFavoritesButton = true,
+        onClick = { wallpaper, holder ->
             launchViewerFromTopWeek(wallpaper, holder)
         },
-        favoriteStateToggledListener = { favorited, wallpaper ->
+        onFavClick = { favorited, wallpaper ->
             onTopWeekFavoriteToggled(favorited, wallpaper)
         },
-        isTrending = true
+        showRankBadges = true
     )
 
     private fun getTopWeekAdapter(): WallpapersAdapter = topWeekAdapter.value
@@ -228,16 +228,16 @@ public open class TrendingFragment : Fragment() {
     private fun onTopWeekFavoriteToggled(favorited: Boolean, wallpaper: Wallpaper) {
         (activity as? BaseFavoritesConnectedActivity)?.let {
             if (favorited) {
-                it.getWallpapersViewModel().addToFavorites(wallpaper)
+                it.wallpapersViewModel.addToFavorites(wallpaper)
             } else {
-                it.getWallpapersViewModel().removeFromFavorites(wallpaper)
+                it.wallpapersViewModel.removeFromFavorites(wallpaper)
             }
         }
     }
 
     private fun launchViewer(
         wallpaper: Wallpaper,
-        imageView: View,
+        imageView: View?,
         cardView: View?,
         position: Int
     ) {
@@ -253,7 +253,7 @@ public open class TrendingFragment : Fragment() {
      */
     private fun launchViewerWithGate(
         wallpaper: Wallpaper,
-        imageView: View,
+        imageView: View?,
         cardView: View?,
         position: Int
     ) {
@@ -285,7 +285,7 @@ public open class TrendingFragment : Fragment() {
 
     private fun launchViewerWithPreviewCadence(
         wallpaper: Wallpaper,
-        imageView: View,
+        imageView: View?,
         cardView: View?,
         position: Int
     ) {
@@ -307,7 +307,7 @@ public open class TrendingFragment : Fragment() {
      * Offers to spend a streak reward on a locked [wallpaper], or to get premium instead.
      * Using the reward stores the wallpaper as unlocked and opens the viewer.
      */
-    private fun showStreakRewardDialog(wallpaper: Wallpaper, imageView: View, cardView: View?, position: Int) {
+    private fun showStreakRewardDialog(wallpaper: Wallpaper, imageView: View?, cardView: View?, position: Int) {
         val ctx = context ?: return
         MaterialAlertDialogBuilder(ctx)
             .setTitle(getString(R.string.streak_reward_dialog_title))
@@ -334,7 +334,7 @@ public open class TrendingFragment : Fragment() {
      */
     private fun showWatchAdUnlockDialog(
         wallpaper: Wallpaper,
-        imageView: View,
+        imageView: View?,
         cardView: View?,
         position: Int
     ) {
@@ -371,11 +371,11 @@ public open class TrendingFragment : Fragment() {
 
     private fun launchViewerInternal(
         wallpaper: Wallpaper,
-        imageView: View,
+        imageView: View?,
         cardView: View?,
         position: Int
     ) {
-        val intent = Intent(activity, ViewerActivity::class.java)
+        val intent = requireContext().viewerIntent()
         intent.putExtra("can_toggle_visibility", true)
         intent.putExtra("wallpaper", wallpaper)
         intent.putExtra("wallpaper_in_favs", wallpaper.isInFavorites)
@@ -428,10 +428,10 @@ public open class TrendingFragment : Fragment() {
         val rising = viewModel.getRisingWallpapers()
         val topWeek = viewModel.getTopWeekWallpapers()
         // Lists are compared first, so an unchanged data set is not pushed to the adapters again.
-        if (risingAdapter.getItems() != rising) {
-            risingAdapter.setItems(rising)
+        if (risingAdapter.items != rising) {
+            risingAdapter.items = rising
         }
-        if (getTopWeekAdapter().getWallpapers() != topWeek) {
+        if (getTopWeekAdapter().wallpapers != topWeek) {
             updateTopWeekSafely(topWeek)
         }
         headerRising?.visibleIf(rising.isNotEmpty())
@@ -463,7 +463,7 @@ public open class TrendingFragment : Fragment() {
         viewModel: WallpapersDataViewModel,
         rising: List<Wallpaper>
     ) {
-        risingAdapter.setItems(rising)
+        risingAdapter.items = rising
         headerRising?.visibleIf(rising.isNotEmpty())
         recyclerRising?.visibleIf(rising.isNotEmpty())
         updateEmptyState(rising.isEmpty() && viewModel.getTopWeekWallpapers().isEmpty())
@@ -495,8 +495,8 @@ public open class TrendingFragment : Fragment() {
     fun updateTrendingColors(@ColorInt color: Int) {
         loadingIndicator?.setIndicatorColor(color)
         // Returning early when the color is unchanged avoids rebinding visible rows for nothing.
-        if (getTopWeekAdapter().getAccentColor() == color) return
-        getTopWeekAdapter().setAccentColor(color)
+        if (getTopWeekAdapter().accentColor == color) return
+        getTopWeekAdapter().accentColor = color
         runTopWeekRecyclerUpdate {
             // Refresh only the visible rows with the accent color payload.
             recyclerTopWeek?.let { recycler ->
@@ -504,8 +504,8 @@ public open class TrendingFragment : Fragment() {
                 // With both values valid and ordered, the count is last - first + 1. For example,
                 // rows 3..7 give 5 items. A -1 from a missing or non-grid layout manager skips the
                 // refresh.
-                val firstVisible = layoutManager?.V0() ?: -1
-                val lastVisible  = layoutManager?.W0() ?: -1
+                val firstVisible = layoutManager?.findFirstVisibleItemPosition() ?: -1
+                val lastVisible  = layoutManager?.findLastVisibleItemPosition() ?: -1
                 if (firstVisible >= 0 && lastVisible >= 0 && firstVisible <= lastVisible) {
                     getTopWeekAdapter().notifyItemRangeChanged(
                         firstVisible,
@@ -557,7 +557,7 @@ public open class TrendingFragment : Fragment() {
     private fun updateTopWeekSafely(managedList: List<Wallpaper>) {
         runTopWeekRecyclerUpdate {
             // The adapter receives its own ArrayList copy, not the list instance passed in.
-            getTopWeekAdapter().setWallpapers(ArrayList(managedList))
+            getTopWeekAdapter().wallpapers = ArrayList(managedList)
         }
     }
 
