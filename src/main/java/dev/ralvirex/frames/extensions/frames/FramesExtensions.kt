@@ -4,11 +4,17 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.widget.Toast
 import androidx.core.app.ActivityOptionsCompat
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import dev.ralvirex.frames.R
 import dev.ralvirex.frames.data.models.Wallpaper
 import dev.ralvirex.frames.extensions.context.preferences
+import dev.ralvirex.frames.extensions.utils.toFirestoreId
+import dev.ralvirex.frames.ui.AdManager
+import dev.ralvirex.frames.ui.activities.base.BaseFavoritesConnectedActivity
 import dev.ralvirex.frames.ui.adapters.WallpapersAdapter
 import dev.ralvirex.frames.ui.viewholders.WallpaperViewHolder
 
@@ -56,4 +62,49 @@ fun Activity.startViewer(
         ActivityOptionsCompat.makeSceneTransitionAnimation(this, it, transitionName)
     }
     startActivity(intent, options?.toBundle())
+}
+
+/**
+ * The grids' open gate: premium or an unlocked wallpaper opens at once; a locked one offers a
+ * streak reward (then [onStreakRewardUsed]) or else the donations dialog; a watch-ad one opens
+ * after a rewarded ad, which unlocks it; any other opens through [open].
+ */
+fun BaseFavoritesConnectedActivity.openWallpaperWithGate(
+    wallpaper: Wallpaper,
+    adBackgroundColor: Int,
+    adTextColor: Int,
+    onStreakRewardUsed: () -> Unit,
+    open: () -> Unit,
+) {
+    val prefs = preferences
+    when {
+        prefs.isPremium() || prefs.isAlreadyPaidFor(wallpaper.url) -> open()
+        wallpaper.lock == true ->
+            if (prefs.streakRewardsAvailable > 0) {
+                MaterialAlertDialogBuilder(this)
+                    .setTitle(R.string.streak_reward_dialog_title)
+                    .setMessage(getString(R.string.streak_reward_dialog_message, wallpaper.name))
+                    .setPositiveButton(R.string.streak_reward_use) { _, _ ->
+                        prefs.streakUnlockedUrls = prefs.streakUnlockedUrls + wallpaper.url.toFirestoreId()
+                        prefs.streakRewardsClaimed = prefs.streakRewardsClaimed + 1
+                        onStreakRewardUsed()
+                        open()
+                    }
+                    .setNegativeButton(R.string.streak_reward_get_premium) { _, _ -> showDonationsDialog() }
+                    .setNeutralButton(android.R.string.cancel, null)
+                    .show()
+            } else {
+                showDonationsDialog()
+            }
+        wallpaper.watch_ad == true -> showAdUnlockDialog(adBackgroundColor, adTextColor) {
+            AdManager.showRewarded(
+                this,
+                open,
+                { updateWatchAd(wallpaper) },
+                { Toast.makeText(this, R.string.rewarded_ad_unavailable, Toast.LENGTH_SHORT).show() },
+                { Toast.makeText(this, R.string.ad_canceled_unlock, Toast.LENGTH_SHORT).show() },
+            )
+        }
+        else -> open()
+    }
 }

@@ -2,27 +2,26 @@ package dev.ralvirex.frames.ui.activities
 
 import android.graphics.Bitmap
 import android.os.Bundle
-import androidx.activity.viewModels
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dev.ralvirex.frames.R
 import dev.ralvirex.frames.data.models.Collection
 import dev.ralvirex.frames.data.models.Wallpaper
-import dev.ralvirex.frames.data.viewmodels.WallpapersDataViewModel
 import dev.ralvirex.frames.extensions.context.dimenPixelSize
 import dev.ralvirex.frames.extensions.context.integer
+import dev.ralvirex.frames.extensions.frames.openWallpaperWithGate
 import dev.ralvirex.frames.extensions.frames.startViewer
 import dev.ralvirex.frames.extensions.resources.asBitmap
+import dev.ralvirex.frames.ui.activities.base.BaseFavoritesConnectedActivity
 import dev.ralvirex.frames.ui.adapters.WallpapersAdapter
 import dev.ralvirex.frames.ui.decorations.GridSpacingItemDecoration
 import dev.ralvirex.frames.ui.viewholders.WallpaperViewHolder
+import kotlinx.coroutines.launch
 
 /** The wallpapers of one catalogue collection, named by [EXTRA_COLLECTION]. */
-class CollectionActivity : AppCompatActivity() {
-
-    val wallpapersViewModel: WallpapersDataViewModel by viewModels()
+class CollectionActivity : BaseFavoritesConnectedActivity() {
 
     @Suppress("UNCHECKED_CAST")
     private val wallpapersAdapter: WallpapersAdapter by lazy(CollectionActivitySupplier(this, 0) as () -> WallpapersAdapter)
@@ -52,14 +51,22 @@ class CollectionActivity : AppCompatActivity() {
         return true
     }
 
-    private fun openWallpaper(wallpaper: Wallpaper, holder: WallpaperViewHolder) {
+    private fun openWallpaper(wallpaper: Wallpaper, holder: WallpaperViewHolder) =
+        openWallpaperWithGate(
+            wallpaper,
+            holder.lastBgColor,
+            holder.lastTextColor,
+            onStreakRewardUsed = { lifecycleScope.launch { firestoreManager.syncCurrentStreakProgressToCloud() } },
+        ) { launchViewer(wallpaper, holder) }
+
+    private fun launchViewer(wallpaper: Wallpaper, holder: WallpaperViewHolder) {
         // A small thumbnail of the tapped card for the viewer; a failed write still opens it.
         runCatching {
             holder.image?.drawable?.asBitmap()?.let { bitmap ->
                 openFileOutput("thumb.jpg", MODE_PRIVATE).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 30, it) }
             }
         }
-        startViewer(wallpaper, holder.absoluteAdapterPosition, holder.card, licenseCheckEnabled = false, adaptiveColor = 0)
+        startViewer(wallpaper, holder.absoluteAdapterPosition, holder.card, licenseCheckEnabled, adaptiveColor = 0)
     }
 
     companion object {

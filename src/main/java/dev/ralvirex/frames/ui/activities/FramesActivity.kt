@@ -9,8 +9,6 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.activity.viewModels
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
@@ -28,7 +26,6 @@ import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.android.gms.tasks.Task
 import com.google.android.ump.FormError
 import dev.ralvirex.frames.R
-import dev.ralvirex.frames.data.Preferences
 import dev.ralvirex.frames.data.TabPreference
 import dev.ralvirex.frames.data.models.Collection
 import dev.ralvirex.frames.data.models.Wallpaper
@@ -39,6 +36,7 @@ import dev.ralvirex.frames.extensions.resources.asBitmap
 import dev.ralvirex.frames.ui.AdManager
 import dev.ralvirex.frames.ui.GoogleMobileAdsConsentManager
 import dev.ralvirex.frames.ui.NextGenAds
+import dev.ralvirex.frames.ui.activities.base.BaseFavoritesConnectedActivity
 import dev.ralvirex.frames.ui.fragments.WallpapersFragment
 import dev.ralvirex.frames.ui.widgets.feedtoolbar.FeedState
 import dev.ralvirex.frames.ui.widgets.feedtoolbar.FloatingFeedToolbar
@@ -51,7 +49,7 @@ import kotlinx.coroutines.launch
  * the first draw it gathers ad consent and starts the ads SDK, then runs the deferred startup
  * work; it checks for an in-app update, and tints itself from the feed's first wallpaper.
  */
-class FramesActivity : AppCompatActivity() {
+class FramesActivity : BaseFavoritesConnectedActivity() {
 
     lateinit var binding: ActivityFragmentsBottomNavigationBinding
         private set
@@ -59,10 +57,6 @@ class FramesActivity : AppCompatActivity() {
     /** The bottom navigation item shown now. */
     var currentItemId: Int = R.id.wallpapers
         private set
-
-    val preferences: Preferences by lazy { Preferences(this) }
-
-    val wallpapersViewModel: WallpapersDataViewModel by viewModels()
 
     /** The latest catalogue and its collections, as the view model hands them on. */
     var wallpapers: List<Wallpaper> = emptyList()

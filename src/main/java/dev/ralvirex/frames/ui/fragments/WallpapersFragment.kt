@@ -14,6 +14,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
@@ -21,15 +22,18 @@ import dev.ralvirex.frames.R
 import dev.ralvirex.frames.data.TabPreference
 import dev.ralvirex.frames.data.models.Collection
 import dev.ralvirex.frames.data.models.Wallpaper
+import dev.ralvirex.frames.data.realtime.FirestoreManager
 import dev.ralvirex.frames.data.viewmodels.WallpapersDataViewModel
 import dev.ralvirex.frames.data.workers.ThumbnailScrollPrefetcher
 import dev.ralvirex.frames.extensions.context.dimenPixelSize
 import dev.ralvirex.frames.extensions.context.integer
 import dev.ralvirex.frames.extensions.context.preferences
+import dev.ralvirex.frames.extensions.frames.openWallpaperWithGate
 import dev.ralvirex.frames.extensions.frames.startViewer
 import dev.ralvirex.frames.ui.NativeAdPool
 import dev.ralvirex.frames.ui.activities.CollectionActivity
 import dev.ralvirex.frames.ui.activities.FramesActivity
+import dev.ralvirex.frames.ui.activities.base.BaseFavoritesConnectedActivity
 import dev.ralvirex.frames.ui.adapters.BentoEntry
 import dev.ralvirex.frames.ui.adapters.FavoritesBentoAdapter
 import dev.ralvirex.frames.ui.adapters.WallpapersAdapter
@@ -38,6 +42,7 @@ import dev.ralvirex.frames.ui.viewholders.WallpaperViewHolder
 import dev.ralvirex.frames.ui.widgets.StatefulRecyclerView
 import kotlin.jvm.internal.Ref
 import kotlin.random.Random
+import kotlinx.coroutines.launch
 
 /**
  * A wallpaper grid of the main screen: the feed of the selected tab type (with the home actions
@@ -62,6 +67,8 @@ class WallpapersFragment : Fragment() {
         private set
     var actionsRowExpandedBottomMargin = 0
         private set
+
+    val firestoreManager: FirestoreManager by lazy { FirestoreManager(requireContext()) }
 
     private val mode: Mode get() = Mode.valueOf(arguments?.getString(ARG_MODE) ?: Mode.FEED.name)
     private val viewModel: WallpapersDataViewModel by activityViewModels()
@@ -268,7 +275,13 @@ class WallpapersFragment : Fragment() {
             startActivity(Intent(ctx, CollectionActivity::class.java).putExtra(CollectionActivity.EXTRA_COLLECTION, wallpaper.name))
             return
         }
-        launchViewer(wallpaper, holder)
+        val act = activity as? BaseFavoritesConnectedActivity ?: return
+        act.openWallpaperWithGate(
+            wallpaper,
+            holder.lastBgColor,
+            holder.lastTextColor,
+            onStreakRewardUsed = { lifecycleScope.launch { StreakRewardSync(this@WallpapersFragment).sync() } },
+        ) { launchViewer(wallpaper, holder) }
     }
 
     private fun launchViewer(wallpaper: Wallpaper, holder: WallpaperViewHolder) {
@@ -278,7 +291,7 @@ class WallpapersFragment : Fragment() {
             wallpaper,
             holder.absoluteAdapterPosition,
             holder.card,
-            licenseCheckEnabled = false,
+            licenseCheckEnabled = (act as? BaseFavoritesConnectedActivity)?.licenseCheckEnabled ?: false,
             adaptiveColor = (act as? FramesActivity)?.lastAdaptiveColor ?: 0,
         )
     }
