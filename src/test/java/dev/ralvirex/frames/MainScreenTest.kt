@@ -8,6 +8,7 @@ import dev.ralvirex.frames.data.TabPreference
 import dev.ralvirex.frames.data.db.Favorite
 import dev.ralvirex.frames.data.db.FramesDatabase
 import dev.ralvirex.frames.data.models.Wallpaper
+import dev.ralvirex.frames.ui.NextGenAds
 import dev.ralvirex.frames.ui.activities.CollectionActivity
 import dev.ralvirex.frames.ui.activities.FramesActivity
 import dev.ralvirex.frames.ui.activities.StoryViewerActivity
@@ -72,9 +73,10 @@ class MainScreenTest {
         val list = feed.requireView().requireViewById<RecyclerView>(R.id.wallpapers_grid)
         assertTrue(list.holders().isNotEmpty())
 
-        activity.binding.tabLayout.getTabAt(1)!!.select()
+        // The floating toolbar's feed switch moves to the next type, as the tabs do.
+        activity.feedToolbar!!.switchView.performClick()
+        assertEquals(1, activity.binding.tabLayout.selectedTabPosition)
         assertEquals(List(4) { "stock" }, feed.wallpapersAdapter.wallpapers.map { it.type })
-        assertEquals(TabPreference.STOCK, activity.feedToolbar!!.selectedState!!.id)
 
         val again = launch()
         assertEquals(1, again.binding.tabLayout.selectedTabPosition)
@@ -94,6 +96,15 @@ class MainScreenTest {
     }
 
     @Test
+    fun afterTheFirstDrawConsentIsGatheredAndTheAdsSdkStarts() {
+        val activity = launch()
+        activity.window.decorView.viewTreeObserver.dispatchOnDraw()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        idleUntil { NextGenAds.isInitialized() }
+        assertTrue(activity.googleMobileAdsConsentManager.canRequestAds)
+    }
+
+    @Test
     fun aFavouriteToggledOnACardIsStoredAndShownInFavourites() {
         val activity = launch()
         val feed = activity.grid()
@@ -102,7 +113,7 @@ class MainScreenTest {
         val wallpaper = feed.wallpapersAdapter.wallpapers.first()
         card.itemView.requireViewById<View>(R.id.fav_button).performClick()
         val favorites = { runBlocking(Dispatchers.IO) { db.favoritesDao().getAllFavorites() } }
-        idleUntil { favorites().isNotEmpty() }
+        idleUntil { activity.wallpapers.any { it.isInFavorites } }
         assertEquals(listOf(Favorite(wallpaper.url, wallpaper.type)), favorites())
 
         activity.binding.bottomNavigation.selectedItemId = R.id.favorites
