@@ -102,7 +102,7 @@ class FramesActivity : BaseFavoritesConnectedActivity() {
         if (savedInstanceState == null) {
             binding.bottomNavigation.menu.findItem(R.id.wallpapers)?.let { handleNavigationItem(this, it) }
         } else {
-            currentItemId = binding.bottomNavigation.selectedItemId
+            currentItemId = savedInstanceState.getInt(KEY_CURRENT_ITEM, R.id.wallpapers)
             feedToolbar?.setActive(currentItemId == R.id.wallpapers)
             showItemChrome()
         }
@@ -115,6 +115,11 @@ class FramesActivity : BaseFavoritesConnectedActivity() {
             binding.root.viewTreeObserver.addOnDrawListener(it)
         }
         appUpdateManager.appUpdateInfo.addOnSuccessListener { forwardUpdateInfo(FramesUpdateConsumer(this, 0), it) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_CURRENT_ITEM, currentItemId)
     }
 
     override fun onResume() {
@@ -324,6 +329,7 @@ class FramesActivity : BaseFavoritesConnectedActivity() {
             FeedState(TabPreference.STOCK, R.drawable.ic_palette, R.string.tab_stock, FeedState.Tone.CONTAINER),
             FeedState(TabPreference.LIVE, R.drawable.ic_animation, R.string.tab_live),
         )
+        private const val KEY_CURRENT_ITEM = "current_item"
         private const val DIY_TEMPLATE_PICKER = "dev.ralvirex.frames.ui.diy.DiyTemplatePickerActivity"
 
         private fun tagOf(itemId: Int) = "main_item_$itemId"
