@@ -13,7 +13,9 @@ import dev.ralvirex.frames.ui.activities.CollectionActivity
 import dev.ralvirex.frames.ui.activities.FramesActivity
 import dev.ralvirex.frames.ui.activities.StoryViewerActivity
 import dev.ralvirex.frames.ui.adapters.BentoEntry
+import dev.ralvirex.frames.ui.adapters.TrendingCarouselAdapter
 import dev.ralvirex.frames.ui.adapters.WallpapersAdapter
+import dev.ralvirex.frames.ui.fragments.TrendingFragment
 import dev.ralvirex.frames.ui.fragments.WallpapersFragment
 import dev.ralvirex.frames.ui.viewholders.WallpaperViewHolder
 import java.io.File
@@ -146,5 +148,20 @@ class MainScreenTest {
         assertEquals(StoryViewerActivity::class.java.name, player.component!!.className)
         val live = activity.wallpapers.first { it.type == "live" }
         assertEquals(live.url, player.getStringExtra("extra_story_video_url"))
+    }
+
+    @Test
+    fun theTrendingTabShowsTheRisingAndTopWeekLists() {
+        val activity = launch()
+        idleUntil { activity.wallpapers.isNotEmpty() }
+        activity.binding.bottomNavigation.selectedItemId = R.id.trending
+        val trending = activity.supportFragmentManager.fragments.filterIsInstance<TrendingFragment>().single()
+        val rising = trending.requireView().requireViewById<RecyclerView>(R.id.recycler_rising).adapter as TrendingCarouselAdapter
+        val topWeek = trending.requireView().requireViewById<RecyclerView>(R.id.recycler_top_week).adapter as WallpapersAdapter
+        idleUntil { rising.items.isNotEmpty() && topWeek.wallpapers.isNotEmpty() }
+        assertEquals(activity.wallpapersViewModel.getRisingWallpapers(), rising.items)
+        assertEquals(activity.wallpapersViewModel.getTopWeekWallpapers(), topWeek.wallpapers)
+        assertEquals(View.VISIBLE, trending.requireView().requireViewById<View>(R.id.header_top_week).visibility)
+        assertEquals(View.GONE, activity.binding.tabLayout.visibility)
     }
 }

@@ -37,6 +37,7 @@ import dev.ralvirex.frames.ui.AdManager
 import dev.ralvirex.frames.ui.GoogleMobileAdsConsentManager
 import dev.ralvirex.frames.ui.NextGenAds
 import dev.ralvirex.frames.ui.activities.base.BaseFavoritesConnectedActivity
+import dev.ralvirex.frames.ui.fragments.TrendingFragment
 import dev.ralvirex.frames.ui.fragments.WallpapersFragment
 import dev.ralvirex.frames.ui.widgets.feedtoolbar.FeedState
 import dev.ralvirex.frames.ui.widgets.feedtoolbar.FloatingFeedToolbar
@@ -97,7 +98,7 @@ class FramesActivity : BaseFavoritesConnectedActivity() {
         setSupportActionBar(binding.toolbar)
         setupTabs()
         setupFeedToolbar()
-        findViewById<View>(R.id.story_fab)?.setOnClickListener { onViewClicked(this, it) }
+        findViewById<View>(R.id.story_fab)?.setOnClickListener(ThemedClickListener(this, 2))
         binding.bottomNavigation.setOnItemSelectedListener(FramesNavigationListener(this))
         if (savedInstanceState == null) {
             binding.bottomNavigation.menu.findItem(R.id.wallpapers)?.let { handleNavigationItem(this, it) }
@@ -232,6 +233,7 @@ class FramesActivity : BaseFavoritesConnectedActivity() {
         R.id.wallpapers -> WallpapersFragment.create()
         R.id.collections -> WallpapersFragment.create(WallpapersFragment.Mode.COLLECTIONS)
         R.id.favorites -> WallpapersFragment.create(WallpapersFragment.Mode.FAVORITES)
+        R.id.trending -> TrendingFragment.create()
         // Issue 6 joins the Me tab here with MeFragment.create().
         else -> null
     }
@@ -304,6 +306,7 @@ class FramesActivity : BaseFavoritesConnectedActivity() {
             tintMainScreen(color)
         }
         supportFragmentManager.fragments.filterIsInstance<WallpapersFragment>().forEach { it.updateAccentColor(color) }
+        (fragmentOf(R.id.trending) as? TrendingFragment)?.updateTrendingColors(color)
     }
 
     private fun tintMainScreen(color: Int) {

@@ -33,6 +33,7 @@ import dev.ralvirex.frames.extensions.frames.startViewer
 import dev.ralvirex.frames.ui.NativeAdPool
 import dev.ralvirex.frames.ui.activities.CollectionActivity
 import dev.ralvirex.frames.ui.activities.FramesActivity
+import dev.ralvirex.frames.ui.activities.ThemedClickListener
 import dev.ralvirex.frames.ui.activities.base.BaseFavoritesConnectedActivity
 import dev.ralvirex.frames.ui.adapters.BentoEntry
 import dev.ralvirex.frames.ui.adapters.FavoritesBentoAdapter
@@ -143,11 +144,9 @@ class WallpapersFragment : Fragment() {
                 actionsRowExpandedTopMargin = it.topMargin
                 actionsRowExpandedBottomMargin = it.bottomMargin
             }
-            val onAction = View.OnClickListener { v ->
-                (activity as? FramesActivity)?.let { FramesActivity.onViewClicked(it, v) }
+            (activity as? FramesActivity)?.let {
+                row.findViewById<View>(R.id.btn_home_diy)?.setOnClickListener(ThemedClickListener(it, 2))
             }
-            row.findViewById<View>(R.id.btn_home_diy)?.setOnClickListener(onAction)
-            row.findViewById<View>(R.id.home_depth_badge)?.setOnClickListener(onAction)
         }
         // Premium users get no ad rows.
         if (!ctx.preferences.isPremium()) {
