@@ -14,6 +14,7 @@ import dev.ralvirex.frames.data.models.Wallpaper
 import dev.ralvirex.frames.extensions.context.preferences
 import dev.ralvirex.frames.extensions.utils.toFirestoreId
 import dev.ralvirex.frames.ui.AdManager
+import dev.ralvirex.frames.ui.PreviewAdCadence
 import dev.ralvirex.frames.ui.activities.base.BaseFavoritesConnectedActivity
 import dev.ralvirex.frames.ui.adapters.WallpapersAdapter
 import dev.ralvirex.frames.ui.viewholders.WallpaperViewHolder
@@ -67,7 +68,8 @@ fun Activity.startViewer(
 /**
  * The grids' open gate: premium or an unlocked wallpaper opens at once; a locked one offers a
  * streak reward (then [onStreakRewardUsed]) or else the donations dialog; a watch-ad one opens
- * after a rewarded ad, which unlocks it; any other opens through [open].
+ * after a rewarded ad, which unlocks it; any other opens through [open], after an interstitial
+ * when [PreviewAdCadence] asks for one.
  */
 fun BaseFavoritesConnectedActivity.openWallpaperWithGate(
     wallpaper: Wallpaper,
@@ -105,6 +107,9 @@ fun BaseFavoritesConnectedActivity.openWallpaperWithGate(
                 { Toast.makeText(this, R.string.ad_canceled_unlock, Toast.LENGTH_SHORT).show() },
             )
         }
+        // The viewer opens after the interstitial when the cadence asks for one.
+        PreviewAdCadence.shouldShowAd(this) ->
+            AdManager.showInterstitial(this, null, { shown -> PreviewAdCadence.onAdResult(this, shown) }, open)
         else -> open()
     }
 }
