@@ -18,7 +18,7 @@ class FramesApplication : Application(), Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
         InputEventRecycleGuard.install()
-        // Firebase (Analytics) from res/values/firebase.xml; the library's init provider is not merged here.
+        // Firebase from res/values/firebase.xml; the library's init provider is not merged here.
         FirebaseApp.initializeApp(this)
         MemoryExitReporter.reportRecentExits(this)
     }
