@@ -20,7 +20,7 @@ import core.RemoteAssetCache
 import dev.ralvirex.frames.R
 import dev.ralvirex.frames.ui.Analytics
 import dev.ralvirex.frames.ui.diy.DiyTemplates.DiyTemplate
-import dev.ralvirex.frames.ui.fragments.SpanAwareGridSpacingDecoration
+import dev.ralvirex.frames.ui.decorations.GridSpacingItemDecoration
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.util.ArrayList
 import kotlin.coroutines.coroutineContext
@@ -82,7 +82,7 @@ class DiyTemplatePickerActivity : PremiumActivity() {
         }
         list.setLayoutManager(layoutManager)
         val spacing = resources.getDimensionPixelSize(R.dimen.grids_spacing)
-        list.addItemDecoration(SpanAwareGridSpacingDecoration(2, spacing))
+        list.addItemDecoration(GridSpacingItemDecoration(2, spacing))
         adapter = DiyTemplatesAdapter(this)
         list.setAdapter(adapter)
         list.setItemViewCacheSize(0)
