@@ -2,6 +2,7 @@ package dev.ralvirex.frames
 
 import android.app.Application
 import androidx.work.Configuration
+import com.google.firebase.FirebaseApp
 import dev.ralvirex.frames.ui.InputEventRecycleGuard
 import dev.ralvirex.frames.ui.MemoryExitReporter
 
@@ -17,6 +18,8 @@ class FramesApplication : Application(), Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
         InputEventRecycleGuard.install()
+        // Firebase from res/values/firebase.xml; the library's init provider is not merged here.
+        FirebaseApp.initializeApp(this)
         MemoryExitReporter.reportRecentExits(this)
     }
 }

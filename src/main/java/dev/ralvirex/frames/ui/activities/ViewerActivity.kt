@@ -213,12 +213,13 @@ class ViewerActivity : BaseFavoritesConnectedActivity(), DownloadDialogFragment.
         val wallpaper = wallpaper ?: return
         val video = getMediaType(wallpaper.url) == MEDIA_VIDEO
         fullResAnimated = animate
+        val onLoaded = ActivityResultConsumer(this, 1)
         // A live wallpaper shows its still thumbnail under the playing clip.
         val request = ImageRequest.Builder(this)
             .data(if (video) wallpaper.thumbnail ?: wallpaper.url else wallpaper.url)
             .allowHardware(false)
             .target(
-                onSuccess = { onDrawableLoaded(this, it) },
+                onSuccess = { onLoaded.invoke(it) },
                 onError = {
                     binding.loading.isVisible = false
                     startPostponedEnterTransitionSafely()
