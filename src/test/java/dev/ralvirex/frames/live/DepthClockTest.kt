@@ -9,7 +9,6 @@ import android.graphics.Color
 import android.graphics.Paint
 import androidx.test.core.app.ApplicationProvider
 import dev.ralvirex.frames.R
-import dev.ralvirex.frames.ui.live.DepthClockApplyCoordinator
 import dev.ralvirex.frames.ui.live.DepthClockCache
 import dev.ralvirex.frames.ui.live.DepthClockConfig
 import dev.ralvirex.frames.ui.live.DepthClockWallpaperService
@@ -28,7 +27,18 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import android.app.Activity
+import android.content.Intent
 import android.view.View
+import androidx.core.content.IntentCompat
+import dev.ralvirex.frames.data.db.FramesDatabase
+import dev.ralvirex.frames.data.viewmodels.WallpapersDataViewModel
+import dev.ralvirex.frames.idleUntil
+import dev.ralvirex.frames.serveCatalogue
+import dev.ralvirex.frames.stopServing
+import dev.ralvirex.frames.ui.activities.ViewerActivity
+import java.io.File
+import org.robolectric.shadows.ShadowActivity
 import androidx.appcompat.app.AppCompatActivity
 import dev.ralvirex.frames.ui.fragments.viewer.DepthClockStyleSheet
 
@@ -53,7 +63,7 @@ fun pickInChooser(context: Context) {
         .invoke(WallpaperManager.getInstance(context), ComponentName(context, DepthClockWallpaperService::class.java))
 }
 
-fun isRed(c: Int) = Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60
+fun isWhite(c: Int) = Color.red(c) > 240 && Color.green(c) > 240 && Color.blue(c) > 240
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,34 +74,45 @@ class DepthClockTest {
     fun clean() = DepthClockCache.clear(context)
 
     @Test
-    fun theEngineDrawsTheAppliedClockBetweenBackgroundAndSubject() {
-        val photo = subjectPhoto()
-        val fg = cutOut(context, photo)
-        val config = DepthClockConfig(
-            fontFamily = DepthClockConfig.FONT_ROBOTO_FLEX, clockColor = Color.RED, hourColor = Color.RED,
-            minuteColor = Color.RED, showDate = false, use24Hour = true, clockPositionX = 0.5f,
-            clockPositionY = DepthClockCache.computeClockPositionY(fg),
-        )
-        assertTrue(DepthClockCache.savePending(context, photo, fg, config))
-        DepthClockCache.beginApplySession(context)
-        pickInChooser(context)
-        val applied = runBlocking { DepthClockApplyCoordinator.finalizePendingApply(context, 0L) }
-        assertEquals(DepthClockApplyCoordinator.Outcome.COMMITTED, applied.outcome)
-        assertEquals(R.string.depth_clock_applied_home, DepthClockApplyCoordinator.appliedMessageRes(applied))
+    fun aDepthWallpaperGoesFromTheViewerThroughTheStyleSheetToTheRunningEngine() {
+        FramesDatabase.destroyInstance()
+        val server = serveCatalogue()
+        try {
+            val wallpaper = WallpapersDataViewModel.parse(File("stubs/catalogue/wallpapers.json").readText())
+                .first { it.depth == true }
+            val intent = Intent(context, ViewerActivity::class.java).putExtra("wallpaper", wallpaper)
+            val viewer = Robolectric.buildActivity(ViewerActivity::class.java, intent).setup().get()
+            viewer.findViewById<View>(R.id.viewer_apply)!!.performClick()
+            // The photo is downloaded and segmented; the style sheet opens on it.
+            idleUntil { viewer.supportFragmentManager.findFragmentByTag(DepthClockStyleSheet.TAG)?.view != null }
+            val sheet = viewer.supportFragmentManager.findFragmentByTag(DepthClockStyleSheet.TAG)!!.requireView()
+            sheet.findViewById<View>(R.id.btn_style_apply)!!.performClick()
+            var chooser: ShadowActivity.IntentForResult? = null
+            idleUntil { shadowOf(viewer).nextStartedActivityForResult?.also { chooser = it } != null }
+            assertEquals(
+                ComponentName(context, DepthClockWallpaperService::class.java),
+                IntentCompat.getParcelableExtra(chooser!!.intent, WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, ComponentName::class.java),
+            )
+            pickInChooser(context)
+            shadowOf(viewer).receiveResult(chooser!!.intent, Activity.RESULT_OK, null)
+            idleUntil { ShadowToast.getTextOfLatestToast() == context.getString(R.string.depth_clock_applied_home) }
+        } finally {
+            stopServing(server)
+        }
 
-        val service = Robolectric.setupService(DepthClockWallpaperService::class.java)
-        val engine = service.onCreateEngine()
+        val engine = Robolectric.setupService(DepthClockWallpaperService::class.java).onCreateEngine()
         attach(engine)
         val surface = BitmapSurface(360, 640)
         engine.onCreate(surface)
         engine.onSurfaceCreated(surface)
         engine.onSurfaceChanged(surface, 0, 360, 640)
         val frame = surface.bitmap
-        assertEquals(Color.GRAY, frame.getPixel(5, 5))
-        assertEquals(Color.BLUE, frame.getPixel(180, 500))
-        // The clock shows above the subject's top edge (y = 320) and is hidden behind the subject.
-        assertTrue((0 until 320).any { y -> (60 until 300).any { x -> isRed(frame.getPixel(x, y)) } })
-        assertTrue((325 until 360).none { y -> (70 until 290).any { x -> isRed(frame.getPixel(x, y)) } })
+        // The served photo (108 x 234, centre-cropped): blue, with a light subject from y = 330 on screen.
+        assertEquals(0xFF1565C0.toInt(), frame.getPixel(5, 5))
+        assertEquals(0xFF90CAF9.toInt(), frame.getPixel(180, 500))
+        // The white clock shows above the subject's top edge and is hidden behind the subject.
+        assertTrue((0 until 330).any { y -> (0 until 360).any { x -> isWhite(frame.getPixel(x, y)) } })
+        assertTrue((340 until 640).none { y -> (70 until 290).any { x -> isWhite(frame.getPixel(x, y)) } })
     }
 
     @Test

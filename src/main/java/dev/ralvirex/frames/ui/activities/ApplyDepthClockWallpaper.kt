@@ -11,7 +11,7 @@ import dev.ralvirex.frames.utils.ReleaseSafeLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun ViewerActivity.applyDepthClockWallpaper(scaledBg: Bitmap) {
+internal suspend fun ViewerActivity.applyDepthClockWallpaper(scaledBg: Bitmap) {
         try {
             val hash = DepthClockCache.hashBitmap(scaledBg)
             val existingCfg = DepthClockCache.loadConfig(this)

@@ -61,8 +61,13 @@ import dev.ralvirex.frames.ui.AdManager
 import dev.ralvirex.frames.ui.activities.base.BaseFavoritesConnectedActivity
 import dev.ralvirex.frames.ui.PreviewAdCadence
 import dev.ralvirex.frames.ui.ReviewPromptState
+import dev.ralvirex.frames.ui.fragments.viewer.DepthClockStyleSheet
 import dev.ralvirex.frames.ui.fragments.viewer.DownloadCompletedDialogFragment
 import dev.ralvirex.frames.ui.fragments.viewer.DownloadDialogFragment
+import dev.ralvirex.frames.ui.live.DepthClockApplyCoordinator
+import dev.ralvirex.frames.ui.live.DepthClockCache
+import dev.ralvirex.frames.ui.live.DepthClockConfig
+import dev.ralvirex.frames.ui.live.DepthClockWallpaperService
 import dev.ralvirex.frames.ui.live.LiveWallpaperApplyCoordinator
 import dev.ralvirex.frames.ui.live.LiveWallpaperState
 import dev.ralvirex.frames.ui.live.NyanNyanService
@@ -174,8 +179,11 @@ class ViewerActivity : BaseFavoritesConnectedActivity(), DownloadDialogFragment.
             when (item.itemId) {
                 R.id.viewer_details -> detailsSheet.state = BottomSheetBehavior.STATE_EXPANDED
                 R.id.viewer_download -> startDownload(wallpaper)
-                R.id.viewer_apply ->
-                    if (getMediaType(wallpaper.url) == MEDIA_VIDEO) applyLiveWallpaper(wallpaper) else showSetAsOptions()
+                R.id.viewer_apply -> when {
+                    getMediaType(wallpaper.url) == MEDIA_VIDEO -> applyLiveWallpaper(wallpaper)
+                    wallpaper.depth == true -> applyDepthClock(wallpaper) // issue 9
+                    else -> showSetAsOptions()
+                }
                 R.id.viewer_favorite -> toggleFavorite(wallpaper)
             }
         }
@@ -642,6 +650,79 @@ class ViewerActivity : BaseFavoritesConnectedActivity(), DownloadDialogFragment.
         fun applyNavigationInsets(nav: FramesBottomNavigationView, view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
             nav.updatePadding(bottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom)
             return insets
+        }
+    }
+
+    // ── Depth clock (issue 9): segmentation → style sheet → save → chooser → applied toast ──
+
+    var pendingDepthBg: Bitmap? = null
+    var pendingDepthFg: Bitmap? = null
+
+    private val depthClockPickerLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            lifecycleScope.launch {
+                val result = DepthClockApplyCoordinator.finalizePendingApply(this@ViewerActivity)
+                if (result.outcome != DepthClockApplyCoordinator.Outcome.AWAITING_SYSTEM) {
+                    Toast.makeText(this@ViewerActivity, DepthClockApplyCoordinator.appliedMessageRes(result), Toast.LENGTH_SHORT).show()
+                }
+                if (result.committed) ReviewPromptState.markWallpaperApplied(this@ViewerActivity)
+            }
+        }
+
+    /** A depth wallpaper is applied as the depth clock: its photo at screen size goes to segmentation. */
+    private fun applyDepthClock(wallpaper: Wallpaper) {
+        binding.loading.isVisible = true
+        val file = File(cacheDir, "wallpaper_to_set")
+        lifecycleScope.launch(Dispatchers.IO) {
+            downloadFileForSet(wallpaper.url, ::applyWallpaperFailure, file) {
+                lifecycleScope.launch(Dispatchers.Default) {
+                    val bg = decodeSafeViewerBitmap(file)
+                    if (bg != null) applyDepthClockWallpaper(bg) else withContext(Dispatchers.Main) { applyWallpaperFailure() }
+                }
+            }
+        }
+    }
+
+    /** The subject is cut out: the style sheet previews the clock and hands its config to the save. */
+    fun applyDepthClockWallpaperResult(y: Float, hash: String, winColor: Int) {
+        applyWallpaperDone()
+        val bg = pendingDepthBg ?: return
+        val fg = pendingDepthFg ?: return
+        DepthClockStyleSheet.setPreviewBitmaps(bg, fg)
+        val sheet = DepthClockStyleSheet.newInstance(y, hash, winColor)
+        sheet.listener = object : DepthClockStyleSheet.OnStyleAppliedListener {
+            override fun onDepthClockStyleApplied(config: DepthClockConfig) {
+                lifecycleScope.launch(Dispatchers.IO) { saveDepthClock(bg, fg, config) }
+            }
+        }
+        sheet.show(supportFragmentManager, DepthClockStyleSheet.TAG)
+    }
+
+    fun applyDepthClockWallpaperError(isModelNotReady: Boolean, errCode: Int?) {
+        applyWallpaperDone()
+        val message = when {
+            isModelNotReady -> R.string.depth_clock_model_downloading
+            errCode == 12 -> R.string.ml_feature_not_supported
+            else -> R.string.depth_clock_failed
+        }
+        Toast.makeText(this, getString(message), if (isModelNotReady) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show()
+    }
+
+    /** The system chooser, set to DepthClockWallpaperService; the pending cache is committed on return. */
+    fun launchDepthClockPicker() {
+        DepthClockCache.beginApplySession(this)
+        val chooser = Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER).putExtra(
+            WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
+            ComponentName(this, DepthClockWallpaperService::class.java),
+        )
+        try {
+            depthClockPickerLauncher.launch(chooser)
+        } catch (_: ActivityNotFoundException) {
+            try {
+                depthClockPickerLauncher.launch(Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER))
+            } catch (_: ActivityNotFoundException) {
+                showErrorContentToast()
+            }
         }
     }
 }
