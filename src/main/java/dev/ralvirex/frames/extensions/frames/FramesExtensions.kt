@@ -15,6 +15,7 @@ import dev.ralvirex.frames.extensions.context.preferences
 import dev.ralvirex.frames.extensions.utils.toFirestoreId
 import dev.ralvirex.frames.ui.AdManager
 import dev.ralvirex.frames.ui.PreviewAdCadence
+import dev.ralvirex.frames.ui.activities.ViewerActivity
 import dev.ralvirex.frames.ui.activities.base.BaseFavoritesConnectedActivity
 import dev.ralvirex.frames.ui.adapters.WallpapersAdapter
 import dev.ralvirex.frames.ui.viewholders.WallpaperViewHolder
@@ -30,11 +31,8 @@ fun WallpapersAdapter.onClick(block: (Wallpaper, WallpaperViewHolder) -> Unit) {
     onClick = block
 }
 
-/** The viewer's class; the grids open it with [viewerIntent]. */
-const val VIEWER_ACTIVITY = "dev.ralvirex.frames.ui.activities.ViewerActivity"
-
-/** An intent for the wallpaper viewer (ViewerActivity). */
-fun Context.viewerIntent(): Intent = Intent().setClassName(this, VIEWER_ACTIVITY)
+/** An intent for the wallpaper viewer. */
+fun Context.viewerIntent(): Intent = Intent(this, ViewerActivity::class.java)
 
 /**
  * Opens the viewer on [wallpaper] with the extras the grids pass (the caller writes thumb.jpg

@@ -37,6 +37,7 @@ import dev.ralvirex.frames.ui.AdManager
 import dev.ralvirex.frames.ui.GoogleMobileAdsConsentManager
 import dev.ralvirex.frames.ui.NextGenAds
 import dev.ralvirex.frames.ui.activities.base.BaseFavoritesConnectedActivity
+import dev.ralvirex.frames.ui.diy.DiyTemplatePickerActivity
 import dev.ralvirex.frames.ui.fragments.TrendingFragment
 import dev.ralvirex.frames.ui.fragments.WallpapersFragment
 import dev.ralvirex.frames.ui.widgets.feedtoolbar.FeedState
@@ -333,7 +334,6 @@ class FramesActivity : BaseFavoritesConnectedActivity() {
             FeedState(TabPreference.LIVE, R.drawable.ic_animation, R.string.tab_live),
         )
         private const val KEY_CURRENT_ITEM = "current_item"
-        private const val DIY_TEMPLATE_PICKER = "dev.ralvirex.frames.ui.diy.DiyTemplatePickerActivity"
 
         private fun tagOf(itemId: Int) = "main_item_$itemId"
 
@@ -352,7 +352,7 @@ class FramesActivity : BaseFavoritesConnectedActivity() {
         fun onViewClicked(activity: FramesActivity, view: View) {
             when (view.id) {
                 R.id.story_fab -> activity.openStory()
-                R.id.btn_home_diy -> activity.startActivity(Intent().setClassName(activity, DIY_TEMPLATE_PICKER))
+                R.id.btn_home_diy -> activity.startActivity(Intent(activity, DiyTemplatePickerActivity::class.java))
             }
         }
 

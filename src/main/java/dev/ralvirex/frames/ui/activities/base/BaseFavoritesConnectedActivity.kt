@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.activity.viewModels
 import dev.ralvirex.frames.data.models.Wallpaper
 import dev.ralvirex.frames.data.viewmodels.WallpapersDataViewModel
+import dev.ralvirex.frames.ui.activities.AutoWallpaperConfigActivity
 
 /** Screens that show the catalogue and change favourites, through the one catalogue view model. */
 abstract class BaseFavoritesConnectedActivity : BaseBillingActivity() {
@@ -15,6 +16,6 @@ abstract class BaseFavoritesConnectedActivity : BaseBillingActivity() {
 
     /** The auto wallpaper changer's settings. */
     fun tryToShowAutoWallpaperDialog() {
-        startActivity(Intent().setClassName(this, "dev.ralvirex.frames.ui.activities.AutoWallpaperConfigActivity"))
+        startActivity(Intent(this, AutoWallpaperConfigActivity::class.java))
     }
 }
