@@ -7,7 +7,7 @@ public final class IntPair {
    /**
     * The third argument is ignored; only the two ints are stored.
     */
-   public IntPair(int first, int second, ia.l_2 marker) {
+   public IntPair(int first, int second, kotlin.jvm.functions.Function1 marker) {
       this.first = first;
       this.second = second;
    }

@@ -6,9 +6,9 @@ import android.view.View
 import com.google.android.material.R
 import com.google.android.material.motion.MotionUtils
 import dev.ralvirex.frames.extensions.context.getPreferences
-import x4.f_2
-import x4.g_2
-import x4.h_2
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.dynamicanimation.animation.SpringForce
 
 /**
  * Scales the view down while it is pressed and lets two springs bring it back when the
@@ -19,17 +19,17 @@ fun View.applyClickMotion() {
     if (!preferences.animationsEnabled) return
     // Both axes share one spring instance, so a change to it affects both.
     val springConfig = getSpring(context, R.attr.motionSpringFastSpatial)
-    val scaleXAnimation = g_2(this, f_2.m).apply {
-        s = springConfig
+    val scaleXAnimation = SpringAnimation(this, DynamicAnimation.SCALE_X).apply {
+        spring = springConfig
     }
-    val scaleYAnimation = g_2(this, f_2.n).apply {
-        s = springConfig
+    val scaleYAnimation = SpringAnimation(this, DynamicAnimation.SCALE_Y).apply {
+        spring = springConfig
     }
     setOnTouchListener { _, event ->
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                scaleXAnimation.e()
-                scaleYAnimation.e()
+                scaleXAnimation.cancel()
+                scaleYAnimation.cancel()
                 animate().scaleX(0.97f).scaleY(0.97f).setDuration(60).start()
             }
             MotionEvent.ACTION_UP,
@@ -37,8 +37,8 @@ fun View.applyClickMotion() {
                 // Stops the press animation first, so it no longer writes scale values while the
                 // view returns.
                 animate().cancel()
-                scaleXAnimation.g()
-                scaleYAnimation.g()
+                scaleXAnimation.start()
+                scaleYAnimation.start()
             }
         }
         // Never consume: click listeners and scroll gestures must still fire.
@@ -49,16 +49,15 @@ fun View.applyClickMotion() {
 private fun getSpring(
     context: Context,
     attrResId: Int
-): h_2 {
-    val spring = h_2(1f)
-    spring.a(0.75f)
-    spring.b(1500f)
+): SpringForce {
+    val spring = SpringForce(1f)
+    spring.setDampingRatio(0.75f)
+    spring.setStiffness(1500f)
     try {
-        val springDef = MotionUtils.e(context, attrResId, 0)
-        spring.a(springDef.b.toFloat())
-        val frequency = springDef.a
-        // The second theme value is squared and scaled: 20 gives 20 × 20 × 1.5 = 600.
-        spring.b((frequency * frequency).toFloat() * 1.5f)
+        val springDef = MotionUtils.resolveThemeSpringForce(context, attrResId, 0)
+        spring.setDampingRatio(springDef.dampingRatio)
+        // The theme's stiffness (natural frequency squared) is scaled: 20 gives 20 × 20 × 1.5 = 600.
+        spring.setStiffness(springDef.stiffness * 1.5f)
     } catch (e: Exception) {
         // Keep the fallback values when the theme spring cannot be resolved.
     }

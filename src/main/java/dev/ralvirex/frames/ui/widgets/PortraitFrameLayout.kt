@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.widget.FrameLayout
 
-import resources.ResourceIds
+import dev.ralvirex.frames.R
 
 class PortraitFrameLayout(
     context: Context,
@@ -17,7 +17,7 @@ class PortraitFrameLayout(
      */
     private val aspectMultiplier: Float = context.runCatching {
         TypedValue().also {
-            getResources().getValue(ResourceIds.heightMultiplier, it, true)
+            getResources().getValue(R.dimen.height_multiplier, it, true)
         }.float
     }.getOrDefault(1.25f).takeIf { it > 0f } ?: 1.25f
 

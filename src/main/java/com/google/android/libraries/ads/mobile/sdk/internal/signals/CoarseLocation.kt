@@ -1,6 +1,6 @@
 package com.google.android.libraries.ads.mobile.sdk.internal.signals
 
-import sk.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so an empty instance carries no location values.
@@ -9,16 +9,16 @@ data class CoarseLocation(
   /**
    * The latitude of the device as of [timestamp].
    */
-  @field:b_2("cllt") var latitude: Double? = null,
+  @field:SerializedName("cllt") var latitude: Double? = null,
 
   /**
    * The longitude of the device as of [timestamp].
    */
-  @field:b_2("cllg") var longitude: Double? = null,
+  @field:SerializedName("cllg") var longitude: Double? = null,
 
-  @field:b_2("clts") var timestamp: Long? = null,
+  @field:SerializedName("clts") var timestamp: Long? = null,
 
   /**
    * The radius of the device as of [timestamp].
    */
-  @field:b_2("clrd") var radius: Float? = null)
+  @field:SerializedName("clrd") var radius: Float? = null)
