@@ -4,7 +4,7 @@ import android.net.Uri
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun FlipCardPickerActivity.addGalleryBitmaps(
+internal suspend fun FlipCardPickerActivity.addGalleryBitmaps(
     uris: List<Uri>,
     remaining: Int,
 ) {

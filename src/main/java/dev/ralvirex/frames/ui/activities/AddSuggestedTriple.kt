@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
-private suspend fun FlipCardPickerActivity.addSuggestedTriple(
+internal suspend fun FlipCardPickerActivity.addSuggestedTriple(
     scope: CoroutineScope,
     triple: FlipCardPickerActivity.WallpaperTriple,
 ) {
@@ -21,7 +21,8 @@ private suspend fun FlipCardPickerActivity.addSuggestedTriple(
     comboDownloadProgress?.visibility = View.GONE
 
     if (bitmaps.isEmpty()) return
+    val base = selectedBitmaps.size
     selectedBitmaps += bitmaps
-    selectedPhotosAdapter.notifyItemRangeInserted(0, bitmaps.size)
+    selectedPhotosAdapter.notifyItemRangeInserted(base, bitmaps.size)
     updateVisibility()
 }

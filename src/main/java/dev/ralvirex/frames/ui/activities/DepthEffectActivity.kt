@@ -14,7 +14,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.fragment.app.e1_2
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.exifinterface.media.ExifInterface
 import androidx.lifecycle.lifecycleScope
 
 import base.BaseActivity
@@ -23,11 +24,11 @@ import com.google.android.material.progressindicator.CircularProgressIndicator
 
 import dev.ralvirex.frames.R
 
-import exif.ExifReader
-
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+
+import java.net.URL
 
 import dev.ralvirex.frames.data.Preferences
 
@@ -50,7 +51,7 @@ class DepthEffectActivity : BaseActivity() {
     private var overlayNeedsReset = false
 
     private val photoPickerLauncher = registerForActivityResult(
-        e1_2(8),
+        ActivityResultContracts.PickVisualMedia(),
     ) { result ->
         val uri = result as? Uri
         // Without a Uri the activity closes instead of staying on an empty black screen.
@@ -63,7 +64,7 @@ class DepthEffectActivity : BaseActivity() {
 
     @Suppress("unused")
     private val secondPhotoPickerLauncher = registerForActivityResult(
-        e1_2(8),
+        ActivityResultContracts.PickVisualMedia(),
     ) { result ->
         val uri = result as? Uri
         // Unlike the other launchers, a missing Uri here leaves the activity open.
@@ -71,7 +72,7 @@ class DepthEffectActivity : BaseActivity() {
     }
 
     private val contentPickerLauncher = registerForActivityResult(
-        e1_2(1),
+        ActivityResultContracts.GetContent(),
     ) { result ->
         val uri = result as? Uri
         if (uri == null) {
@@ -188,11 +189,28 @@ class DepthEffectActivity : BaseActivity() {
                 // The status is hidden in every case.
                 depthBitmap = withContext(Dispatchers.IO) {
                     runCatching {
-                        contentResolver.openInputStream(Uri.parse(existingDepthUrl))
-                            ?.use { BitmapFactory.decodeStream(it) }
+                        val uri = Uri.parse(existingDepthUrl)
+                        // A catalogue wallpaper is a web address, which no content resolver opens.
+                        val stream = if (uri.scheme == "http" || uri.scheme == "https") {
+                            URL(existingDepthUrl).openStream()
+                        } else {
+                            contentResolver.openInputStream(uri)
+                        }
+                        stream?.use { BitmapFactory.decodeStream(it) }
                     }.getOrNull()
                 }
                 showStatus("", show = false)
+                // The depth image is the result: it plays over the photo now and again on resume.
+                depthBitmap?.let { depth ->
+                    imageView?.setImageBitmap(depth)
+                    pendingAnimation = true
+                    depthOverlay?.apply {
+                        sourceImage = sourceBitmap
+                        depthImage = depth
+                        alpha = 1f
+                        visibility = View.VISIBLE
+                    }
+                }
             }
         } else {
             // No depth image URL: let the user pick a source image.
@@ -283,7 +301,9 @@ class DepthEffectActivity : BaseActivity() {
         // If there is no stream, the EXIF read fails or the value is unknown, it falls back to 1,
         // which leaves the bitmap untouched.
         val orientation = runCatching {
-            contentResolver.openInputStream(uri)?.use { ExifReader(it).orientation() } ?: 1
+            contentResolver.openInputStream(uri)?.use {
+                ExifInterface(it).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)
+            } ?: 1
         }.getOrDefault(1)
         val matrix = Matrix()
         when (orientation) {

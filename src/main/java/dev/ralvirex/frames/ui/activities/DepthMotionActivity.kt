@@ -12,16 +12,16 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.fragment.app.e1_2
+import androidx.activity.enableEdgeToEdge
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.exifinterface.media.ExifInterface
 import androidx.lifecycle.lifecycleScope
 
 import com.google.android.material.progressindicator.CircularProgressIndicator
 
 import dev.ralvirex.frames.ui.activities.base.BaseThemedActivity
-
-import exif.ExifReader
-
-import images.bitmapHash
+import dev.ralvirex.frames.ui.live.DepthClockCache
+import dev.ralvirex.frames.ui.live.DepthMotionConfig
 
 import java.io.File
 import java.io.FileOutputStream
@@ -31,11 +31,6 @@ import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-
-import screen.setUpSystemBars
-
-import storage.depthMotionDir
-import storage.storedSourceHash
 
 /**
  * Picks an image, applies its EXIF orientation, caps its size against the screen and stores it as
@@ -47,7 +42,7 @@ class DepthMotionActivity : BaseThemedActivity() {
     private var statusText: TextView? = null
 
     private val contentPickerLauncher = registerForActivityResult(
-        e1_2(1)
+        ActivityResultContracts.GetContent()
     ) { result ->
         val uri = result as? Uri
         if (uri != null) {
@@ -71,7 +66,7 @@ class DepthMotionActivity : BaseThemedActivity() {
     }
 
     private val pickerLauncher = registerForActivityResult(
-        e1_2(8)
+        ActivityResultContracts.PickVisualMedia()
     ) { result ->
         val uri = result as? Uri
         if (uri != null) {
@@ -95,7 +90,7 @@ class DepthMotionActivity : BaseThemedActivity() {
      * Same path as the other launchers, so this image also ends up as background.png.
      */
     private val secondPickerLauncher = registerForActivityResult(
-        e1_2(8)
+        ActivityResultContracts.PickVisualMedia()
     ) { result ->
         val depthUri = result as? Uri
         if (depthUri != null) {
@@ -117,7 +112,7 @@ class DepthMotionActivity : BaseThemedActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setUpSystemBars(this, false, false)
+        enableEdgeToEdge()
 
         val container = FrameLayout(this).apply { setBackgroundColor(Color.BLACK) }
         setContentView(container)
@@ -176,7 +171,9 @@ class DepthMotionActivity : BaseThemedActivity() {
     // Rotates/flips the bitmap according to the EXIF orientation of the image at uri.
     private fun applyExifOrientation(bitmap: Bitmap, uri: Uri): Bitmap {
         val orientation = runCatching {
-            contentResolver.openInputStream(uri)?.use { ExifReader(it).orientation() } ?: 1
+            contentResolver.openInputStream(uri)?.use {
+                ExifInterface(it).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)
+            } ?: 1
         }.getOrDefault(1)
         val matrix = Matrix()
         when (orientation) {
@@ -206,8 +203,8 @@ class DepthMotionActivity : BaseThemedActivity() {
     private suspend fun saveBackground(bitmap: Bitmap) {
         // The write is skipped only when the hash matches and background.png already exists. In
         // that case the activity finishes without RESULT_OK.
-        val hash = bitmapHash(bitmap, null)
-        if (hash == storedSourceHash(this)) {
+        val hash = DepthClockCache.hashBitmap(bitmap)
+        if (hash == DepthMotionConfig.savedHash(this)) {
             val dir = File(filesDir, "depth_motion")
             if (File(dir, "background.png").exists()) {
                 bitmap.recycle()
@@ -216,12 +213,14 @@ class DepthMotionActivity : BaseThemedActivity() {
             }
         }
         withContext(Dispatchers.Main) { showStatus("", true) }
-        val file = File(depthMotionDir(this), "background.png")
+        val file = File(DepthMotionConfig.ensureDir(this), "background.png")
         // PNG is lossless, so the quality value of 100 has no effect.
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // A foreground cut from an earlier image never pairs with this background.
+        runCatching { DepthMotionConfig.fgFile(this).delete() }
         // If the hash write fails, the exception is swallowed. The next run then compares against
         // the old stored hash and writes the image again.
-        runCatching { File(depthMotionDir(this), "source_hash.txt").writeText(hash) }
+        runCatching { File(DepthMotionConfig.ensureDir(this), "source_hash.txt").writeText(hash) }
         // The bitmap belongs to this function and is freed once it has been written.
         bitmap.recycle()
         withContext(Dispatchers.Main) {

@@ -1,5 +1,8 @@
 package dev.ralvirex.frames.ui.activities
 
+import android.app.WallpaperManager
+import android.content.ComponentName
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -19,50 +22,47 @@ import android.view.SurfaceView
 import android.view.View
 import android.widget.TextView
 
-import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.e1_2
+import androidx.exifinterface.media.ExifInterface
 import androidx.lifecycle.lifecycleScope
-import androidx.work.a_2
 
-import app.R
+import dev.ralvirex.frames.R
 
-import b5.g_2
-
-import com.facebook.appevents.h_2
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.google.android.material.materialswitch.MaterialSwitch
 import com.google.android.material.slider.Slider
 
-import depth.DepthEstimator
-import depth.DepthMotionConfig
 import depth.MotionSmoother
-import depth.computeSourceHash
 
+import dev.ralvirex.frames.ui.live.DepthClockCache
 import dev.ralvirex.frames.ui.live.DepthMaskProcessor
+import dev.ralvirex.frames.ui.live.DepthMotionConfig
+import dev.ralvirex.frames.ui.live.DepthMotionInpainter
+import dev.ralvirex.frames.ui.live.DepthMotionRenderer
+import dev.ralvirex.frames.ui.live.DepthMotionWallpaperService
 
 import androidx.appcompat.app.AppCompatActivity
 
 import java.io.File
 import java.io.FileOutputStream
+import java.net.URL
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import ni.u1_2
-
-import storage.depthMotionDir
-import storage.loadDepthMotionConfig
-import storage.readSourceHash
-import storage.saveDepthMotionConfig
+import segmentation.SubjectSegmenter
 
 class DepthMotionConfigActivity : AppCompatActivity(), SurfaceHolder.Callback, SensorEventListener {
 
     companion object {
+
+        /** A library wallpaper's address, from DepthMotionLibraryPickerActivity. */
+        const val EXTRA_MEDIA_URI = "dm_media_uri"
 
         private fun downscaleForScreen(activity: DepthMotionConfigActivity, bitmap: Bitmap): Bitmap {
             val metrics = activity.resources.displayMetrics
@@ -86,7 +86,7 @@ class DepthMotionConfigActivity : AppCompatActivity(), SurfaceHolder.Callback, S
             // to the else branch and returns the bitmap unchanged.
             val orientation = runCatching {
                 activity.contentResolver.openInputStream(uri)?.use { stream ->
-                    g_2(stream).c()
+                    ExifInterface(stream).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)
                 }
             }.getOrNull() ?: 1
 
@@ -125,8 +125,8 @@ class DepthMotionConfigActivity : AppCompatActivity(), SurfaceHolder.Callback, S
         ) {
             // A matching hash with an existing background means the stored layers were made from
             // this image, so depth estimation is skipped.
-            val sourceHash = computeSourceHash(bitmap, null)
-            if (sourceHash == readSourceHash(activity)) {
+            val sourceHash = DepthClockCache.hashBitmap(bitmap)
+            if (sourceHash == DepthMotionConfig.savedHash(activity)) {
                 val parallaxDir = File(activity.filesDir, "depth_motion")
                 if (File(parallaxDir, "background.png").exists()) {
                     // The stored layers already belong to this image
@@ -138,8 +138,8 @@ class DepthMotionConfigActivity : AppCompatActivity(), SurfaceHolder.Callback, S
                     return
                 }
             }
-            val bgFile = File(depthMotionDir(activity), "background.png")
-            val fgFile = File(depthMotionDir(activity), "foreground.png")
+            val bgFile = File(DepthMotionConfig.ensureDir(activity), "background.png")
+            val fgFile = File(DepthMotionConfig.ensureDir(activity), "foreground.png")
             withContext(Dispatchers.Main) {
                 activity.setLoadingState(null, true)
             }
@@ -147,10 +147,10 @@ class DepthMotionConfigActivity : AppCompatActivity(), SurfaceHolder.Callback, S
             // Any failure in estimation or mask processing leaves mask null, and the image is then
             // saved as a plain background.
             val mask = runCatching {
-                val depthMap = DepthEstimator.estimate(activity, bitmap, null)
+                val depthMap = SubjectSegmenter.segment(activity, bitmap, null)
                 depthMap?.let {
                     DepthMaskProcessor(activity).process(
-                        it.raw,
+                        it.confidences,
                         it.width,
                         it.height,
                         bitmap,
@@ -164,7 +164,7 @@ class DepthMotionConfigActivity : AppCompatActivity(), SurfaceHolder.Callback, S
             }
 
             if (mask != null) {
-                val bg = h_2.y(bitmap, mask)
+                val bg = DepthMotionInpainter.inpaintBackground(bitmap, mask)
                 FileOutputStream(bgFile).use { bg.compress(Bitmap.CompressFormat.PNG, 100, it) }
                 FileOutputStream(fgFile).use { mask.compress(Bitmap.CompressFormat.PNG, 100, it) }
                 bg.recycle()
@@ -178,7 +178,7 @@ class DepthMotionConfigActivity : AppCompatActivity(), SurfaceHolder.Callback, S
             // Written only after the layer files, so the cached-layer shortcut can't fire for
             // layers that were never saved.
             runCatching {
-                File(depthMotionDir(activity), "source_hash.txt").writeText(sourceHash)
+                File(DepthMotionConfig.ensureDir(activity), "source_hash.txt").writeText(sourceHash)
             }
             bitmap.recycle()
             withContext(Dispatchers.Main) {
@@ -240,7 +240,7 @@ class DepthMotionConfigActivity : AppCompatActivity(), SurfaceHolder.Callback, S
     private var foregroundBitmap: Bitmap? = null
 
     @Volatile
-    private var renderer: a_2? = null
+    private var renderer: DepthMotionRenderer? = null
 
     private val previewThread: HandlerThread = HandlerThread("DepthMotionPreview").also { it.start() }
     private val previewHandler: Handler = Handler(previewThread.looper)
@@ -254,7 +254,7 @@ class DepthMotionConfigActivity : AppCompatActivity(), SurfaceHolder.Callback, S
     private var smoothedParallaxY: Float = 0f
     private var lastUpdateTime: Long = 0L
 
-    private val galleryPicker = registerForActivityResult(e1_2(1)) { uri: Uri? ->
+    private val galleryPicker = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
         if (uri != null) {
             setLoadingState(null, true)
             lifecycleScope.launch(Dispatchers.IO) {
@@ -278,7 +278,7 @@ class DepthMotionConfigActivity : AppCompatActivity(), SurfaceHolder.Callback, S
         }
     }
 
-    private val libraryPicker = registerForActivityResult(e1_2(8)) { uri: Uri? ->
+    private val libraryPicker = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri: Uri? ->
         if (uri != null) {
             setLoadingState(null, true)
             lifecycleScope.launch(Dispatchers.IO) {
@@ -302,7 +302,7 @@ class DepthMotionConfigActivity : AppCompatActivity(), SurfaceHolder.Callback, S
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        u1_2.g(this)
+        enableEdgeToEdge()
         setContentView(R.layout.activity_depth_motion_config)
 
         // Blank entries are dropped. An empty list hides the library button.
@@ -340,7 +340,10 @@ class DepthMotionConfigActivity : AppCompatActivity(), SurfaceHolder.Callback, S
         findViewById<MaterialButton>(R.id.dm_btn_library)?.apply {
             if (libraryUrls.isNotEmpty()) {
                 setOnClickListener {
-                    libraryPicker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+                    startActivity(
+                        Intent(this@DepthMotionConfigActivity, DepthMotionLibraryPickerActivity::class.java)
+                            .putStringArrayListExtra(DepthMotionLibraryPickerActivity.EXTRA_LIBRARY_URLS, ArrayList(libraryUrls))
+                    )
                 }
             } else {
                 visibility = View.GONE
@@ -354,11 +357,14 @@ class DepthMotionConfigActivity : AppCompatActivity(), SurfaceHolder.Callback, S
 
         previewSurface?.holder?.addCallback(this)
 
-        loadDepthMotionConfig(this)?.let { config ->
-            intensity = (config.maxParallaxStrength / 0.016f).toInt().coerceIn(1, 10)
-            speed = (((config.responseSpeed - 0.06f) / 0.94f) * 9f + 1f).toInt().coerceIn(1, 10)
+        // A wallpaper picked in the library is made into layers once; recreate() keeps the extra.
+        if (savedInstanceState == null) intent.getStringExtra(EXTRA_MEDIA_URI)?.let { loadLibraryImage(it) }
+
+        DepthMotionConfig.load(this)?.let { config ->
+            intensity = (config.backgroundParallaxStrength / 0.016f).toInt().coerceIn(1, 10)
+            speed = (((config.smoothingAlpha - 0.06f) / 0.94f) * 9f + 1f).toInt().coerceIn(1, 10)
             calibration = config.calibrationMode
-            powerSaverEnabled = config.powerSaverEnabled
+            powerSaverEnabled = config.powerSaverPause
             screenTarget = config.screenTarget
         }
 
@@ -407,10 +413,18 @@ class DepthMotionConfigActivity : AppCompatActivity(), SurfaceHolder.Callback, S
             }
         }
 
-        // Builds the config from the current control values, saves it, and reports RESULT_OK to
-        // the caller.
+        // Builds the config from the current control values, saves it, opens the live-wallpaper
+        // chooser on the depth-motion wallpaper, and reports RESULT_OK to the caller.
         applyButton?.setOnClickListener {
-            saveDepthMotionConfig(this, loadDepthConfig(this))
+            DepthMotionConfig.save(this, loadDepthConfig(this))
+            runCatching {
+                startActivity(
+                    Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER).putExtra(
+                        WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
+                        ComponentName(this, DepthMotionWallpaperService::class.java),
+                    )
+                )
+            }
             setResult(RESULT_OK)
             finish()
         }
@@ -419,7 +433,7 @@ class DepthMotionConfigActivity : AppCompatActivity(), SurfaceHolder.Callback, S
         // read only when a background exists. Errors are swallowed and leave the preview blank.
         previewHandler.post {
             runCatching {
-                val dir = depthMotionDir(this)
+                val dir = DepthMotionConfig.ensureDir(this)
                 val bgFile = File(dir, "background.png")
                 val fgFile = File(dir, "foreground.png")
                 if (bgFile.exists()) {
@@ -557,6 +571,21 @@ class DepthMotionConfigActivity : AppCompatActivity(), SurfaceHolder.Callback, S
         }
     }
 
+    private fun loadLibraryImage(url: String) {
+        setLoadingState(null, true)
+        lifecycleScope.launch(Dispatchers.IO) {
+            val bitmap = runCatching {
+                URL(url).openStream().use { BitmapFactory.decodeStream(it) }
+                    ?.let { b -> downscaleForScreen(this@DepthMotionConfigActivity, b) }
+            }.getOrNull()
+            if (bitmap != null) {
+                generateDepthLayers(this@DepthMotionConfigActivity, bitmap)
+            } else {
+                withContext(Dispatchers.Main) { setLoadingState(null, false) }
+            }
+        }
+    }
+
     private fun setLoadingState(text: String?, loading: Boolean) {
         loadingOverlay?.visibility = if (loading) View.VISIBLE else View.GONE
         // A null text clears the label.
@@ -576,18 +605,19 @@ class DepthMotionConfigActivity : AppCompatActivity(), SurfaceHolder.Callback, S
         // intensity 3 gives 0.18.
         val parallaxStrength: Float = if (hasFg) amount * 0.06f else 0f
 
-        // backgroundZoom grows with intensity, for example 1.225 at 3 and 1.47 at 10.
+        // The background zoom (overscaleFactor) grows with intensity, for example 1.225 at 3 and 1.47 at 10.
+        // The renderer moves each layer against the tilt, the foreground by depth strength and the
+        // background by the maximum parallax strength; the response speed is its smoothing.
         return DepthMotionConfig(
-            backgroundImagePath = fgPath,
-            depthImagePath = backgroundImagePath,
-            depthStrength = parallaxStrength,
-            maxParallaxStrength = (amount * 0.016f),
-            responseSpeed = ((speed - 1) / 9f * 0.94f + 0.06f).coerceIn(0.06f, 1f),
-            invertMotion = true,
-            backgroundZoom = (amount * 0.035f) + 1.12f,
+            foregroundPath = fgPath,
+            backgroundPath = backgroundImagePath,
+            foregroundParallaxStrength = parallaxStrength,
+            backgroundParallaxStrength = (amount * 0.016f),
+            smoothingAlpha = ((speed - 1) / 9f * 0.94f + 0.06f).coerceIn(0.06f, 1f),
+            overscaleFactor = (amount * 0.035f) + 1.12f,
             screenTarget = screenTarget,
             calibrationMode = calibration,
-            powerSaverEnabled = powerSaverEnabled,
+            powerSaverPause = powerSaverEnabled,
         )
     }
 }

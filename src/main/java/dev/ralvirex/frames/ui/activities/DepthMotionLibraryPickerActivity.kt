@@ -4,13 +4,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dev.ralvirex.frames.R
-import dev.ralvirex.frames.ui.diy.LibraryAdapter
-import theme.ThemeHelper
 
 /**
  * Lets the user pick one of the library URLs passed in the intent.
@@ -27,7 +26,7 @@ class DepthMotionLibraryPickerActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // Edge-to-edge via central helper.
-        ThemeHelper.applyEdgeToEdge(this)
+        enableEdgeToEdge()
 
         setContentView(R.layout.activity_depth_motion_library_picker)
 
@@ -56,10 +55,11 @@ class DepthMotionLibraryPickerActivity : AppCompatActivity() {
             recycler?.setHasFixedSize(true)
 
             recycler?.adapter = LibraryAdapter(libraryUrls) { url ->
-                val intent = Intent(this, DepthMotionPreviewActivity::class.java).apply {
-                    // The picked URL is passed under the image editor's media-URI key, so the
-                    // preview reads that extra name.
-                    putExtra(ImageEditorActivity.EXTRA_MEDIA_URI, url)
+                // The setup screen below this one is replaced by one that makes layers of the URL.
+                val intent = Intent(this, DepthMotionConfigActivity::class.java).apply {
+                    addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    putExtra(DepthMotionConfigActivity.EXTRA_MEDIA_URI, url)
+                    putStringArrayListExtra(EXTRA_LIBRARY_URLS, ArrayList(libraryUrls))
                 }
                 startActivity(intent)
             }

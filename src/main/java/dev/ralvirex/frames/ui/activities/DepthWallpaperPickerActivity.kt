@@ -3,28 +3,20 @@ package dev.ralvirex.frames.ui.activities
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import android.view.HapticFeedbackConstants
 import android.view.View
-import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
 import dev.ralvirex.frames.R
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import dev.ralvirex.frames.data.models.Wallpaper
-import dev.ralvirex.frames.ui.diy.LibraryAdapter
-import dialogs.MaterialDialogBuilder
+import dev.ralvirex.frames.ui.decorations.GridSpacingItemDecoration
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import recycler.HeaderAdapter
-import store.DesignItem
 import store.PremiumState
 import utils.WallpaperFinder
-import widgets.DesignEditorController
-import widgets.DesignMenuClickListener
-import widgets.GridHelper
-import widgets.GridSpacingDecoration
 import widgets.WallpaperAdapter
 import widgets.loadItems
 import widgets.observeWallpapers
@@ -40,11 +32,6 @@ class DepthWallpaperPickerActivity : BaseActivity() {
 
     private var loadJob: Job? = null
     private var adapter: WallpaperAdapter? = null
-    private var gridHelper: GridHelper? = null
-
-    private val designAdapter = LibraryAdapter(this)
-
-    private val designEditorController by lazy { DesignEditorController(this) }
 
     override fun getPublicKey(): String? = null
 
@@ -61,7 +48,7 @@ class DepthWallpaperPickerActivity : BaseActivity() {
 
         // Own photo shortcut
         findViewById<View>(R.id.btn_depth_own_photo).setOnClickListener {
-            startActivity(Intent(this, DepthSetupActivity::class.java))
+            startActivity(Intent(this, DepthEffectActivity::class.java))
         }
 
         // A list set in pendingWallpapers takes precedence over the intent extra.
@@ -76,15 +63,8 @@ class DepthWallpaperPickerActivity : BaseActivity() {
         emptyView?.visibility = if (depthOnly.isEmpty()) View.VISIBLE else View.GONE
 
         val recycler = findViewById<RecyclerView>(R.id.depth_picker_recycler)
-        val helper = GridHelper(this)
-        gridHelper = helper
-        val gridManager = GridLayoutManager(this, 2).apply {
-            // The lookup is built from this grid's span count of 2, so GridHelper sizes cells
-            // against the same column count.
-            spanSizeLookup = helper.getSpanLookup(spanCount)
-        }
-        recycler.layoutManager = gridManager
-        recycler.addItemDecoration(GridSpacingDecoration(this, resources.getDimensionPixelSize(R.dimen.grids_spacing), 0))
+        recycler.layoutManager = GridLayoutManager(this, 2)
+        recycler.addItemDecoration(GridSpacingItemDecoration(2, resources.getDimensionPixelSize(R.dimen.grids_spacing)))
 
         // Premium state at creation; onResume compares against it to decide whether cells must be
         // rebound.
@@ -93,7 +73,7 @@ class DepthWallpaperPickerActivity : BaseActivity() {
         val wallpaperAdapter = WallpaperAdapter(depthOnly, premiumState) {
             handleWallpaperClick(it)
         }
-        recycler.adapter = HeaderAdapter(helper, wallpaperAdapter)
+        recycler.adapter = wallpaperAdapter
         adapter = wallpaperAdapter
 
         lifecycleScope.launch { observeWallpapers(wallpaperAdapter, this@DepthWallpaperPickerActivity) }
@@ -135,7 +115,7 @@ class DepthWallpaperPickerActivity : BaseActivity() {
             premiumState.isPremium || premiumState.isUnlocked(wallpaper.url) -> openDepthEffect(wallpaper)
             wallpaper.lock == true -> {
                 if (premiumState.streak > 0) {
-                    MaterialDialogBuilder(this, 0)
+                    MaterialAlertDialogBuilder(this, 0)
                         .setTitle(getString(R.string.streak_reward_dialog_title))
                         .setMessage(getString(R.string.streak_reward_dialog_message, wallpaper.name))
                         .setPositiveButton(getString(R.string.streak_reward_use)) { _, _ ->
@@ -171,21 +151,6 @@ class DepthWallpaperPickerActivity : BaseActivity() {
         )
     }
 
-    /**
-     * The name is trimmed; a blank or unchanged name returns early and launches no rename.
-     */
-    fun renameItem(item: DesignItem, newName: String) {
-        val name = newName.trim()
-        if (name.isEmpty() || name == item.name) return
-        lifecycleScope.launch { designEditorController.renameDesign(item, name) }
-    }
-
-    /**
-     * Empty names show the untitled placeholder; the stored name stays empty.
-     */
-    fun getDisplayName(item: DesignItem): String =
-        item.name.ifEmpty { getString(R.string.diy_design_untitled) }
-
     companion object {
         const val EXTRA_OPEN_WALLPAPER_KEY = "depth_open_wallpaper_key"
         const val EXTRA_WALLPAPERS_KEY = "depth_wallpapers"
@@ -193,19 +158,5 @@ class DepthWallpaperPickerActivity : BaseActivity() {
         // Optional wallpaper list that takes precedence over the intent extra.
         @JvmField
         var pendingWallpapers: List<Wallpaper>? = null
-
-        // Context menu for a design item.
-        @JvmStatic
-        fun showItemMenu(activity: DepthWallpaperPickerActivity, anchorView: View, item: DesignItem) {
-            anchorView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
-            val popup = PopupMenu(activity, anchorView)
-            // Ids 1, 2 and 3 are what DesignMenuClickListener receives for rename, duplicate and
-            // delete; the order argument fixes their display order.
-            popup.menu.add(0, 1, 0, R.string.diy_design_rename)
-            popup.menu.add(0, 2, 1, R.string.diy_action_duplicate)
-            popup.menu.add(0, 3, 2, R.string.diy_action_delete)
-            popup.setOnMenuItemClickListener(DesignMenuClickListener(activity, item))
-            popup.show()
-        }
     }
 }

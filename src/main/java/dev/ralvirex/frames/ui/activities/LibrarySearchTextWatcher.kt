@@ -20,7 +20,7 @@ class LibrarySearchTextWatcher(
         val q = s?.toString().orEmpty().trim().toString()
         libraryAdapter.filter(q)
         // Runs after filtering so the label reflects the filtered result.
-        FlipCardPickerActivity.`showLibraryBottomSheet$updateEmptyState`(emptySearch, libraryAdapter)
+        FlipCardPickerActivity.updateEmptyState(emptySearch, libraryAdapter)
     }
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit

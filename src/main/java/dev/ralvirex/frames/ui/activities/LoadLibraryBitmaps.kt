@@ -6,7 +6,7 @@ import coil.imageLoader
 import coil.request.ImageRequest
 import coil.request.SuccessResult
 
-private suspend fun FlipCardPickerActivity.loadLibraryBitmaps(urls: List<String>): List<Bitmap> {
+internal suspend fun FlipCardPickerActivity.loadLibraryBitmaps(urls: List<String>): List<Bitmap> {
     val results = mutableListOf<Bitmap>()
     for (url in urls) {
         // A failing URL is skipped, so the list keeps URL order but may be shorter.

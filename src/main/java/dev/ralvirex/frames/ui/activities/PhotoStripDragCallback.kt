@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
 /** Drag‑to‑reorder callback for the photo strip. Rebuilds adapter items only when the user drops an item. */
-private class PhotoStripDragCallback(
+internal class PhotoStripDragCallback(
     private val activity: FlipCardPickerActivity,
 ) : ItemTouchHelper.SimpleCallback(ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT, 0) {
 

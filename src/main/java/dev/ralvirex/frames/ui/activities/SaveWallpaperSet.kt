@@ -7,7 +7,7 @@ import dev.ralvirex.frames.ui.live.FlipCardStorage
 /**
  * The set's count comes from bmps.size, so it matches the number of bitmaps passed to save.
  */
-private fun FlipCardPickerActivity.saveWallpaperSet(
+internal fun FlipCardPickerActivity.saveWallpaperSet(
     bmps: List<Bitmap>,
     transition: String,
     saver: Boolean,

@@ -54,9 +54,9 @@ object DepthMotionInpainter {
             workFg.getPixels(it, 0, workW, 0, 0, workW, workH)
         }
         // createScaledBitmap can return the same instance when the size already matches, so the
-        // caller's bitmap is not recycled here.
+        // caller's bitmaps are not recycled here.
         if (workOrig !== original) workOrig.recycle()
-        workFg.recycle()
+        if (workFg !== foreground) workFg.recycle()
 
         // Mask values: hole where fg alpha >= threshold, source otherwise.
         val known = BooleanArray(pixelCount)

@@ -1,0 +1,137 @@
+package dev.ralvirex.frames.live
+
+import android.app.WallpaperManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import dev.ralvirex.frames.R
+import dev.ralvirex.frames.data.db.FramesDatabase
+import dev.ralvirex.frames.data.viewmodels.WallpapersDataViewModel
+import dev.ralvirex.frames.idleUntil
+import dev.ralvirex.frames.serveCatalogue
+import dev.ralvirex.frames.stopServing
+import dev.ralvirex.frames.ui.activities.DepthEffectActivity
+import dev.ralvirex.frames.ui.activities.DepthWallpaperPickerActivity
+import dev.ralvirex.frames.ui.activities.FlipCardPickerActivity
+import dev.ralvirex.frames.ui.live.FlipCardSet
+import dev.ralvirex.frames.ui.live.FlipCardStorage
+import dev.ralvirex.frames.ui.live.FlipCardWallpaperService
+import java.io.File
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.SensorEventBuilder
+import views.DepthOverlayView
+import kotlin.math.abs
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class DepthAndFlipCardTest {
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private var server: MockWebServer? = null
+    private val catalogue = WallpapersDataViewModel.parse(File("stubs/catalogue/wallpapers.json").readText())
+
+    @Before
+    fun serve() {
+        FramesDatabase.destroyInstance()
+        server = serveCatalogue()
+    }
+
+    @After
+    fun stop() {
+        stopServing(server)
+        FramesDatabase.getAppDatabase(context)?.close()
+    }
+
+    private fun imageColor(name: String) = BitmapFactory.decodeFile("stubs/catalogue/images/$name.png").getPixel(0, 0)
+
+    private fun assertNear(expected: Int, actual: Int) = assertTrue(
+        "%08x vs %08x".format(expected, actual),
+        listOf(16, 8, 0).all { abs((expected shr it and 255) - (actual shr it and 255)) <= 8 },
+    )
+
+    private fun clickItem(list: RecyclerView, position: Int) {
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 2000)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    @Test
+    fun aDepthWallpaperOpensInTheDepthEffectScreenWithItsImage() {
+        val intent = Intent(context, DepthWallpaperPickerActivity::class.java)
+            .putParcelableArrayListExtra(DepthWallpaperPickerActivity.EXTRA_WALLPAPERS_KEY, ArrayList(catalogue))
+        val picker = Robolectric.buildActivity(DepthWallpaperPickerActivity::class.java, intent).setup().get()
+        val list = picker.findViewById<RecyclerView>(R.id.depth_picker_recycler)
+        assertEquals(1, list.adapter!!.itemCount)
+        clickItem(list, 0)
+
+        val open = shadowOf(picker).nextStartedActivity
+        assertEquals("http://localhost:8765/images/blue-layers.png", open.getStringExtra(DepthEffectActivity.EXTRA_DEPTH_IMAGE_URL))
+        val effect = Robolectric.buildActivity(DepthEffectActivity::class.java, open).setup().get()
+        val screen = effect.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        val overlay = screen.children.filterIsInstance<DepthOverlayView>().single()
+        idleUntil { overlay.depthImage != null }
+        assertEquals(View.VISIBLE, overlay.visibility)
+        assertEquals(imageColor("blue-layers"), overlay.depthImage!!.getPixel(0, 0))
+    }
+
+    @Test
+    fun aFlipCardSetOfThreePhotosIsSavedAndTheEngineFlipsThroughIt() {
+        val intent = Intent(context, FlipCardPickerActivity::class.java)
+            .putStringArrayListExtra(FlipCardPickerActivity.EXTRA_LIBRARY_URLS, ArrayList(catalogue.map { it.url }))
+            .putParcelableArrayListExtra(FlipCardPickerActivity.EXTRA_LIBRARY_WALLPAPERS, ArrayList(catalogue))
+        val picker = Robolectric.buildActivity(FlipCardPickerActivity::class.java, intent).setup().get()
+        picker.findViewById<View>(R.id.btn_flip_card_library).performClick()
+        val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
+        val library = sheet.findViewById<RecyclerView>(R.id.library_rv)!!
+        // Forest Dawn, Red Dunes and Blue Layers (Night City is locked).
+        listOf(0, 1, 3).forEach { clickItem(library, it) }
+        sheet.findViewById<View>(R.id.btn_library_add)!!.performClick()
+        idleUntil { picker.selectedBitmaps.size == 3 }
+
+        picker.findViewById<View>(R.id.btn_flip_card_apply).performClick()
+        idleUntil { picker.isFinishing }
+        assertEquals(FlipCardSet(3, "flip", true, "both"), FlipCardStorage.loadConfig(context))
+        val chooser = shadowOf(picker).nextStartedActivity
+        assertEquals(ComponentName(context, FlipCardWallpaperService::class.java),
+            chooser.getParcelableExtra<ComponentName>(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT))
+
+        val sensors = context.getSystemService(SensorManager::class.java)
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GAME_ROTATION_VECTOR))
+        val engine = Robolectric.setupService(FlipCardWallpaperService::class.java).onCreateEngine()
+            as FlipCardWallpaperService.FlipCardEngine
+        engine.onVisibilityChanged(true)
+        val frame = Bitmap.createBitmap(108, 234, Bitmap.Config.ARGB_8888)
+        engine.draw(Canvas(frame), frame.width, frame.height)
+        assertNear(imageColor("forest-dawn"), frame.getPixel(54, 117))
+
+        // The phone held level: the middle of three cards.
+        val level = SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR), FloatArray(4)).build()
+        shadowOf(sensors).sendSensorEventToListeners(level)
+        engine.draw(Canvas(frame), frame.width, frame.height)
+        assertNear(imageColor("red-dunes"), frame.getPixel(54, 117))
+    }
+}
