@@ -8,12 +8,14 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
+import android.net.Uri
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import android.app.Activity
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import dev.ralvirex.frames.R
@@ -23,8 +25,11 @@ import dev.ralvirex.frames.idleUntil
 import dev.ralvirex.frames.serveCatalogue
 import dev.ralvirex.frames.stopServing
 import dev.ralvirex.frames.ui.activities.DepthEffectActivity
+import dev.ralvirex.frames.ui.activities.DepthMotionConfigActivity
 import dev.ralvirex.frames.ui.activities.DepthWallpaperPickerActivity
 import dev.ralvirex.frames.ui.activities.FlipCardPickerActivity
+import dev.ralvirex.frames.ui.live.DepthMotionConfig
+import dev.ralvirex.frames.ui.live.DepthMotionWallpaperService
 import dev.ralvirex.frames.ui.live.FlipCardSet
 import dev.ralvirex.frames.ui.live.FlipCardStorage
 import dev.ralvirex.frames.ui.live.FlipCardWallpaperService
@@ -133,5 +138,33 @@ class DepthAndFlipCardTest {
         shadowOf(sensors).sendSensorEventToListeners(level)
         engine.draw(Canvas(frame), frame.width, frame.height)
         assertNear(imageColor("red-dunes"), frame.getPixel(54, 117))
+    }
+
+    @Test
+    fun aDepthMotionConfigSavedFromAPhotoIsRenderedByTheEngine() {
+        val photo = File(context.cacheDir, "subject.png")
+        photo.outputStream().use { subjectPhoto().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val setup = Robolectric.buildActivity(DepthMotionConfigActivity::class.java).setup().get()
+        setup.findViewById<View>(R.id.dm_btn_gallery).performClick()
+        val pick = shadowOf(setup).nextStartedActivityForResult
+        shadowOf(setup).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        idleUntil { DepthMotionConfig.hashFile(context).exists() }
+        assertTrue(DepthMotionConfig.fgFile(context).exists())
+
+        // The layers made, the screen shows them (recreate) and Apply saves the config.
+        val again = Robolectric.buildActivity(DepthMotionConfigActivity::class.java).setup().get()
+        again.findViewById<View>(R.id.dm_apply_button).performClick()
+        assertEquals(DepthMotionConfig.fgFile(context).absolutePath, DepthMotionConfig.load(context)!!.foregroundPath)
+        assertEquals(ComponentName(context, DepthMotionWallpaperService::class.java),
+            shadowOf(again).nextStartedActivity.getParcelableExtra<ComponentName>(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT))
+
+        val engine = Robolectric.setupService(DepthMotionWallpaperService::class.java).onCreateEngine()
+            as DepthMotionWallpaperService.DepthMotionEngine
+        engine.load()
+        val frame = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888)
+        engine.draw(Canvas(frame), frame.width, frame.height)
+        // The subject (foreground layer) over the background the inpainter filled in.
+        assertNear(Color.BLUE, frame.getPixel(180, 470))
+        assertNear(Color.GRAY, frame.getPixel(180, 120))
     }
 }
