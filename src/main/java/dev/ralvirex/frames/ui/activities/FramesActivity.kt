@@ -37,6 +37,7 @@ import dev.ralvirex.frames.ui.AdManager
 import dev.ralvirex.frames.ui.GoogleMobileAdsConsentManager
 import dev.ralvirex.frames.ui.NextGenAds
 import dev.ralvirex.frames.ui.activities.base.BaseFavoritesConnectedActivity
+import dev.ralvirex.frames.ui.fragments.MeFragment
 import dev.ralvirex.frames.ui.fragments.TrendingFragment
 import dev.ralvirex.frames.ui.fragments.WallpapersFragment
 import dev.ralvirex.frames.ui.widgets.feedtoolbar.FeedState
@@ -147,7 +148,7 @@ class FramesActivity : BaseFavoritesConnectedActivity() {
         storyWallpaper()?.let { StoryVideoCache.prewarm(this, it.url) }
         showItemChrome()
         updateAdaptiveColor()
-        // Issue 6 joins the Me tab here: (fragment(R.id.me) as? MeFragment)?.updateWallpapers(wallpapers)
+        (fragmentOf(R.id.me) as? MeFragment)?.updateWallpapers(wallpapers)
     }
 
     fun handleCollectionsUpdate(collections: List<Collection>) {
@@ -234,7 +235,7 @@ class FramesActivity : BaseFavoritesConnectedActivity() {
         R.id.collections -> WallpapersFragment.create(WallpapersFragment.Mode.COLLECTIONS)
         R.id.favorites -> WallpapersFragment.create(WallpapersFragment.Mode.FAVORITES)
         R.id.trending -> TrendingFragment.create()
-        // Issue 6 joins the Me tab here with MeFragment.create().
+        R.id.me -> MeFragment.create().apply { updateWallpapers(wallpapers) }
         else -> null
     }
 

@@ -7,7 +7,8 @@ import androidx.viewpager2.widget.ViewPager2
 import base.BaseActivity
 import com.google.android.material.button.MaterialButton
 import dev.ralvirex.frames.R
-import io.Analytics
+import dev.ralvirex.frames.data.Preferences
+import dev.ralvirex.frames.ui.Analytics
 import store.PremiumState
 import widgets.OnboardingAdapter
 
@@ -51,6 +52,8 @@ class MeOnboardingActivity : BaseActivity() {
         dot3 = findViewById(R.id.dot3)
 
         pager.adapter = OnboardingAdapter(this)
+        // All pages stay created, so Finish reads every step's choice.
+        pager.offscreenPageLimit = pageCount - 1
         // Swiping is off, so pages change only through Back and Next, which jump without
         // animation.
         pager.isUserInputEnabled = false
@@ -65,7 +68,7 @@ class MeOnboardingActivity : BaseActivity() {
             val current = pager.currentItem
             // On the last page, index 2, Next closes the onboarding.
             if (current < pageCount - 1) pager.setCurrentItem(current + 1, false)
-            else finish()
+            else saveAndFinish()
         }
 
         btnBack.setOnClickListener {
@@ -74,6 +77,19 @@ class MeOnboardingActivity : BaseActivity() {
         }
 
         btnSkip.setOnClickListener { finish() }
+    }
+
+    /** Saves the steps' choices for the Me tab, which rebinds on this result. */
+    private fun saveAndFinish() {
+        val steps = supportFragmentManager
+        saveChoices(
+            preferences,
+            (steps.findFragmentByTag("f0") as? OnboardingStep1Fragment)?.getNickname(),
+            (steps.findFragmentByTag("f1") as? OnboardingStep2Fragment)?.getSelectedCategories(),
+            (steps.findFragmentByTag("f2") as? OnboardingStep3Fragment)?.getSelectedMood()
+        )
+        setResult(RESULT_OK)
+        finish()
     }
 
     fun updateStepIndicator(position: Int) {
@@ -93,6 +109,16 @@ class MeOnboardingActivity : BaseActivity() {
                 dot.layoutParams = params
             }
             dot.setBackgroundResource(if (active) R.drawable.me_dot_active else R.drawable.me_dot_inactive)
+        }
+    }
+
+    companion object {
+        /** Stores the onboarding's choices where the Me tab reads them; null keeps a stored choice. */
+        fun saveChoices(prefs: Preferences, nickname: String?, categories: Set<String>?, mood: String?) {
+            nickname?.let { prefs.meNickname = it }
+            categories?.let { prefs.meSelectedCategories = it }
+            mood?.let { prefs.meMood = it }
+            prefs.meOnboardingComplete = true
         }
     }
 }

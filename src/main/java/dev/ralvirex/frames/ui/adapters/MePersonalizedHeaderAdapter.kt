@@ -40,13 +40,13 @@ class MePersonalizedHeaderAdapter(
     showSetupCta: Boolean,
     @Suppress("UNUSED_PARAMETER") headerText: String? = null,
     mood: String = "",
-    isLoading: Boolean = false
+    preparingUi: Boolean = false
   ) {
     this.showEmpty = showEmpty
     this.emptyText = emptyText
     this.showSetupCta = showSetupCta
     this.mood = mood
-    this.isLoading = isLoading
+    this.isLoading = preparingUi
     // Only the single row at position 0 exists, so this rebinds the whole header. The category and
     // headerText arguments are accepted but never stored.
     notifyItemChanged(0)

@@ -9,7 +9,6 @@ import com.google.android.material.card.MaterialCardView
 import dev.ralvirex.frames.R
 import dev.ralvirex.frames.data.BrandKit
 import dev.ralvirex.frames.extensions.views.inflate
-import dev.ralvirex.frames.ui.appwidget.SubjectWidgetPinner
 
 /**
  * Single-row grid of studio entry cards. Each click callback receives the card view that was
@@ -85,7 +84,8 @@ class MeStudioAdapter(
       // The support check is repeated on every bind. If it later turns false, the card is hidden
       // but keeps any listener attached by an earlier bind.
       itemView.findViewById<MaterialCardView>(R.id.btn_studio_subject_widget)?.let { card ->
-        if (SubjectWidgetPinner.isSupported(itemView.context)) {
+        // Issue 13 joins here with SubjectWidgetPinner.isSupported(itemView.context): hidden until the pinner is in.
+        if (false) {
           card.isVisible = true
           card.setOnClickListener { onSubjectWidgetClick(card) }
         } else {

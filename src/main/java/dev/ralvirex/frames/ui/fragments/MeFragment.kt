@@ -40,15 +40,9 @@ import dev.ralvirex.frames.extensions.views.containerTransformOptions
 import dev.ralvirex.frames.ui.AdManager
 import dev.ralvirex.frames.ui.Analytics
 import dev.ralvirex.frames.ui.PreviewAdCadence
-import dev.ralvirex.frames.ui.activities.BrandKitActivity
-import dev.ralvirex.frames.ui.activities.DepthMotionConfigActivity
-import dev.ralvirex.frames.ui.activities.DepthWallpaperPickerActivity
-import dev.ralvirex.frames.ui.activities.FlipCardPickerActivity
 import dev.ralvirex.frames.ui.activities.FramesActivity
 import dev.ralvirex.frames.ui.activities.MeOnboardingActivity
-import dev.ralvirex.frames.ui.activities.TextBrushActivity
 import dev.ralvirex.frames.ui.activities.ViewerActivity
-import dev.ralvirex.frames.ui.activities.WallpaperEditorActivity
 import dev.ralvirex.frames.ui.activities.base.BaseBillingActivity
 import dev.ralvirex.frames.ui.activities.base.BaseFavoritesConnectedActivity
 import dev.ralvirex.frames.ui.activities.base.BaseLicenseCheckerActivity
@@ -57,7 +51,6 @@ import dev.ralvirex.frames.ui.adapters.MeHeaderAdapter
 import dev.ralvirex.frames.ui.adapters.MePersonalizedHeaderAdapter
 import dev.ralvirex.frames.ui.adapters.MeStudioAdapter
 import dev.ralvirex.frames.ui.adapters.WallpapersAdapter
-import dev.ralvirex.frames.ui.appwidget.SubjectWidgetPinner
 import dev.ralvirex.frames.ui.diy.DiyTemplatePickerActivity
 import dev.ralvirex.frames.ui.viewholders.WallpaperViewHolder
 import java.text.DateFormat
@@ -75,7 +68,7 @@ class MeFragment : Fragment(R.layout.fragment_me) {
 
     private val prefs: Preferences by lazy { Preferences(requireContext()) }
 
-    private val firestoreManager: FirestoreManager by lazy { FirestoreManager(requireContext()) }
+    internal val firestoreManager: FirestoreManager by lazy { FirestoreManager(requireContext()) }
 
     private val headerAdapter by lazy {
         MeHeaderAdapter(
@@ -187,7 +180,7 @@ class MeFragment : Fragment(R.layout.fragment_me) {
         }
         // The cache is filled from the adapter so the background filter can check colors without
         // touching views.
-        personalizedAdapter.onColorExtracted = { url, color -> colorCache[url] = color }
+        personalizedAdapter.onColorExtracted = { wallpaper, color -> colorCache[wallpaper.url] = color }
         bindMeContent()
     }
 
@@ -632,7 +625,7 @@ class MeFragment : Fragment(R.layout.fragment_me) {
         return merged.take(MAX_PERSONALIZED)
     }
 
-    private fun moodToKeywords(mood: String): List<String> {
+    internal fun moodToKeywords(mood: String): List<String> {
         return when (mood) {
             "dreamy" -> listOf("anime", "aesthetic", "minimal", "animals", "nature")
             "energised" -> listOf("cars & bikes", "cars", "bikes", "landscape", "other", "superheroes", "abstract")
@@ -853,8 +846,10 @@ class MeFragment : Fragment(R.layout.fragment_me) {
         }.take(200)
         // The list goes to the picker through a static setter rather than an intent extra. It
         // holds at most 200 wallpapers flagged with depth.
-        DepthWallpaperPickerActivity.setPendingWallpapers(filtered)
-        return Intent(ctx, DepthWallpaperPickerActivity::class.java)
+        // Issue 10 joins here, when DepthWallpaperPickerActivity is in the build:
+        //   DepthWallpaperPickerActivity.pendingWallpapers = filtered (its @JvmField static list)
+        //   return Intent(ctx, DepthWallpaperPickerActivity::class.java)
+        return Intent().setClassName(ctx, DEPTH_PICKER_ACTIVITY)
     }
 
     private fun onMotionCardClick() {
@@ -903,12 +898,12 @@ class MeFragment : Fragment(R.layout.fragment_me) {
     }
 
     private fun buildDepthMotionIntent(ctx: Context, urls: ArrayList<String>): Intent =
-        Intent(ctx, DepthMotionConfigActivity::class.java)
+        Intent().setClassName(ctx, DEPTH_MOTION_CONFIG_ACTIVITY)
             .putStringArrayListExtra("dm_library_urls", urls)
 
     private fun onTextBrushClick(card: View) {
         val ctx = context ?: return
-        launchStudioTool(card, "text_brush", Intent(ctx, TextBrushActivity::class.java))
+        launchStudioTool(card, "text_brush", Intent().setClassName(ctx, TEXT_BRUSH_ACTIVITY))
     }
 
     private fun onDiyClick() {
@@ -936,13 +931,14 @@ class MeFragment : Fragment(R.layout.fragment_me) {
 
     private fun onBrandKitClick(card: View) {
         val ctx = context ?: return
-        launchStudioTool(card, "brand_kit", Intent(ctx, BrandKitActivity::class.java))
+        launchStudioTool(card, "brand_kit", Intent().setClassName(ctx, BRAND_KIT_ACTIVITY))
     }
 
     private fun onSubjectWidgetClick() {
         if (prefs.featureDiscoveryCutoutsCount < 3) prefs.featureDiscoveryCutoutsCount++
         val ctx = context ?: return
-        val asked = SubjectWidgetPinner.requestPin(ctx)
+        // Issue 13 joins here with SubjectWidgetPinner.requestPin(ctx) (the pinner is not in the build yet).
+        val asked = false
         Analytics.logSubjectWidgetPinRequested(asked, "studio_tile")
         if (!asked) {
             Toast.makeText(
@@ -979,7 +975,7 @@ class MeFragment : Fragment(R.layout.fragment_me) {
     private fun onGalleryImagePicked(uri: Uri?) {
         val ctx = context ?: return
         val pick = uri ?: return
-        val editorIntent = Intent(ctx, WallpaperEditorActivity::class.java).apply {
+        val editorIntent = Intent().setClassName(ctx, WALLPAPER_EDITOR_ACTIVITY).apply {
             putExtra("imageUri", pick.toString())
             if (openBgRemovalOnGalleryPick) {
                 putExtra("openTool", "bg_remove")
@@ -1018,7 +1014,7 @@ class MeFragment : Fragment(R.layout.fragment_me) {
         }
         val urls = ArrayList(stills.mapNotNull { it.url }.take(200))
         val wallpapers = ArrayList(stills.take(200))
-        val intent = Intent(ctx, FlipCardPickerActivity::class.java)
+        val intent = Intent().setClassName(ctx, FLIP_CARD_PICKER_ACTIVITY)
         intent.putStringArrayListExtra("flip_card_library_urls", urls)
         intent.putParcelableArrayListExtra("flip_card_library_wallpapers", wallpapers)
         flipCardLauncher.launch(intent)
@@ -1052,7 +1048,7 @@ class MeFragment : Fragment(R.layout.fragment_me) {
         if (!prefs.isPremium) (activity as? BaseBillingActivity)?.showDonationsDialog()
     }
 
-    private fun colorMatchesMood(color: Int, mood: String): Boolean {
+    internal fun colorMatchesMood(color: Int, mood: String): Boolean {
         val hsv = FloatArray(3)
         // ColorUtils.RGBToHSL fills hue (0..360), saturation and lightness (both 0..1), so the
         // array holds HSL despite its name. Pure blue gives h=240, s=1, l=0.5, which fails "calm"
@@ -1091,6 +1087,15 @@ class MeFragment : Fragment(R.layout.fragment_me) {
         private const val ME_DEPTH_UNLOCK_WINDOW_MS = 15 * 60 * 1000L
         private const val ME_DEPTH_MOTION_UNLOCK_UNTIL_KEY = "me_depth_motion_unlock_until"
         private const val ME_DEPTH_MOTION_UNLOCK_WINDOW_MS = 15 * 60 * 1000L
+
+        // Studio tools that other issues bring into the build (10: depth, flip cards; 12: text brush,
+        // editor, Brand Kit): started by class name until then, as the grids start the viewer.
+        private const val DEPTH_PICKER_ACTIVITY = "dev.ralvirex.frames.ui.activities.DepthWallpaperPickerActivity"
+        private const val DEPTH_MOTION_CONFIG_ACTIVITY = "dev.ralvirex.frames.ui.activities.DepthMotionConfigActivity"
+        private const val FLIP_CARD_PICKER_ACTIVITY = "dev.ralvirex.frames.ui.activities.FlipCardPickerActivity"
+        private const val TEXT_BRUSH_ACTIVITY = "dev.ralvirex.frames.ui.activities.TextBrushActivity"
+        private const val BRAND_KIT_ACTIVITY = "dev.ralvirex.frames.ui.activities.BrandKitActivity"
+        private const val WALLPAPER_EDITOR_ACTIVITY = "dev.ralvirex.frames.ui.activities.WallpaperEditorActivity"
 
         fun create(): MeFragment = MeFragment()
     }
