@@ -1,17 +1,16 @@
 package dev.ralvirex.frames.extensions.views
 
 import android.app.Activity
-import android.app.ActivityOptions
+import android.graphics.Color
 import android.view.View
 import android.view.animation.PathInterpolator
 import com.google.android.material.R
 import com.google.android.material.motion.MotionUtils
 import com.google.android.material.transition.platform.MaterialContainerTransform
 import com.google.android.material.transition.platform.MaterialContainerTransformSharedElementCallback
+import androidx.core.app.ActivityOptionsCompat
+import androidx.core.view.ViewCompat
 import dev.ralvirex.frames.extensions.context.getPreferences
-import k3.c_2
-import k3.f_2
-import w3.h0_2
 
 /**
  * The extra is stored under the key string, not the constant's name. Both activities must use this
@@ -48,13 +47,13 @@ private fun Activity.buildContainerTransform(
 ): MaterialContainerTransform = MaterialContainerTransform().apply {
     addTarget(android.R.id.content)
     this.duration = duration
-    k = 3
-    j = 0
-    m = false
+    fadeMode = MaterialContainerTransform.FADE_MODE_THROUGH
+    scrimColor = Color.TRANSPARENT
+    isElevationShadowEnabled = false
     if (entering) {
         // Progress thresholds of 0 to 0.4 apply only when entering. The return keeps the
         // transform's own.
-        l = MaterialContainerTransform.ProgressThresholds(0f, 0.4f)
+        fadeProgressThresholds = MaterialContainerTransform.ProgressThresholds(0f, 0.4f)
     }
     // The path interpolator is used only when the theme attribute cannot be resolved.
     interpolator = MotionUtils.resolveThemeInterpolator(
@@ -68,10 +67,8 @@ private fun Activity.buildContainerTransform(
  * Gives [card] the transition name and returns scene transition options for it, or null
  * when animations are disabled.
  */
-fun Activity.containerTransformOptions(card: View, transitionName: String): f_2? {
+fun Activity.containerTransformOptions(card: View, transitionName: String): ActivityOptionsCompat? {
     if (!getPreferences().animationsEnabled) return null
-    h0_2.m(card, transitionName)
-    return c_2(
-        ActivityOptions.makeSceneTransitionAnimation(this, card, transitionName)
-    )
+    ViewCompat.setTransitionName(card, transitionName)
+    return ActivityOptionsCompat.makeSceneTransitionAnimation(this, card, transitionName)
 }

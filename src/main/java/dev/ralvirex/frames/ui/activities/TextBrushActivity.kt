@@ -1,6 +1,7 @@
 package dev.ralvirex.frames.ui.activities
 
 import android.content.ContentValues
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
@@ -12,6 +13,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
+import android.provider.OpenableColumns
 import android.view.HapticFeedbackConstants
 import android.view.LayoutInflater
 import android.view.View
@@ -20,13 +22,13 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Toast
 
+import androidx.activity.enableEdgeToEdge
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.widget.doAfterTextChanged
-import androidx.fragment.app.e1_2
 import androidx.lifecycle.lifecycleScope
 import androidx.palette.graphics.Palette
 
 import assets.AssetChangeRegistry
-import assets.CustomAssets
 import assets.FontPreviewBinder
 import assets.PremiumManager
 
@@ -37,14 +39,17 @@ import com.google.android.material.slider.Slider
 import com.google.android.material.textfield.TextInputEditText
 
 import dev.ralvirex.frames.R
+import dev.ralvirex.frames.data.BrandKit
+import dev.ralvirex.frames.extensions.views.applyContainerTransformEnter
+import dev.ralvirex.frames.ui.Analytics
+import dev.ralvirex.frames.ui.ProBadgeDrawable
 import dev.ralvirex.frames.ui.editor.TextBrushView
+import dev.ralvirex.frames.ui.live.DepthClockConfig
+import dev.ralvirex.frames.ui.live.DepthClockConfig.FontCategory
 
+import dialogs.UNLOCK_RESULT_KEY
 import dialogs.createUnlockDialog
 import dialogs.showDialog
-
-import display.SystemBars
-
-import icons.IconFactory
 
 import kotlin.math.max
 
@@ -52,13 +57,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import session.SessionManager
-
-import text.FontCategory
 import text.FontLoader
-import text.TextStyle
-
-import transitions.ActivityTransitions
 
 class TextBrushActivity : BasePremiumActivity() {
 
@@ -88,9 +87,19 @@ class TextBrushActivity : BasePremiumActivity() {
 
     private val fontButtons = mutableListOf<MaterialButton>()
 
-    private val pickerLauncher = registerForActivityResult(e1_2(3)) { result ->
+    private val pickerLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument()) { result ->
         if (result != null) {
-            populateFontButtons()
+            lifecycleScope.launch {
+                // The picked file is copied into the Brand Kit, and the new font becomes the brush font.
+                val font = withContext(Dispatchers.IO) { importFont(result) }
+                if (font == null) {
+                    Toast.makeText(this@TextBrushActivity, R.string.brand_kit_font_failed, Toast.LENGTH_SHORT).show()
+                } else {
+                    currentFont = font.fontKey
+                    applyBrushTypeface()
+                }
+                populateFontButtons()
+            }
         }
     }
 
@@ -114,7 +123,7 @@ class TextBrushActivity : BasePremiumActivity() {
     // Colors extracted from the loaded photo
     private var paletteColors: List<Int> = emptyList()
 
-    private val galleryLauncher = registerForActivityResult(e1_2(1)) { uri ->
+    private val galleryLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri == null) {
             // Cancelling the picker leaves nothing to edit, so the activity closes.
             finish()
@@ -135,10 +144,10 @@ class TextBrushActivity : BasePremiumActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Window features must be requested before super.onCreate and setContentView add content.
         window.requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS)
-        ActivityTransitions.setup(this)
         super.onCreate(savedInstanceState)
-        SystemBars.setup(this)
+        enableEdgeToEdge()
         setContentView(R.layout.activity_text_brush)
+        applyContainerTransformEnter()
 
         // When assets change, both the font and color rows are rebuilt.
         AssetChangeRegistry.register(this) {
@@ -146,7 +155,7 @@ class TextBrushActivity : BasePremiumActivity() {
             populateColorPalette()
         }
 
-        supportFragmentManager.e0(this) { _, _ -> populateFontButtons() }
+        supportFragmentManager.setFragmentResultListener(UNLOCK_RESULT_KEY, this) { _, _ -> populateFontButtons() }
 
         previewImage = findViewById(R.id.tb_photo)
         brushView = findViewById(R.id.tb_brush_view)
@@ -167,23 +176,23 @@ class TextBrushActivity : BasePremiumActivity() {
 
         // All controls are wired only when the brush view exists in the layout.
         brushView?.let { view ->
-            view.setCurrentText("")
-            view.setBrushColor(brushColor)
+            view.currentText = ""
+            view.brushColor = brushColor
             // Size is in sp and spacing in dp, scaled the same way as the slider values below, so
             // both stay consistent across densities.
-            view.setBrushTextSize(28f * resources.displayMetrics.scaledDensity)
-            view.setBrushAlpha(255)
-            view.setBrushStyle(Paint.Style.FILL)
-            view.setBrushSpacing(12f * resources.displayMetrics.density)
+            view.brushTextSize = 28f * resources.displayMetrics.scaledDensity
+            view.brushAlpha = 255
+            view.brushStyle = Paint.Style.FILL
+            view.brushSpacing = 12f * resources.displayMetrics.density
             applyBrushTypeface()
-            view.setOnStrokesChanged { updateControls() }
+            view.onStrokesChanged = { updateControls() }
             // Drawing with empty text moves focus to the input instead.
-            view.setOnEmptyTextAttempt { findViewById<View>(R.id.tb_input)?.requestFocus() }
+            view.onEmptyTextAttempt = { findViewById<View>(R.id.tb_input)?.requestFocus() }
             // This keeps the photo's pan and zoom in step with the brush view.
-            view.setOnMatrixChanged { previewImage?.imageMatrix = it }
+            view.onMatrixChanged = { previewImage?.imageMatrix = it }
 
             findViewById<TextInputEditText>(R.id.tb_input)?.doAfterTextChanged {
-                view.setCurrentText(it?.toString().orEmpty())
+                view.currentText = it?.toString().orEmpty()
             }
 
             populateFontButtons()
@@ -242,22 +251,22 @@ class TextBrushActivity : BasePremiumActivity() {
             fillBtn?.setOnClickListener {
                 fillBtn.isChecked = true
                 outlineBtn?.isChecked = false
-                view.setBrushStyle(Paint.Style.FILL)
+                view.brushStyle = Paint.Style.FILL
             }
             outlineBtn?.setOnClickListener {
                 outlineBtn.isChecked = true
                 fillBtn?.isChecked = false
-                view.setBrushStyle(Paint.Style.STROKE)
+                view.brushStyle = Paint.Style.STROKE
             }
 
             sizeSlider?.addOnChangeListener { _, value, _ ->
-                view.setBrushTextSize(value * resources.displayMetrics.scaledDensity)
+                view.brushTextSize = value * resources.displayMetrics.scaledDensity
             }
             opacitySlider?.addOnChangeListener { _, value, _ ->
-                view.setBrushAlpha(value.toInt())
+                view.brushAlpha = value.toInt()
             }
             spacingSlider?.addOnChangeListener { _, value, _ ->
-                view.setBrushSpacing(value * resources.displayMetrics.density)
+                view.brushSpacing = value * resources.displayMetrics.density
             }
 
             undoButton?.setOnClickListener {
@@ -275,7 +284,7 @@ class TextBrushActivity : BasePremiumActivity() {
                 val bitmap = sourceBitmap
                 // This guards against saving before an image has loaded, with nothing drawn, or
                 // while a save is already running, which would write duplicates.
-                if (bitmap == null || !view.hasStrokes() || saving) return@setOnClickListener
+                if (bitmap == null || !view.hasStrokes || saving) return@setOnClickListener
 
                 saving = true
                 updateControls()
@@ -285,7 +294,7 @@ class TextBrushActivity : BasePremiumActivity() {
                         runCatching {
                             val rendered = renderTextOnBitmap(bitmap, view)
                             try {
-                                saveToGallery(rendered)
+                                saveToGallery(this@TextBrushActivity, rendered)
                             } finally {
                                 // The rendered copy is recycled whether or not saving throws, and
                                 // sourceBitmap is left untouched for another attempt.
@@ -307,7 +316,7 @@ class TextBrushActivity : BasePremiumActivity() {
             updateControls()
         }
 
-        SessionManager.onActivityCreated(this)
+        Analytics.track(1, "text_brush")
 
         val imagePath = intent.getStringExtra(EXTRA_IMAGE_PATH)
         // An explicit path wins over the picker. After recreation the picker is not launched
@@ -336,12 +345,12 @@ class TextBrushActivity : BasePremiumActivity() {
         sourceBitmap?.recycle()
         sourceBitmap = bitmap
         previewImage?.setImageBitmap(bitmap)
-        brushView?.setSourceBitmap(bitmap)
+        brushView?.sourceBitmap = bitmap
         brushView?.let { view ->
-            view.imageWidth = bitmap.width
-            view.imageHeight = bitmap.height
-            view.matrixInitialized = false
-            view.setupMatrix()
+            view.bitmapWidth = bitmap.width
+            view.bitmapHeight = bitmap.height
+            view.fitted = false
+            view.fitToView()
             view.invalidate()
         }
         // Palette runs asynchronously. Its callback replaces the photo colors and rebuilds the
@@ -358,9 +367,9 @@ class TextBrushActivity : BasePremiumActivity() {
 
     private fun applyBrushTypeface() {
         val typeface = runCatching {
-            FontLoader.load(this, TextStyle(fontId = currentFont))
+            FontLoader.load(this, currentFont)
         }.getOrNull() ?: Typeface.DEFAULT_BOLD
-        brushView?.setBrushTypeface(typeface)
+        brushView?.brushTypeface = typeface
     }
 
     private fun populateFontButtons() {
@@ -370,7 +379,7 @@ class TextBrushActivity : BasePremiumActivity() {
         container.removeAllViews()
         fontButtons.clear()
         val inflater = LayoutInflater.from(this)
-        val customAssetsEnabled = CustomAssets.isEnabled(this)
+        val customAssetsEnabled = BrandKit.isUnlocked(this)
 
         // The "+" button is added only when custom assets are enabled, and always comes first.
         if (customAssetsEnabled) {
@@ -385,17 +394,17 @@ class TextBrushActivity : BasePremiumActivity() {
         val fontIds = mutableListOf<String>()
         if (customAssetsEnabled) {
             // Custom fonts are listed before the built-in categories.
-            fontIds.addAll(CustomAssets.getFonts(this).map { it.id })
+            fontIds.addAll(BrandKit.fonts(this).map { it.fontKey })
         }
         FontCategory.values().forEach { category ->
-            TextStyle.fontsByCategory[category]?.let { fontIds.addAll(it) }
+            DepthClockConfig.FONTS_BY_CATEGORY[category]?.let { fontIds.addAll(it) }
         }
 
         fontIds.forEach { fontId ->
             val btn = inflater.inflate(R.layout.item_text_brush_font, container, false) as MaterialButton
             btn.text = "Sample"
             runCatching {
-                FontLoader.load(this, TextStyle(fontId = fontId))
+                FontLoader.load(this, fontId)
             }.getOrNull()?.let { btn.typeface = it }
             FontPreviewBinder.bind(btn, fontId)
             btn.tag = fontId
@@ -403,7 +412,7 @@ class TextBrushActivity : BasePremiumActivity() {
             if (specialFonts.contains(fontId)) {
                 // Locked fonts stay selectable for previewing. Only Done is blocked, via
                 // isLockedFont.
-                val icon = if (premiumManager.isPremium()) null else IconFactory.lockIcon(this, 12f)
+                val icon = if (premiumManager.isPremium()) null else ProBadgeDrawable.create(this, 12f)
                 if (icon != null) {
                     btn.icon = icon
                     btn.iconGravity = MaterialButton.ICON_GRAVITY_TEXT_END
@@ -429,8 +438,8 @@ class TextBrushActivity : BasePremiumActivity() {
         val size = dpToPx(40f)
         val gap = dpToPx(10f)
 
-        val customColors = if (CustomAssets.isEnabled(this)) {
-            CustomAssets.getColors(this)
+        val customColors = if (BrandKit.isUnlocked(this)) {
+            BrandKit.colors(this)
         } else {
             emptyList()
         }
@@ -448,7 +457,7 @@ class TextBrushActivity : BasePremiumActivity() {
                 tag = color
                 setOnClickListener {
                     brushColor = color
-                    brushView?.setBrushColor(color)
+                    brushView?.brushColor = color
                     // The whole row is rebuilt so the selection ring moves to the tapped swatch.
                     populateColorPalette()
                 }
@@ -470,7 +479,7 @@ class TextBrushActivity : BasePremiumActivity() {
 
     fun showUnlockDialog() {
         // The dialog only appears when there is work to save and no save is running.
-        if (brushView?.hasStrokes() != true || saving) return
+        if (brushView?.hasStrokes != true || saving) return
         showDialog(supportFragmentManager, createUnlockDialog())
     }
 
@@ -514,39 +523,11 @@ class TextBrushActivity : BasePremiumActivity() {
     }
 
     private fun updateControls() {
-        val hasContent = brushView?.hasStrokes() == true
+        val hasContent = brushView?.hasStrokes == true
         undoButton?.isEnabled = hasContent
         // Done stays disabled during a save, and undo is disabled while nothing is drawn.
         doneButton?.isEnabled = hasContent && !saving
         previewHint?.visibility = if (hasContent) View.GONE else View.VISIBLE
-    }
-
-    private fun renderTextOnBitmap(
-        sourceBitmap: Bitmap,
-        brushView: TextBrushView
-    ): Bitmap {
-        // Drawing needs a mutable copy so the preview's source stays clean. ARGB_8888 is used when
-        // the source reports no config.
-        val resultBitmap = sourceBitmap.copy(
-            sourceBitmap.config ?: Bitmap.Config.ARGB_8888,
-            true
-        )
-        val canvas = Canvas(resultBitmap)
-        try {
-            val text = brushView.getCurrentText()
-            // The strokes are iterated from a copy taken on the IO thread, so changes the view
-            // makes to its own list meanwhile don't affect this loop.
-            ArrayList(brushView.getStrokes()).forEach { stroke ->
-                val paint = brushView.createBrushPaint(stroke.size)
-                TextBrushView.drawWrappedTextOnPath(
-                    canvas, stroke.path, text, paint,
-                    brushView.getBrushSpacing() / stroke.size
-                )
-            }
-        } catch (e: Throwable) {
-            // Whatever was drawn before the failure is kept
-        }
-        return resultBitmap
     }
 
     private fun decodeScaledBitmap(imagePath: String): Bitmap? {
@@ -570,31 +551,12 @@ class TextBrushActivity : BasePremiumActivity() {
         return BitmapFactory.decodeFile(imagePath, options)?.let { downscaleBitmap(it) }
     }
 
-    private fun saveToGallery(bitmap: Bitmap) {
-        // The timestamp keeps each saved file name distinct.
-        val displayName = "text_brush_${System.currentTimeMillis()}.jpg"
-        val contentValues = ContentValues().apply {
-            put(MediaStore.MediaColumns.DISPLAY_NAME, displayName)
-            put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
-                // IS_PENDING hides the entry from other apps until the JPEG is fully written, and
-                // it is cleared again after writing. Below Q neither this nor RELATIVE_PATH is
-                // set.
-                put(MediaStore.MediaColumns.IS_PENDING, 1)
-            }
-        }
-        val resolver = contentResolver
-        val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
-            ?: error("Failed to create media entry")
-        resolver.openOutputStream(uri)?.use { stream ->
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            contentValues.clear()
-            contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0)
-            resolver.update(uri, contentValues, null, null)
-        }
+    /** Copies a picked font file into the Brand Kit; null when it is no loadable font. */
+    private fun importFont(uri: android.net.Uri): BrandKit.BrandFont? {
+        val name = contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
+            if (it.moveToFirst()) it.getString(0) else null
+        } ?: "font"
+        return BrandKit.addFont(this, uri, name.substringBeforeLast('.'), name.substringAfterLast('.', "ttf"))
     }
 
     override fun licenseKey(): String {
@@ -606,7 +568,62 @@ class TextBrushActivity : BasePremiumActivity() {
          * This caps the longest side for both loading paths.
          */
         private const val MAX_DIMENSION = 3000
-        private val specialFonts = TextStyle.premiumFonts
+        private val specialFonts = DepthClockConfig.PREMIUM_FONT_KEYS
+
+        internal fun renderTextOnBitmap(
+            sourceBitmap: Bitmap,
+            brushView: TextBrushView
+        ): Bitmap {
+            // Drawing needs a mutable copy so the preview's source stays clean. ARGB_8888 is used when
+            // the source reports no config.
+            val resultBitmap = sourceBitmap.copy(
+                sourceBitmap.config ?: Bitmap.Config.ARGB_8888,
+                true
+            )
+            val canvas = Canvas(resultBitmap)
+            try {
+                val text = brushView.currentText
+                // The strokes are iterated from a copy taken on the IO thread, so changes the view
+                // makes to its own list meanwhile don't affect this loop.
+                ArrayList(brushView.strokes).forEach { stroke ->
+                    val paint = brushView.createBrushPaint(stroke.drawScale)
+                    TextBrushView.drawWrappedTextOnPath(
+                        canvas, stroke.path, text, paint,
+                        brushView.brushSpacing / stroke.drawScale
+                    )
+                }
+            } catch (e: Throwable) {
+                // Whatever was drawn before the failure is kept
+            }
+            return resultBitmap
+        }
+
+        internal fun saveToGallery(context: Context, bitmap: Bitmap) {
+            // The timestamp keeps each saved file name distinct.
+            val displayName = "text_brush_${System.currentTimeMillis()}.jpg"
+            val contentValues = ContentValues().apply {
+                put(MediaStore.MediaColumns.DISPLAY_NAME, displayName)
+                put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
+                    // IS_PENDING hides the entry from other apps until the JPEG is fully written, and
+                    // it is cleared again after writing. Below Q neither this nor RELATIVE_PATH is
+                    // set.
+                    put(MediaStore.MediaColumns.IS_PENDING, 1)
+                }
+            }
+            val resolver = context.contentResolver
+            val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
+                ?: error("Failed to create media entry")
+            resolver.openOutputStream(uri)?.use { stream ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                contentValues.clear()
+                contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0)
+                resolver.update(uri, contentValues, null, null)
+            }
+        }
 
         private fun downscaleBitmap(bitmap: Bitmap): Bitmap {
             val maxDim = max(bitmap.width, bitmap.height)

@@ -16,22 +16,7 @@ import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import android.view.View
 
-import fb.MathUtils
-
-import fq.ActionCallback
-import fq.MatrixCallback
-
-import jo.CenterMath
-import jo.ScaleGestureListener
-
-import pq.RepeatUtil
-import pq.StringUtil
-
-import qo.Stroke
-
-import rp.WrappedText
-
-import a0.TextUtil
+import androidx.core.math.MathUtils
 
 import kotlin.math.hypot
 import kotlin.math.max
@@ -86,15 +71,15 @@ class TextBrushView @SuppressLint("ClickableViewAccessibility") constructor(
     private val bitmapPaint: Paint
     private val loupeBorderPaint: Paint
     private val crosshairPaint: Paint
-    private var bitmapWidth = 0
-    private var bitmapHeight = 0
-    private var fitted = false
+    internal var bitmapWidth = 0
+    internal var bitmapHeight = 0
+    internal var fitted = false
 
-    var onStrokesChanged: ActionCallback? = null
-    var onEmptyTextAttempt: ActionCallback? = null
-    var onMatrixChanged: MatrixCallback? = null
+    var onStrokesChanged: (() -> Unit)? = null
+    var onEmptyTextAttempt: (() -> Unit)? = null
+    var onMatrixChanged: ((Matrix) -> Unit)? = null
 
-    private var currentStroke: Stroke? = null
+    private var currentStroke: TextBrushStroke? = null
     private var lastX = 0f
     private var lastY = 0f
     private var prevX = 0f
@@ -105,7 +90,15 @@ class TextBrushView @SuppressLint("ClickableViewAccessibility") constructor(
      */
     private val touchSlop: Float = context.resources.displayMetrics.density * 9f
 
-    private val scaleDetector = ScaleGestureDetector(context, ScaleGestureListener(this, 3))
+    private val scaleDetector = ScaleGestureDetector(context, object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
+        override fun onScale(detector: ScaleGestureDetector): Boolean {
+            matrix.postScale(detector.scaleFactor, detector.scaleFactor, detector.focusX, detector.focusY)
+            constrainMatrix()
+            onMatrixChanged?.invoke(matrix)
+            invalidate()
+            return true
+        }
+    })
     private var touchMode = TouchMode.NONE
     private var lastFocusX = 0f
     private var lastFocusY = 0f
@@ -120,7 +113,7 @@ class TextBrushView @SuppressLint("ClickableViewAccessibility") constructor(
      */
     private var scale = 1f
 
-    private val strokes = mutableListOf<Stroke>()
+    val strokes = mutableListOf<TextBrushStroke>()
 
     init {
         bitmapPaint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
@@ -145,7 +138,7 @@ class TextBrushView @SuppressLint("ClickableViewAccessibility") constructor(
      * Text size is in bitmap units. A stroke's outline is 6% of the text size but at least 2; size
      * 42 gives 2.52.
      */
-    private fun createBrushPaint(currentScale: Float): Paint {
+    fun createBrushPaint(currentScale: Float): Paint {
         return Paint(Paint.ANTI_ALIAS_FLAG).apply {
             isSubpixelText = true
             isDither = true
@@ -207,24 +200,6 @@ class TextBrushView @SuppressLint("ClickableViewAccessibility") constructor(
             .takeIf { it > 0f } ?: scale
     }
 
-    private fun drawWrappedText(
-        canvas: Canvas,
-        path: Path,
-        text: String,
-        paint: Paint,
-        spacingScaled: Float
-    ) {
-        if (text.isEmpty()) return
-        val measure = PathMeasure(path, false)
-        val pathLength = measure.length
-        // A tap alone gives a zero-length path, so nothing is drawn until the finger moves.
-        if (pathLength <= 0f) return
-        // Only the text is needed here; its width is ignored.
-        val (lineText) = wrapTextToWidth(text, spacingScaled, pathLength, paint)
-        if (lineText.isEmpty()) return
-        canvas.drawTextOnPath(lineText, path, 0f, 0f, paint)
-    }
-
     /**
      * 2× magnifier at a top corner. It centres on where the text ends along the active stroke, or
      * on the finger when there is no usable stroke.
@@ -258,9 +233,9 @@ class TextBrushView @SuppressLint("ClickableViewAccessibility") constructor(
             val pathMeasure = PathMeasure(activeStroke.path, false)
             val pathLen = pathMeasure.length
             if (pathLen > 0f) {
-                val sp = createBrushPaint(activeStroke.scale)
+                val sp = createBrushPaint(activeStroke.drawScale)
                 val (_, textW) = wrapTextToWidth(
-                    currentText, brushSpacing / activeStroke.scale, pathLen, sp
+                    currentText, brushSpacing / activeStroke.drawScale, pathLen, sp
                 )
                 // The text end is in bitmap units and is mapped to view coordinates, because the
                 // loupe canvas works in view coordinates.
@@ -292,11 +267,11 @@ class TextBrushView @SuppressLint("ClickableViewAccessibility") constructor(
         canvas.concat(matrix)
         val liveText = currentText
         for (stroke in strokes) {
-            drawWrappedText(canvas, stroke.path, liveText, createBrushPaint(stroke.scale), brushSpacing / stroke.scale)
+            drawWrappedTextOnPath(canvas, stroke.path, liveText, createBrushPaint(stroke.drawScale), brushSpacing / stroke.drawScale)
         }
         val current = currentStroke
         if (current != null) {
-            drawWrappedText(canvas, current.path, liveText, createBrushPaint(current.scale), brushSpacing / current.scale)
+            drawWrappedTextOnPath(canvas, current.path, liveText, createBrushPaint(current.drawScale), brushSpacing / current.drawScale)
         }
         canvas.restore()
         canvas.restore()
@@ -310,19 +285,32 @@ class TextBrushView @SuppressLint("ClickableViewAccessibility") constructor(
 
     val hasStrokes: Boolean get() = strokes.isNotEmpty()
 
+    fun clearAllStrokes() {
+        strokes.clear()
+        invalidate()
+        onStrokesChanged?.invoke()
+    }
+
+    /** Removes the stroke drawn last. */
+    fun undoLastAction() {
+        strokes.removeLastOrNull() ?: return
+        invalidate()
+        onStrokesChanged?.invoke()
+    }
+
     /**
      * Takes the larger ratio so the bitmap covers the view and crops on one axis. View 1080×1920
      * with bitmap 1000×1000 gives scale 1.92.
      */
-    private fun fitToView() {
+    internal fun fitToView() {
         if (bitmapWidth <= 0 || bitmapHeight <= 0 || width == 0 || height == 0) return
         val sx = width.toFloat() / bitmapWidth
         val sy = height.toFloat() / bitmapHeight
         scale = max(sx, sy)
         matrix.reset()
         matrix.postScale(scale, scale)
-        val tx = CenterMath.centerOffset(bitmapWidth, scale, width.toFloat(), 2f)
-        val ty = CenterMath.centerOffset(bitmapHeight, scale, height.toFloat(), 2f)
+        val tx = (width - bitmapWidth * scale) / 2f
+        val ty = (height - bitmapHeight * scale) / 2f
         matrix.postTranslate(tx, ty)
         fitted = true
         onMatrixChanged?.invoke(matrix)
@@ -338,11 +326,11 @@ class TextBrushView @SuppressLint("ClickableViewAccessibility") constructor(
             canvas.save()
             canvas.concat(matrix)
             for (stroke in strokes) {
-                drawWrappedText(canvas, stroke.path, liveText, createBrushPaint(stroke.scale), brushSpacing / stroke.scale)
+                drawWrappedTextOnPath(canvas, stroke.path, liveText, createBrushPaint(stroke.drawScale), brushSpacing / stroke.drawScale)
             }
             val current = currentStroke
             if (current != null) {
-                drawWrappedText(canvas, current.path, liveText, createBrushPaint(current.scale), brushSpacing / current.scale)
+                drawWrappedTextOnPath(canvas, current.path, liveText, createBrushPaint(current.drawScale), brushSpacing / current.drawScale)
             }
             canvas.restore()
             if (loupeVisible) {
@@ -370,7 +358,7 @@ class TextBrushView @SuppressLint("ClickableViewAccessibility") constructor(
         when (action) {
             MotionEvent.ACTION_DOWN -> {
                 // With blank text no stroke starts, and moves are ignored until the next down.
-                if (StringUtil.isBlank(currentText)) {
+                if (currentText.isBlank()) {
                     onEmptyTextAttempt?.invoke()
                     touchMode = TouchMode.NONE
                     return true
@@ -392,7 +380,7 @@ class TextBrushView @SuppressLint("ClickableViewAccessibility") constructor(
                 val safeScale = if (currentScale < 0.0001f) 0.0001f else currentScale
                 val path = Path()
                 path.moveTo(pts[0], pts[1])
-                currentStroke = Stroke(path, safeScale)
+                currentStroke = TextBrushStroke(path, safeScale)
                 lastX = pts[0]
                 lastY = pts[1]
                 // prevX/prevY are view pixels for the slop test, while lastX/lastY are bitmap
@@ -498,20 +486,38 @@ class TextBrushView @SuppressLint("ClickableViewAccessibility") constructor(
     }
 
     companion object {
+        fun drawWrappedTextOnPath(
+            canvas: Canvas,
+            path: Path,
+            text: String,
+            paint: Paint,
+            spacingScaled: Float
+        ) {
+            if (text.isEmpty()) return
+            val measure = PathMeasure(path, false)
+            val pathLength = measure.length
+            // A tap alone gives a zero-length path, so nothing is drawn until the finger moves.
+            if (pathLength <= 0f) return
+            // Only the text is needed here; its width is ignored.
+            val (lineText) = wrapTextToWidth(text, spacingScaled, pathLength, paint)
+            if (lineText.isEmpty()) return
+            canvas.drawTextOnPath(lineText, path, 0f, 0f, paint)
+        }
+
         private fun wrapTextToWidth(
             text: String,
             horizontalSpacing: Float,
             pathLength: Float,
             textPaint: Paint
-        ): WrappedText<String, Float> {
+        ): Pair<String, Float> {
             // Returns an empty line with zero width.
-            if (text.isEmpty()) return WrappedText("", 0f)
+            if (text.isEmpty()) return Pair("", 0f)
             // The 0.01 floor prevents division by zero for fonts with a zero-width space.
             val spaceWidth = max(textPaint.measureText(" "), 0.01f)
             // Spacing 12 over a space width of 6 gives 2 spaces; the result is clamped to 1..6.
             val spaceCount = MathUtils.clamp((horizontalSpacing / spaceWidth).toInt(), 1, 6)
-            val spacing = RepeatUtil.repeatString(spaceCount, " ")
-            val loopedText = TextUtil.applyPadding(text, spacing)
+            val spacing = " ".repeat(spaceCount)
+            val loopedText = text + spacing
             val widths = FloatArray(loopedText.length)
             textPaint.getTextWidths(loopedText, widths)
             val sb = StringBuilder()
@@ -536,7 +542,7 @@ class TextBrushView @SuppressLint("ClickableViewAccessibility") constructor(
                 sb.deleteCharAt(sb.length - 1)
                 totalLen -= spaceWidth
             }
-            return WrappedText(sb.toString(), if (totalLen < 0f) 0f else totalLen)
+            return Pair(sb.toString(), if (totalLen < 0f) 0f else totalLen)
         }
     }
 }
