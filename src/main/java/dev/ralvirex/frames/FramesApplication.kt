@@ -3,6 +3,7 @@ package dev.ralvirex.frames
 import android.app.Application
 import androidx.work.Configuration
 import com.google.firebase.FirebaseApp
+import com.google.mlkit.common.sdkinternal.MlKitContext
 import dev.ralvirex.frames.ui.InputEventRecycleGuard
 import dev.ralvirex.frames.ui.MemoryExitReporter
 
@@ -20,6 +21,8 @@ class FramesApplication : Application(), Configuration.Provider {
         InputEventRecycleGuard.install()
         // Firebase from res/values/firebase.xml; the library's init provider is not merged here.
         FirebaseApp.initializeApp(this)
+        // ML Kit likewise (its init provider is not merged either): segmentation needs it (#12).
+        MlKitContext.initializeIfNeeded(this)
         MemoryExitReporter.reportRecentExits(this)
     }
 }

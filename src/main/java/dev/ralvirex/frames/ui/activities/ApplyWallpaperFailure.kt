@@ -6,6 +6,6 @@ import dev.ralvirex.frames.R
 /**
  * Shows only a generic message; no error detail reaches the user.
  */
-private fun WallpaperEditorActivity.applyWallpaperFailure() {
+internal fun WallpaperEditorActivity.applyWallpaperFailure() {
     Toast.makeText(this, getString(R.string.error_applying_wallpaper), Toast.LENGTH_SHORT).show()
 }

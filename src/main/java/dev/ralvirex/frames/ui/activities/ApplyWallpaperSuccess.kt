@@ -7,7 +7,7 @@ import dev.ralvirex.frames.extensions.context.successHaptic
 /**
  * Confirms a finished apply with a haptic pulse and a short toast.
  */
-private fun WallpaperEditorActivity.applyWallpaperSuccess() {
+internal fun WallpaperEditorActivity.applyWallpaperSuccess() {
     successHaptic()
     Toast.makeText(this, getString(R.string.applying_applied), Toast.LENGTH_SHORT).show()
 }

@@ -2,7 +2,7 @@ package dev.ralvirex.frames.ui.activities
 
 import android.content.Intent
 
-private fun WallpaperEditorActivity.launchTextBrush(
+internal fun WallpaperEditorActivity.launchTextBrush(
     imagePath: String?,
     tbIntent: Intent
 ) {

@@ -4,7 +4,7 @@ import android.widget.Toast
 import dev.ralvirex.frames.R
 import dev.ralvirex.frames.extensions.resources.sanitizeError
 
-private fun WallpaperEditorActivity.loadFromGalleryUriFailure(e: Exception) {
+internal fun WallpaperEditorActivity.loadFromGalleryUriFailure(e: Exception) {
     // Falls back to a generic reason when sanitizeError yields null.
     Toast.makeText(this, getString(R.string.error_with_reason,
 

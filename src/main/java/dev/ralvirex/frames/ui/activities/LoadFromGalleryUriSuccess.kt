@@ -5,7 +5,7 @@ import android.widget.Toast
 import com.google.android.material.button.MaterialButton
 import dev.ralvirex.frames.R
 
-private fun WallpaperEditorActivity.loadFromGalleryUriSuccess(bitmap: Bitmap?) {
+internal fun WallpaperEditorActivity.loadFromGalleryUriSuccess(bitmap: Bitmap?) {
     if (bitmap != null) {
         originalBitmap = bitmap
         displayedBitmap = bitmap

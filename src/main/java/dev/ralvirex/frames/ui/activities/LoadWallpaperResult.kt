@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.widget.Toast
 import dev.ralvirex.frames.R
 
-private fun WallpaperEditorActivity.loadWallpaperResult(bitmap: Bitmap?) {
+internal fun WallpaperEditorActivity.loadWallpaperResult(bitmap: Bitmap?) {
     if (bitmap != null) {
         originalBitmap = bitmap
         displayedBitmap = bitmap

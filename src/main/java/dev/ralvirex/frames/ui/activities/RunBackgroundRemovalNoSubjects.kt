@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Toast
 import dev.ralvirex.frames.R
 
-private fun WallpaperEditorActivity.runBackgroundRemovalNoSubjects() {
+internal fun WallpaperEditorActivity.runBackgroundRemovalNoSubjects() {
     // Re-enables the toggle as on success, so the user can retry.
     bgRemoveLoading?.visibility = View.GONE
     btnToggleBgRemove?.isEnabled = true

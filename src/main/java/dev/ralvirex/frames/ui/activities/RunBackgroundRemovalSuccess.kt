@@ -4,13 +4,13 @@ import android.graphics.Bitmap
 import android.view.View
 import dev.ralvirex.frames.R
 
-private fun WallpaperEditorActivity.runBackgroundRemovalSuccess(refinedBitmap: Bitmap) {
+internal fun WallpaperEditorActivity.runBackgroundRemovalSuccess(refinedBitmap: Bitmap) {
     bgRemoveLoading?.visibility = View.GONE
     btnToggleBgRemove?.isEnabled = true
     // History is pushed before bgRemovedBitmap changes, so the entry predates removal.
-    pushToHistory()
+    pushUndoState()
     bgRemovedBitmap = refinedBitmap
-    isBgRemoved = true
+    usePng = true
     btnToggleBgRemove?.text = getString(R.string.editor_restore_background)
-    scheduleUpdate()
+    schedulePreviewRender()
 }

@@ -2,5 +2,5 @@ package dev.ralvirex.frames.ui.activities
 
 internal fun WallpaperEditorActivity.finishWallpaperExport() {
     // The only completion step: the export busy state is switched off.
-    this.setExportBusy(false)
+    this.setExporting(false)
 }

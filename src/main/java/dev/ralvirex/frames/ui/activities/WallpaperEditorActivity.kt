@@ -12,16 +12,20 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.net.Uri
 import android.os.Bundle
+import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.fragment.app.e1_2
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.graphics.ColorUtils
+import androidx.palette.graphics.Palette
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 
-import analytics.AnalyticsHelper
+import dev.ralvirex.frames.ui.Analytics
 
 import base.BaseLicenseActivity
 
@@ -31,6 +35,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
+import com.google.android.material.color.MaterialColors
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.google.android.material.shape.ShapeAppearanceModel
 import com.google.android.material.slider.Slider
@@ -38,7 +43,9 @@ import com.ortiz.touchview.TouchImageView
 
 import dev.ralvirex.frames.R
 import dev.ralvirex.frames.data.models.Wallpaper
+import dev.ralvirex.frames.ui.live.SegmentationModelInstaller
 import dev.ralvirex.frames.ui.widgets.CropOverlayView
+import dev.ralvirex.frames.utils.StaticWallpaperApplier
 
 import editor.BitmapExporter
 import editor.BitmapLoader
@@ -60,7 +67,7 @@ import kotlinx.coroutines.withContext
 
 import sheets.SaveOptionsSheet
 
-import z7.g_2
+import java.io.File
 
 class WallpaperEditorActivity : BaseLicenseActivity() {
 
@@ -68,13 +75,15 @@ class WallpaperEditorActivity : BaseLicenseActivity() {
 
     override fun getViewModel(): BillingViewModel = viewModelLazy.value
 
-    private var originalBitmap: Bitmap? = null
+    internal var originalBitmap: Bitmap? = null
+    /** The last rendered picture: what the preview shows, and what export and apply write. */
+    internal var displayedBitmap: Bitmap? = null
     private var wallpaper: Wallpaper? = null
-    private var colorScheme: g_2? = null
+    private var colorScheme: Palette? = null
     
     // Undo
     private var undoButton: MaterialButton? = null
-    private val undoStack = Stack<EditorState>()
+    internal val history = Stack<EditorState>()
     private var historyLocked = false
 
     // Params
@@ -103,14 +112,16 @@ class WallpaperEditorActivity : BaseLicenseActivity() {
     private var saveButton: MaterialButton? = null
     private var applyButton: MaterialButton? = null
     private var isExporting = false
-    private var usePng = false
+    internal var usePng = false
     /** Source bitmap for live preview (all edits apply cumulatively). */
-    private var sourceBitmap: Bitmap? = null
+    private var sourceBitmap: Bitmap?
+        get() = originalBitmap
+        set(value) { originalBitmap = value }
     /** Background-removed copy of the source, previewed while [usePng] is set. */
-    private var editedBitmap: Bitmap? = null
+    internal var bgRemovedBitmap: Bitmap? = null
 
     // UI Elements
-    private var previewImage: TouchImageView? = null
+    internal var previewImage: TouchImageView? = null
     private var blurControls: LinearLayout? = null
     private var grainControls: LinearLayout? = null
     private var saturationControls: LinearLayout? = null
@@ -131,34 +142,27 @@ class WallpaperEditorActivity : BaseLicenseActivity() {
     private var colorGradeProBadge: TextView? = null
     private var glitchProBadge: TextView? = null
 
-    private var bgRemoveLoading: View? = null
-    private var bgRemoveToggle: MaterialButton? = null
+    internal var bgRemoveLoading: View? = null
+    internal var btnToggleBgRemove: MaterialButton? = null
     
     override fun isEdgeToEdgeEnabled(): Boolean = true
 
-    private val pickLauncher = registerForActivityResult(e1_2(1)) { uri: Uri? ->
+    private val pickLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
         uri ?: return@registerForActivityResult
-        lifecycleScope.launch(Dispatchers.IO) {
-            val bitmap = BitmapLoader.fromUri(this@WallpaperEditorActivity, uri)
-            withContext(Dispatchers.Main) {
-                sourceBitmap = bitmap
-                originalBitmap = bitmap
-                schedulePreviewRender()
-            }
-        }
+        loadFromGallery(uri)
     }
     override fun getLicenseKey(): String =
         "YOUR_PLAY_LICENSE_KEY"
-    private fun applyThemeColors(scheme: g_2) {
+    private fun applyThemeColors(scheme: Palette) {
         // Transparent counts as unset, so each candidate is tried in turn until one is not
         // transparent.
-        val primaryColor = scheme.a(z7.h_2.e, Color.TRANSPARENT)
+        val primaryColor = scheme.getVibrantColor(Color.TRANSPARENT)
             .takeIf { it != Color.TRANSPARENT }
-            ?: scheme.a(z7.h_2.d, Color.TRANSPARENT).takeIf { it != Color.TRANSPARENT }
-            ?: scheme.a(z7.h_2.f, Color.TRANSPARENT).takeIf { it != Color.TRANSPARENT }
-            ?: scheme.d?.d?.takeIf { it != Color.TRANSPARENT }
-            ?: r5.c_2.A(this)
-        val onPrimary = if (s8.h_2.G(primaryColor)) Color.WHITE else Color.BLACK
+            ?: scheme.getLightVibrantColor(Color.TRANSPARENT).takeIf { it != Color.TRANSPARENT }
+            ?: scheme.getDarkVibrantColor(Color.TRANSPARENT).takeIf { it != Color.TRANSPARENT }
+            ?: scheme.dominantSwatch?.rgb?.takeIf { it != Color.TRANSPARENT }
+            ?: MaterialColors.getColor(this, androidx.appcompat.R.attr.colorPrimary, Color.BLACK)
+        val onPrimary = if (ColorUtils.calculateLuminance(primaryColor) < 0.5) Color.WHITE else Color.BLACK
 
         // 1) Tools Row (Unified Look)
         val toolIds = listOf(
@@ -191,11 +195,11 @@ class WallpaperEditorActivity : BaseLicenseActivity() {
 
         (blurButtonIds + toolIds).forEach { id ->
             val btn = findViewById<MaterialButton>(id) ?: return@forEach
-            btn.backgroundTintList = ColorStateList(states, intArrayOf(primaryColor, r5.c_2.T(this, com.google.android.material.R.attr.colorSurfaceContainerLow, 0)))
-            val txtColor = intArrayOf(onPrimary, r5.c_2.T(this, com.google.android.material.R.attr.colorOnSurfaceVariant, 0))
+            btn.backgroundTintList = ColorStateList(states, intArrayOf(primaryColor, MaterialColors.getColor(this, com.google.android.material.R.attr.colorSurfaceContainerLow, 0)))
+            val txtColor = intArrayOf(onPrimary, MaterialColors.getColor(this, com.google.android.material.R.attr.colorOnSurfaceVariant, 0))
             btn.setTextColor(ColorStateList(states, txtColor))
             btn.iconTint = ColorStateList(states, txtColor)
-            btn.strokeColor = ColorStateList.valueOf(s8.h_2.c0(0.24f, primaryColor))
+            btn.strokeColor = ColorStateList.valueOf(ColorUtils.setAlphaComponent(primaryColor, (0.24f * 255).toInt()))
             // 1dp in pixels, taken from system display density.
             btn.strokeWidth = (1 * Resources.getSystem().displayMetrics.density).toInt()
             // The shape is read from isChecked at call time: checked buttons become rectangles and
@@ -212,11 +216,11 @@ class WallpaperEditorActivity : BaseLicenseActivity() {
         )
         actionButtons.forEach { id ->
             val btn = findViewById<MaterialButton>(id) ?: return@forEach
-            btn.backgroundTintList = ColorStateList.valueOf(s8.h_2.c0(0.12f, primaryColor))
-            val stateColor = r5.c_2.T(this, com.google.android.material.R.attr.colorOnSurface, 0)
+            btn.backgroundTintList = ColorStateList.valueOf(ColorUtils.setAlphaComponent(primaryColor, (0.12f * 255).toInt()))
+            val stateColor = MaterialColors.getColor(this, com.google.android.material.R.attr.colorOnSurface, 0)
             btn.setTextColor(stateColor)
             btn.iconTint = ColorStateList.valueOf(stateColor)
-            btn.strokeColor = ColorStateList.valueOf(s8.h_2.c0(0.32f, primaryColor))
+            btn.strokeColor = ColorStateList.valueOf(ColorUtils.setAlphaComponent(primaryColor, (0.32f * 255).toInt()))
             btn.strokeWidth = (1 * Resources.getSystem().displayMetrics.density).toInt()
             btn.shapeAppearanceModel = pill
         }
@@ -241,7 +245,7 @@ class WallpaperEditorActivity : BaseLicenseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wallpaper_editor)
         
-        supportFragmentManager.e0(this) { _, _ -> applyChanges() }
+        supportFragmentManager.setFragmentResultListener(SaveOptionsSheet.REQUEST_KEY, this) { _, _ -> applyChanges() }
 
         wallpaper = intent.getParcelableExtra("wallpaper")
         
@@ -265,7 +269,7 @@ class WallpaperEditorActivity : BaseLicenseActivity() {
         glitchProBadge = findViewById(R.id.glitch_pro_badge)
         bgRemoveControls = findViewById(R.id.bg_remove_controls)
         bgRemoveLoading = findViewById(R.id.bg_remove_loading)
-        bgRemoveToggle = findViewById(R.id.btn_toggle_bg_remove)
+        btnToggleBgRemove = findViewById(R.id.btn_toggle_bg_remove)
         
         undoButton = findViewById<MaterialButton?>(R.id.btn_undo)
         val closeButton = findViewById<MaterialButton?>(R.id.id_btn_close_top)
@@ -293,11 +297,11 @@ class WallpaperEditorActivity : BaseLicenseActivity() {
         findViewById<Chip>(R.id.filter_cp)?.text = if (isPro) "Cyberpunk" else "Cyberpunk 🔒"
 
         findViewById<View>(R.id.btn_undo).setOnClickListener {
-            if (undoStack.isEmpty()) return@setOnClickListener
+            if (history.isEmpty()) return@setOnClickListener
             // While this is set, pushUndoState records nothing, so restoring a snapshot cannot
             // push a new entry onto the stack.
             historyLocked = true
-            val state = undoStack.pop()
+            val state = history.pop()
             blurRadius = state.blurRadius
             blurType = state.blurType
             grainAmount = state.grainAmount
@@ -318,14 +322,14 @@ class WallpaperEditorActivity : BaseLicenseActivity() {
             usePng = state.usePng
 
             // The button is disabled once the last snapshot is popped.
-            undoButton?.isEnabled = !undoStack.isEmpty()
+            undoButton?.isEnabled = !history.isEmpty()
             historyLocked = false
             schedulePreviewRender()
         }
         findViewById<View>(R.id.id_btn_close_top).setOnClickListener { finish() }
         findViewById<View>(R.id.btn_pick_gallery).setOnClickListener { pickLauncher.launch("image/*") }
         findViewById<View>(R.id.btn_save_changes).setOnClickListener { showExportSheet() }
-        findViewById<View>(R.id.btn_apply_changes).setOnClickListener { applyChanges() }
+        findViewById<View>(R.id.btn_apply_changes).setOnClickListener { applyAsWallpaper() }
 
         val toolIds = listOf(
             R.id.btn_tool_crop,
@@ -351,14 +355,16 @@ class WallpaperEditorActivity : BaseLicenseActivity() {
                 toolIds.forEach { otherId ->
                     findViewById<MaterialButton?>(otherId)?.isChecked = otherId == id
                 }
-                selectTool(id)
+                onToolSelected(id)
             }
         }
-        bgRemoveToggle?.setOnClickListener {
+        btnToggleBgRemove?.setOnClickListener {
+            if (bgRemovedBitmap == null) return@setOnClickListener runBackgroundRemoval()
             // The undo entry is pushed before the flip, so undo restores the previous
             // background-removal state.
             pushUndoState()
             usePng = !usePng
+            btnToggleBgRemove?.setText(if (usePng) R.string.editor_restore_background else R.string.editor_remove_background)
             schedulePreviewRender()
         }
 
@@ -366,10 +372,10 @@ class WallpaperEditorActivity : BaseLicenseActivity() {
             if (!historyLocked) pushUndoState()
             activeFilter = when(checkedId) {
                 R.id.filter_bw -> EditorFilter.BW
-                R.id.filter_vintage -> EditorFilter.VINTAGE
                 R.id.filter_vivid -> EditorFilter.VIVID
                 R.id.filter_cp -> EditorFilter.CYBERPUNK
-                R.id.filter_retrowave -> EditorFilter.RETROWAVE
+                R.id.filter_cool -> EditorFilter.COOL
+                R.id.filter_warm -> EditorFilter.WARM
                 else -> EditorFilter.NONE
             }
             schedulePreviewRender()
@@ -478,12 +484,12 @@ class WallpaperEditorActivity : BaseLicenseActivity() {
         findViewById<ChipGroup>(R.id.color_grade_chip_group).setOnCheckedChangeListener { _, checkedId ->
             if (!historyLocked) pushUndoState()
             colorGrade = when (checkedId) {
-                R.id.grade_warm -> ColorGrade.WARM
-                R.id.grade_cool -> ColorGrade.COOL
-                R.id.grade_tealorange -> ColorGrade.TEAL_ORANGE
-                R.id.grade_sin_city -> ColorGrade.SIN_CITY
-                R.id.grade_vintage_film -> ColorGrade.VINTAGE_FILM
-                R.id.grade_duotone -> ColorGrade.DUOTONE
+                R.id.grade_cinematic -> ColorGrade.CINEMATIC
+                R.id.grade_teal_orange -> ColorGrade.TEAL_ORANGE
+                R.id.grade_matte -> ColorGrade.MATTE
+                R.id.grade_golden_hour -> ColorGrade.GOLDEN_HOUR
+                R.id.grade_moonlight -> ColorGrade.MOONLIGHT
+                R.id.grade_vintage -> ColorGrade.VINTAGE
                 else -> ColorGrade.NONE
             }
             schedulePreviewRender()
@@ -503,44 +509,30 @@ class WallpaperEditorActivity : BaseLicenseActivity() {
             // Analytics source for a picked image depends on whether the editor was opened for
             // background removal.
             val source = if (openTool == "bg_remove") "me_studio_bg_removal" else "me_studio_gallery"
-            AnalyticsHelper.analytics.a(Bundle().apply {
+            Analytics.firebaseAnalytics.logEvent("editor_opened", Bundle().apply {
                 putString("source", source)
-            }, "editor_opened")
-            val uri = Uri.parse(pickedUri)
-            lifecycleScope.launch(Dispatchers.IO) {
-                val bitmap = BitmapLoader.fromUri(this@WallpaperEditorActivity, uri)
-                // Both references point to the same loaded bitmap: sourceBitmap feeds the preview
-                // and originalBitmap feeds crop and export.
-                withContext(Dispatchers.Main) {
-                    sourceBitmap = bitmap
-                    originalBitmap = bitmap
-                    schedulePreviewRender()
-                }
-            }
+            })
+            loadFromGallery(Uri.parse(pickedUri))
         } else {
-            AnalyticsHelper.analytics.a(Bundle().apply {
+            Analytics.firebaseAnalytics.logEvent("editor_opened", Bundle().apply {
                 putString("source", "wallpaper_viewer")
-            }, "editor_opened")
+            })
             // With no image URI and no wallpaper URL, nothing is loaded and renderPreview returns
             // without drawing.
             wallpaper?.url?.let { url ->
                 lifecycleScope.launch(Dispatchers.IO) {
                     val bitmap = BitmapLoader.fromUrl(url)
-                    withContext(Dispatchers.Main) {
-                        sourceBitmap = bitmap
-                        originalBitmap = bitmap
-                        schedulePreviewRender()
-                    }
+                    withContext(Dispatchers.Main) { loadWallpaperResult(bitmap) }
                 }
             }
         }
     }
 
-    private fun selectTool(toolId: Int) {
+    internal fun onToolSelected(toolId: Int) {
         val isCrop = toolId == R.id.btn_tool_crop
         val cardView = findViewById<MaterialCardView>(R.id.preview_card)
         cardView?.let { card ->
-            val params = card.layoutParams as? f3.e_2
+            val params = card.layoutParams as? ViewGroup.MarginLayoutParams
             params?.let {
                 // Crop mode drops the 16dp side and top margins and the 32dp corner radius, so the
                 // overlay covers the image edge to edge. The bottom margin is kept as is.
@@ -553,18 +545,8 @@ class WallpaperEditorActivity : BaseLicenseActivity() {
         cropOverlay?.visibility = if (isCrop) View.VISIBLE else View.GONE
         previewImage?.scaleType = if (isCrop) ImageView.ScaleType.FIT_CENTER else ImageView.ScaleType.CENTER_CROP
         if (isCrop) {
-            // Posted so the image matrix reflects the new FIT_CENTER scale type after layout.
-            // mapRect then gives the image's on-screen rectangle, which the overlay uses as its
-            // bounds.
-            previewImage?.post {
-                cropOverlay?.setImageBitmap(originalBitmap ?: return@post)
-                previewImage?.imageMatrix?.let { matrix ->
-                    val bmpSize = originalBitmap?.let { RectF(0f, 0f, it.width.toFloat(), it.height.toFloat()) } ?: return@let
-                    val dest = RectF()
-                    matrix.mapRect(dest, bmpSize)
-                    cropOverlay?.setImageRect(dest)
-                }
-            }
+            // Posted so the overlay fits the image after the FIT_CENTER layout.
+            previewImage?.post { cropOverlay?.updateImageBounds(previewImage, null) }
         }
         val filter = when (toolId) {
             R.id.btn_tool_crop -> "crop"
@@ -582,12 +564,11 @@ class WallpaperEditorActivity : BaseLicenseActivity() {
             R.id.btn_tool_bg_remove -> "bg_remove"
             else -> null
         }
-        // Tools missing from the map above, such as text brush, log no event. They also match no
-        // branch below, so the visible panel stays as it was.
+        // Tools missing from the map above, such as text brush, log no event.
         filter?.let {
-            AnalyticsHelper.analytics.a(Bundle().apply {
+            Analytics.firebaseAnalytics.logEvent("editor_filter_used", Bundle().apply {
                 putString("filter_name", it)
-            }, "editor_filter_used")
+            })
         }
         when (toolId) {
             R.id.btn_tool_crop -> showControls(null)
@@ -612,7 +593,11 @@ class WallpaperEditorActivity : BaseLicenseActivity() {
             R.id.btn_tool_vignette -> showControls(vignetteControls)
             R.id.btn_tool_color_grade -> showControls(colorGradeControls)
             R.id.btn_tool_glitch -> showControls(glitchControls)
-            R.id.btn_tool_bg_remove -> showControls(bgRemoveControls)
+            R.id.btn_tool_bg_remove -> {
+                showControls(bgRemoveControls)
+                if (bgRemovedBitmap == null) runBackgroundRemoval()
+            }
+            R.id.btn_tool_text_brush -> openTextBrush()
         }
         // Button shapes depend on checked state and are only set in applyThemeColors, so it is
         // re-run after the checked tool changes.
@@ -623,7 +608,7 @@ class WallpaperEditorActivity : BaseLicenseActivity() {
      * Records the state before a change, so an undo returns to it. Callers push before they mutate
      * any field.
      */
-    private fun pushUndoState() {
+    internal fun pushUndoState() {
         if (historyLocked) return
         // Arguments are positional and must match EditorState's constructor order. Swapping two
         // fields of the same type would compile but restore the wrong values.
@@ -635,15 +620,15 @@ class WallpaperEditorActivity : BaseLicenseActivity() {
             vignetteAmount, colorGrade, glitchIntensity,
             usePng
         )
-        undoStack.push(state)
-        undoButton?.isEnabled = !undoStack.isEmpty()
+        history.push(state)
+        undoButton?.isEnabled = !history.isEmpty()
     }
 
     /**
      * Only the latest render is kept: any running preview job is cancelled before a new one
      * starts. The work runs on Dispatchers.Default because it is CPU-bound.
      */
-    private fun schedulePreviewRender() {
+    internal fun schedulePreviewRender() {
         previewJob?.cancel()
         previewJob = lifecycleScope.launch(Dispatchers.Default) { renderPreview() }
     }
@@ -656,7 +641,7 @@ class WallpaperEditorActivity : BaseLicenseActivity() {
     private suspend fun renderPreview() {
         // Uses the background-removed copy while usePng is set, if one exists, and otherwise the
         // source. With neither, nothing is rendered.
-        var result = (if (usePng) editedBitmap else null) ?: sourceBitmap ?: return
+        var result = (if (usePng) bgRemovedBitmap else null) ?: sourceBitmap ?: return
         if (blurRadius > 0) {
             // ImageEffects.blur gets a mutable copy rather than the current bitmap. pixelate,
             // vignette and glitch below are handled the same way.
@@ -786,15 +771,16 @@ class WallpaperEditorActivity : BaseLicenseActivity() {
         // pixel work. withContext checks for cancellation when it starts, so a render replaced by
         // a newer one never shows its stale result.
         withContext(Dispatchers.Main) {
+            displayedBitmap = result
             previewImage?.setImageBitmap(result)
         }
     }
 
     private fun getCroppedBitmap(): Bitmap? {
-        val orig = originalBitmap ?: return null
+        val orig = displayedBitmap ?: originalBitmap ?: return null
         val overlay = cropOverlay
         val pv = previewImage
-        // Without a visible crop overlay, the whole original is returned uncropped.
+        // Without a visible crop overlay, the whole edited picture is returned uncropped.
         if (overlay == null || overlay.visibility != View.VISIBLE || pv == null) return orig
         val selection = overlay.getSelectionRect()
         // The inverted image matrix maps the overlay's view coordinates back to bitmap pixels.
@@ -808,7 +794,7 @@ class WallpaperEditorActivity : BaseLicenseActivity() {
         // 1000 and pts[0] = 1200 give left 999, so right is forced to 1000, a width of 1.
         val left = pts[0].toInt().coerceIn(0, oW - 1); val top = pts[1].toInt().coerceIn(0, oH - 1)
         val right = pts[2].toInt().coerceIn(left + 1, oW); val bottom = pts[3].toInt().coerceIn(top + 1, oH)
-        // If createBitmap rejects the rectangle, the uncropped original is used.
+        // If createBitmap rejects the rectangle, the uncropped picture is used.
         return try { Bitmap.createBitmap(orig, left, top, right - left, bottom - top) } catch (e: Exception) { orig }
     }
 
@@ -853,18 +839,109 @@ class WallpaperEditorActivity : BaseLicenseActivity() {
         val mimeType = if (transparent) "image/png" else "image/jpeg"
         val extension = if (transparent) "png" else "jpg"
         lifecycleScope.launch(Dispatchers.IO) {
-            // Cropping and export run on IO. If there is no bitmap, nothing is written, but the
-            // loading state is still cleared.
+            // Cropping and export run on IO, after the last render. If there is no bitmap, nothing
+            // is written, but the loading state is still cleared.
+            previewJob?.join()
             val bitmap = getCroppedBitmap()
-            if (bitmap != null) BitmapExporter.export(this@WallpaperEditorActivity, bitmap, extension, mimeType, transparent)
-            withContext(Dispatchers.Main) { setExporting(false) }
+            val saved = runCatching { bitmap?.let { BitmapExporter.export(this@WallpaperEditorActivity, it, extension, mimeType, transparent) } }
+            withContext(Dispatchers.Main) {
+                saved.onSuccess { if (it != null) showWallpaperSaved() }
+                    .onFailure { showWallpaperSaveError(it as? Exception ?: Exception(it)) }
+                finishWallpaperExport()
+            }
+        }
+    }
+
+    /** Sets the edited (and cropped) picture as the home and lock screen wallpaper. */
+    private fun applyAsWallpaper() {
+        if (isExporting) return
+        if (hasUnsavedEdits()) {
+            showProDialog(0)
+            return
+        }
+        setExporting(true)
+        lifecycleScope.launch(Dispatchers.IO) {
+            previewJob?.join()
+            val bitmap = getCroppedBitmap()
+            val applied = bitmap != null &&
+                StaticWallpaperApplier.applyBitmap(this@WallpaperEditorActivity, bitmap, StaticWallpaperApplier.TARGET_BOTH)
+            withContext(Dispatchers.Main) {
+                if (applied) applyWallpaperSuccess() else applyWallpaperFailure()
+                applyWallpaperDone()
+            }
+        }
+    }
+
+    private fun loadFromGallery(uri: Uri) {
+        lifecycleScope.launch(Dispatchers.IO) {
+            val loaded = runCatching { BitmapLoader.fromUri(this@WallpaperEditorActivity, uri) }
+            withContext(Dispatchers.Main) {
+                loaded.onSuccess { loadFromGalleryUriSuccess(it) }
+                    .onFailure { loadFromGalleryUriFailure(it as? Exception ?: Exception(it)) }
+            }
+        }
+    }
+
+    internal fun updateUndoButton() {
+        undoButton?.isEnabled = history.isNotEmpty()
+    }
+
+    /** Every setting back to its start value, the background back, and the preview re-rendered. */
+    internal fun resetEditorState() {
+        blurRadius = 0; blurType = BlurType.GAUSSIAN; grainAmount = 0f; saturation = 1f
+        brightness = 0f; contrast = 1f; activeFilter = EditorFilter.NONE; pixelSize = 0
+        glassEnabled = false; vignetteAmount = 0f; colorGrade = ColorGrade.NONE; glitchIntensity = 0
+        usePng = false; bgRemovedBitmap = null
+        btnToggleBgRemove?.setText(R.string.editor_remove_background)
+        schedulePreviewRender()
+    }
+
+    /** The picture's palette colours the tools (applyThemeColors). */
+    internal fun extractPalette(bitmap: Bitmap) {
+        Palette.from(bitmap).generate { palette ->
+            if (palette == null || isFinishing) return@generate
+            colorScheme = palette
+            applyThemeColors(palette)
+        }
+    }
+
+    /** Cuts the subject out of the source through ML Kit subject segmentation. */
+    private fun runBackgroundRemoval() {
+        val source = originalBitmap ?: return
+        bgRemoveLoading?.visibility = View.VISIBLE
+        btnToggleBgRemove?.isEnabled = false
+        lifecycleScope.launch {
+            try {
+                val cutout = SegmentationModelInstaller.segmentForeground(this@WallpaperEditorActivity, source)
+                val hasSubject = cutout != null && withContext(Dispatchers.Default) {
+                    IntArray(cutout.width * cutout.height).also { cutout.getPixels(it, 0, cutout.width, 0, 0, cutout.width, cutout.height) }
+                        .any { Color.alpha(it) != 0 }
+                }
+                if (hasSubject) runBackgroundRemovalSuccess(cutout!!) else runBackgroundRemovalNoSubjects()
+            } catch (e: OutOfMemoryError) {
+                showBackgroundRemovalTooLarge(this@WallpaperEditorActivity)
+            } catch (e: Exception) {
+                if (e is kotlinx.coroutines.CancellationException) throw e
+                val code = if (SegmentationModelInstaller.isUnsupportedDevice(e)) 12 else null
+                showBackgroundRemovalFailure(this@WallpaperEditorActivity, SegmentationModelInstaller.isModelUnavailable(e), code, e)
+            }
+        }
+    }
+
+    /** Hands the edited picture to the text brush through a cache file. */
+    private fun openTextBrush() {
+        val bitmap = displayedBitmap ?: return
+        lifecycleScope.launch(Dispatchers.IO) {
+            val file = File(cacheDir, "editor_text_brush.png")
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            withContext(Dispatchers.Main) { launchTextBrush(file.path, Intent(this@WallpaperEditorActivity, TextBrushActivity::class.java)) }
         }
     }
 
     /**
      * Always called on the main thread, since it updates views.
      */
-    private fun setExporting(exporting: Boolean) {
+    internal fun setExporting(exporting: Boolean) {
         isExporting = exporting
         exportLoadingView?.visibility = if (exporting) View.VISIBLE else View.GONE
         saveButton?.isEnabled = !exporting
