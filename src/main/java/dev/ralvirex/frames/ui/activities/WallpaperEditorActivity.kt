@@ -320,6 +320,7 @@ class WallpaperEditorActivity : BaseLicenseActivity() {
             glitchIntensity = state.glitchIntensity
             // usePng is restored too, so undo also reverses the background-removal toggle.
             usePng = state.usePng
+            btnToggleBgRemove?.setText(if (usePng) R.string.editor_restore_background else R.string.editor_remove_background)
 
             // The button is disabled once the last snapshot is popped.
             undoButton?.isEnabled = !history.isEmpty()
