@@ -21,7 +21,7 @@ class FramesApplication : Application(), Configuration.Provider {
         InputEventRecycleGuard.install()
         // Firebase from res/values/firebase.xml; the library's init provider is not merged here.
         FirebaseApp.initializeApp(this)
-        // ML Kit likewise (its init provider is not merged either): segmentation needs it (#12).
+        // ML Kit (subject segmentation) likewise; its components are declared in the manifest.
         MlKitContext.initializeIfNeeded(this)
         MemoryExitReporter.reportRecentExits(this)
     }
