@@ -40,12 +40,15 @@ import dev.ralvirex.frames.extensions.views.containerTransformOptions
 import dev.ralvirex.frames.ui.AdManager
 import dev.ralvirex.frames.ui.Analytics
 import dev.ralvirex.frames.ui.PreviewAdCadence
+import dev.ralvirex.frames.ui.activities.BrandKitActivity
 import dev.ralvirex.frames.ui.activities.DepthMotionConfigActivity
 import dev.ralvirex.frames.ui.activities.DepthWallpaperPickerActivity
 import dev.ralvirex.frames.ui.activities.FlipCardPickerActivity
 import dev.ralvirex.frames.ui.activities.FramesActivity
 import dev.ralvirex.frames.ui.activities.MeOnboardingActivity
+import dev.ralvirex.frames.ui.activities.TextBrushActivity
 import dev.ralvirex.frames.ui.activities.ViewerActivity
+import dev.ralvirex.frames.ui.activities.WallpaperEditorActivity
 import dev.ralvirex.frames.ui.activities.base.BaseBillingActivity
 import dev.ralvirex.frames.ui.activities.base.BaseFavoritesConnectedActivity
 import dev.ralvirex.frames.ui.activities.base.BaseLicenseCheckerActivity
@@ -904,7 +907,7 @@ class MeFragment : Fragment(R.layout.fragment_me) {
 
     private fun onTextBrushClick(card: View) {
         val ctx = context ?: return
-        launchStudioTool(card, "text_brush", Intent().setClassName(ctx, TEXT_BRUSH_ACTIVITY))
+        launchStudioTool(card, "text_brush", Intent(ctx, TextBrushActivity::class.java))
     }
 
     private fun onDiyClick() {
@@ -932,7 +935,7 @@ class MeFragment : Fragment(R.layout.fragment_me) {
 
     private fun onBrandKitClick(card: View) {
         val ctx = context ?: return
-        launchStudioTool(card, "brand_kit", Intent().setClassName(ctx, BRAND_KIT_ACTIVITY))
+        launchStudioTool(card, "brand_kit", Intent(ctx, BrandKitActivity::class.java))
     }
 
     private fun onSubjectWidgetClick() {
@@ -976,7 +979,7 @@ class MeFragment : Fragment(R.layout.fragment_me) {
     private fun onGalleryImagePicked(uri: Uri?) {
         val ctx = context ?: return
         val pick = uri ?: return
-        val editorIntent = Intent().setClassName(ctx, WALLPAPER_EDITOR_ACTIVITY).apply {
+        val editorIntent = Intent(ctx, WallpaperEditorActivity::class.java).apply {
             putExtra("imageUri", pick.toString())
             if (openBgRemovalOnGalleryPick) {
                 putExtra("openTool", "bg_remove")
@@ -1088,12 +1091,6 @@ class MeFragment : Fragment(R.layout.fragment_me) {
         private const val ME_DEPTH_UNLOCK_WINDOW_MS = 15 * 60 * 1000L
         private const val ME_DEPTH_MOTION_UNLOCK_UNTIL_KEY = "me_depth_motion_unlock_until"
         private const val ME_DEPTH_MOTION_UNLOCK_WINDOW_MS = 15 * 60 * 1000L
-
-        // Studio tools that other issues bring into the build (12: text brush, editor,
-        // Brand Kit): started by class name until then, as the grids start the viewer.
-        private const val TEXT_BRUSH_ACTIVITY = "dev.ralvirex.frames.ui.activities.TextBrushActivity"
-        private const val BRAND_KIT_ACTIVITY = "dev.ralvirex.frames.ui.activities.BrandKitActivity"
-        private const val WALLPAPER_EDITOR_ACTIVITY = "dev.ralvirex.frames.ui.activities.WallpaperEditorActivity"
 
         fun create(): MeFragment = MeFragment()
     }
