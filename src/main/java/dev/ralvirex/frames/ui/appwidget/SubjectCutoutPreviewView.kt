@@ -31,7 +31,7 @@ import sticker.applyOpticalTransform
 import sticker.drawCutout
 import sticker.normalizeAngle
 
-import theme.colorAttr
+import dev.ralvirex.frames.extensions.context.resolveColor
 
 import util.TextUtil
 
@@ -45,8 +45,12 @@ class SubjectCutoutPreviewView(
     attrs: AttributeSet?
 ) : View(context, attrs, 0) {
 
-    val selectedSticker: Sticker?
+    var selectedSticker: Sticker?
         get() = layers.getOrNull(selectedIndex)?.sticker
+        @JvmName("assignSelectedSticker")
+        set(value) {
+            if (value != null) setSelectedSticker(value)
+        }
 
     val stickers: List<Sticker>
         get() = layers.map { it.sticker }
@@ -85,6 +89,8 @@ class SubjectCutoutPreviewView(
     fun addLayer(cutout: Bitmap, sticker: Sticker) {
         layers.add(StickerLayer(cutout, sticker))
         selectedIndex = layers.lastIndex
+        currentRotation = sticker.rotation
+        snapped = false
         onSelectionChanged?.invoke(selectedIndex)
         invalidate()
     }
@@ -116,6 +122,36 @@ class SubjectCutoutPreviewView(
         updateLayout()
         invalidate()
         return old
+    }
+
+    /** Replaces the selected layer's cutout; the caller keeps the old bitmap. */
+    fun replaceSelectedBitmap(bitmap: Bitmap) {
+        replaceCutout(bitmap)
+    }
+
+    /** Removes the selected layer and selects the one below it (or the new bottom one). */
+    fun removeSelectedLayer() {
+        if (selectedIndex !in layers.indices) return
+        layers.removeAt(selectedIndex).release()
+        selectedIndex = (selectedIndex - 1).coerceAtLeast(0)
+        currentRotation = layers.getOrNull(selectedIndex)?.sticker?.rotation ?: 0f
+        snapped = false
+        onSelectionChanged?.invoke(selectedIndex)
+        invalidate()
+    }
+
+    /** Moves the selected layer [delta] places up (positive) or down the stack; it stays selected. */
+    fun moveSelectedLayer(delta: Int) {
+        val target = selectedIndex + delta
+        if (selectedIndex !in layers.indices || target !in layers.indices) return
+        java.util.Collections.swap(layers, selectedIndex, target)
+        selectedIndex = target
+        onSelectionChanged?.invoke(target)
+        invalidate()
+    }
+
+    fun cancelAnimations() {
+        animate().cancel()
     }
 
     /**
@@ -167,11 +203,11 @@ class SubjectCutoutPreviewView(
     }
 
     fun setOutlineEnabled(enabled: Boolean) {
-        updateSelectedSticker { it.copy(outlineEnabled = enabled) }
+        updateSelectedSticker { it.copy(outline = enabled) }
     }
 
     fun setShadowEnabled(enabled: Boolean) {
-        updateSelectedSticker { it.copy(shadowEnabled = enabled) }
+        updateSelectedSticker { it.copy(shadow = enabled) }
     }
 
     override fun onDetachedFromWindow() {
@@ -239,7 +275,7 @@ class SubjectCutoutPreviewView(
 
             // Paint order is shadow, then depth, then outline, then the cutout itself, so each
             // later pass lands on top.
-            if (active.sticker.shadowEnabled) {
+            if (active.sticker.shadow) {
                 val s = canvas.save()
                 // The shadow is translated before the sticker transform, so its offset stays
                 // straight down in screen space whatever the rotation.
@@ -276,7 +312,7 @@ class SubjectCutoutPreviewView(
                 val shadow = active.depthBitmap
                 // The depth cache depends on both the depth value and the outline toggle, so a
                 // change to either recycles and rebuilds it.
-                if (shadow == null || active.depthCacheValue != r || active.depthCacheOutline != current.outlineEnabled) {
+                if (shadow == null || active.depthCacheValue != r || active.depthCacheOutline != current.outline) {
                     shadow?.recycle()
                     active.depthBitmap = null
                     if (active.buildDepth(maxDim) == null) {
@@ -294,7 +330,7 @@ class SubjectCutoutPreviewView(
                 }
             }
 
-            if (active.sticker.outlineEnabled && !active.outlineFailed) {
+            if (active.sticker.outline && !active.outlineFailed) {
                 val outline = active.outlineBitmap ?: active.buildOutline(maxDim)
                 if (outline == null) {
                     active.outlineFailed = true
@@ -335,7 +371,9 @@ class SubjectCutoutPreviewView(
             // Centroid and axis angle are recorded again whenever a finger goes down or up, so the
             // next move measures deltas from this event.
             MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_POINTER_UP -> {
-                val (x, y) = centroidOf(event)
+                // The finger that is lifting no longer counts.
+                val lifting = if (event.actionMasked == MotionEvent.ACTION_POINTER_UP) event.actionIndex else -1
+                val (x, y) = centroidOf(event, lifting)
                 lastTouchX = x
                 lastTouchY = y
                 dragging = true
@@ -429,8 +467,8 @@ class SubjectCutoutPreviewView(
         fillPaint.setShader(
             LinearGradient(
                 bounds.left, bounds.top, bounds.right, bounds.bottom,
-                context.colorAttr(MaterialR.attr.colorSurfaceVariant, Color.DKGRAY),
-                context.colorAttr(MaterialR.attr.colorSurface, Color.BLACK),
+                context.resolveColor(MaterialR.attr.colorSurfaceVariant, Color.DKGRAY),
+                context.resolveColor(MaterialR.attr.colorSurface, Color.BLACK),
                 Shader.TileMode.CLAMP,
             ),
         )
@@ -439,7 +477,7 @@ class SubjectCutoutPreviewView(
     /**
      * List order is layer order, and selectedIndex indexes into it.
      */
-    private val layers = ArrayList<StickerLayer>()
+    val layers = ArrayList<StickerLayer>()
     private var loaderThread: Thread? = null
     private var cutoutDrawable: Drawable? = null
     private var loadStarted = false
@@ -458,7 +496,7 @@ class SubjectCutoutPreviewView(
     private val outlinePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE
         strokeWidth = Resources.getSystem().displayMetrics.density * 1f
-        color = context.colorAttr(MaterialR.attr.colorOutlineVariant, Color.GRAY)
+        color = context.resolveColor(MaterialR.attr.colorOutlineVariant, Color.GRAY)
     }
 
     /** Angle of the two-finger axis at the previous event; NaN when unknown. */
@@ -467,14 +505,16 @@ class SubjectCutoutPreviewView(
 
     /** Currently selected layer index. */
     var selectedIndex: Int = 0
-        private set
 
     companion object {
-        /** Midpoint of the active pointers, in view coordinates. */
-        fun centroidOf(ev: MotionEvent): Pair<Float, Float> {
+        /** Midpoint of the active pointers except the one at index [skip], in view coordinates. */
+        fun centroidOf(ev: MotionEvent, skip: Int = -1): Pair<Float, Float> {
             var sx = 0f; var sy = 0f
-            val n = ev.pointerCount
-            for (i in 0 until n) { sx += ev.getX(i); sy += ev.getY(i) }
+            var n = 0
+            for (i in 0 until ev.pointerCount) {
+                if (i == skip) continue
+                sx += ev.getX(i); sy += ev.getY(i); n++
+            }
             return Pair(sx / n, sy / n)
         }
 

@@ -25,10 +25,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.ActivityResultLauncher
-import androidx.fragment.app.e1_2
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.view.doOnLayout
 import androidx.lifecycle.lifecycleScope
 import base.BaseActivity
-import colors.colorWithAlpha
 import com.google.android.material.R as MaterialR
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.Chip
@@ -37,8 +37,12 @@ import com.google.android.material.slider.Slider
 import dev.ralvirex.frames.data.cutouts.CutoutLibrary
 import dev.ralvirex.frames.ui.live.DepthMaskProcessor
 import dev.ralvirex.frames.ui.widgets.CropOverlayView
-import errors.localizedErrorMessage
-import frames.R
+import dev.ralvirex.frames.R
+import dev.ralvirex.frames.extensions.context.getMainAccentColor
+import dev.ralvirex.frames.extensions.context.resolveColor
+import dev.ralvirex.frames.extensions.resources.sanitizeError
+import dev.ralvirex.frames.extensions.resources.withAlpha
+import com.google.mlkit.common.MlKitException
 import imaging.applyExifRotation
 import imaging.decodeSampledBitmap
 import kotlinx.coroutines.Dispatchers
@@ -51,14 +55,10 @@ import segmentation.mixedColor
 import stats.CutoutMetrics
 import subject.CutoutLibrarySheet
 import subject.CutoutTextSheet
-import subject.Sticker
+import sticker.Sticker
 import subject.StickerStack
 import subject.SubjectCutout
-import subject.SubjectWidgetRenderer
 import subject.stageBackground
-import theme.accentColor
-import theme.resolveColor
-import vision.VisionException
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -114,7 +114,7 @@ class SubjectWidgetConfigActivity : BaseActivity() {
     private var sourceMode = "existing"
 
     private val photoPicker: ActivityResultLauncher<String> =
-        registerForActivityResult(e1_2(1)) { uri: Uri? ->
+        registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
             if (uri != null) {
                 startSegmentation(uri)
             } else if (currentBitmap == null) {
@@ -277,8 +277,8 @@ class SubjectWidgetConfigActivity : BaseActivity() {
             }
 
             val processor = DepthMaskProcessor(this)
-            processor.setRejectFullFrameMask(false)
-            processor.setSkylineFallback(false)
+            processor.rejectFullFrameMask = false
+            processor.skylineFallback = false
             val mask = processor.process(
                 detected.confidences, detected.width, detected.height, source, source.width, source.height,
             )
@@ -350,12 +350,12 @@ class SubjectWidgetConfigActivity : BaseActivity() {
         val glow = mixedColor(colors, 0.45f)
         reveal.haloGradient = RadialGradient(
             0f, 0f, 1f,
-            intArrayOf(colorWithAlpha(0.9f, glow), colorWithAlpha(0.35f, glow), colorWithAlpha(0f, glow)),
+            intArrayOf(withAlpha(glow, 0.9f), withAlpha(glow, 0.35f), withAlpha(glow, 0f)),
             floatArrayOf(0f, 0.35f, 1f),
             mode,
         )
-        val rimInner = colorWithAlpha(0.3f, mixedColor(intArrayOf(colors[0]), 0.35f))
-        val rimOuter = colorWithAlpha(0.5f, mixedColor(intArrayOf(colors[1 % colors.size]), 0.35f))
+        val rimInner = withAlpha(mixedColor(intArrayOf(colors[0]), 0.35f), 0.3f)
+        val rimOuter = withAlpha(mixedColor(intArrayOf(colors[1 % colors.size]), 0.35f), 0.5f)
         // The rim is transparent inside 42% of the radius, tinted between 0.7 and 0.86, and
         // transparent again at the edge.
         reveal.rimGradient = RadialGradient(
@@ -455,12 +455,31 @@ class SubjectWidgetConfigActivity : BaseActivity() {
         saving = true
         lifecycleScope.launch {
             setLoadingState(null, true)
+            val stack = preview?.layers?.map { it.cutout to it.sticker }.orEmpty()
+            val context = applicationContext
+            withContext(Dispatchers.IO) {
+                // Cutouts with no library entry join the library, to be picked again and shared.
+                stack.forEach { (bitmap, sticker) -> if (sticker.cutoutId.isBlank()) CutoutLibrary.add(context, bitmap) }
+                SubjectWidgetData.save(context, appWidgetId, stack)
+                SubjectWidgetUpdater.update(context, AppWidgetManager.getInstance(context), intArrayOf(appWidgetId))
+            }
             // Set before finishing so onDestroy leaves the current and history bitmaps alone.
             bitmapsHandedOff = true
             // Replaces the RESULT_CANCELED set in onCreate.
             setResult(RESULT_OK, buildResultIntent())
             finish()
         }
+    }
+
+    /** Moves the selected layer in the stack; its bitmap moves with it. */
+    private fun moveSelectedLayer(delta: Int) {
+        val from = preview?.selectedIndex ?: return
+        preview?.moveSelectedLayer(delta)
+        val to = preview?.selectedIndex ?: return
+        if (from != to && from in bitmapHistory.indices && to in bitmapHistory.indices) {
+            java.util.Collections.swap(bitmapHistory, from, to)
+        }
+        refreshCounts()
     }
 
     private fun exitCropMode() {
@@ -498,17 +517,17 @@ class SubjectWidgetConfigActivity : BaseActivity() {
     )
 
     private fun describeError(error: Exception): String {
-        // Walks the cause chain for the first VisionException. Only that status code gets its own
+        // Walks the cause chain for the first MlKitException. Only that error code gets its own
         // message; any other code falls through to the checks below.
         generateSequence<Throwable>(error) { it.cause }
-            .filterIsInstance<VisionException>()
+            .filterIsInstance<MlKitException>()
             .firstOrNull()
-            ?.let { if (it.statusCode == 12) return getString(R.string.ml_feature_not_supported) }
+            ?.let { if (it.errorCode == 12) return getString(R.string.ml_feature_not_supported) }
         return when {
             SubjectSegmenter.isModelUnavailable(error) -> getString(R.string.subject_widget_model_failed)
             else -> getString(
                 R.string.editor_background_removal_failed,
-                localizedErrorMessage(this, error.message) ?: getString(R.string.unexpected_error_occurred),
+                sanitizeError(error.message, this) ?: getString(R.string.unexpected_error_occurred),
             )
         }
     }
@@ -578,7 +597,7 @@ class SubjectWidgetConfigActivity : BaseActivity() {
         hintView = findViewById(R.id.subject_widget_hint)
         controlsRowView = findViewById(R.id.subject_widget_controls)
         preview?.cellAspect = cellAspect()
-        preview?.onStickerChanged = { syncStickerControls() }
+        preview?.onStickerChanged = { _, _ -> syncStickerControls() }
         findViewById<MaterialButton>(R.id.subject_widget_close)?.setOnClickListener { finish() }
         findViewById<MaterialButton>(R.id.subject_widget_share)?.setOnClickListener { shareSelectedCutout() }
         findViewById<MaterialButton>(R.id.subject_widget_change_photo)?.setOnClickListener {
@@ -600,7 +619,9 @@ class SubjectWidgetConfigActivity : BaseActivity() {
         }
         stickerRemoveButton = findViewById<MaterialButton>(R.id.subject_widget_sticker_remove)?.also {
             it.setOnClickListener {
+                val removed = preview?.selectedIndex ?: -1
                 preview?.removeSelectedLayer()
+                if (removed in bitmapHistory.indices) bitmapHistory.removeAt(removed)
                 syncStickerControls()
                 refreshCounts()
             }
@@ -616,19 +637,19 @@ class SubjectWidgetConfigActivity : BaseActivity() {
         }
         orderRowView = findViewById(R.id.subject_widget_order_row)
         orderBackButton = findViewById<MaterialButton>(R.id.subject_widget_order_back)?.also {
-            it.setOnClickListener {
-                preview?.moveSelectedLayer(-1)
-                refreshCounts()
-            }
+            it.setOnClickListener { moveSelectedLayer(-1) }
         }
         orderForwardButton = findViewById<MaterialButton>(R.id.subject_widget_order_forward)?.also {
-            it.setOnClickListener {
-                preview?.moveSelectedLayer(1)
-                refreshCounts()
-            }
+            it.setOnClickListener { moveSelectedLayer(1) }
         }
         preview?.onSelectionChanged = { index ->
             selectedIndex = index
+            // The working bitmap (crop, replace) follows the selected layer.
+            preview?.layers?.getOrNull(index)?.cutout?.let {
+                currentBitmap = it
+                sourceBitmap = it
+                cropRect = null
+            }
             syncStickerControls()
             refreshCounts()
         }
@@ -660,13 +681,15 @@ class SubjectWidgetConfigActivity : BaseActivity() {
                     cropImage?.setImageBitmap(bitmap)
                     cropStage?.visibility = View.VISIBLE
                     cropActions?.visibility = View.VISIBLE
+                    // The selection starts once the image has its place on screen.
+                    cropOverlay?.doOnLayout { cropOverlay?.updateImageBounds(cropImage, cropRect) }
                 }
             }
         }
         findViewById<MaterialButton>(R.id.subject_widget_crop_cancel)?.setOnClickListener { exitCropMode() }
         findViewById<MaterialButton>(R.id.subject_widget_crop_apply)?.setOnClickListener {
             val source = sourceBitmap
-            val bounds = cropOverlay?.cropRect
+            val bounds = cropOverlay?.getNormalizedSelection()
             if (source != null && bounds != null && !source.isRecycled) {
                 cropRect = RectF(bounds)
                 // The overlay rect holds fractions of the image. With a source 1000 wide,
@@ -798,9 +821,9 @@ class SubjectWidgetConfigActivity : BaseActivity() {
         preview?.onSelectionChanged = null
         preview?.let { view ->
             view.cancelAnimations()
-            view.layers.forEach { it.recycle() }
+            view.layers.forEach { it.release() }
             view.layers.clear()
-            view.selectedPosition = 0
+            view.selectedIndex = 0
             view.invalidate()
         }
         cropImage?.setImageDrawable(null)
@@ -859,7 +882,7 @@ class SubjectWidgetConfigActivity : BaseActivity() {
     }
 
     private fun updateSwatchSelection(selectedColor: Int) {
-        val highlightColor = accentColor(this)
+        val highlightColor = getMainAccentColor()
         val idleColor = resolveColor(
             this,
             MaterialR.attr.colorOutlineVariant,
@@ -932,10 +955,10 @@ class SubjectWidgetConfigActivity : BaseActivity() {
     private var stackHintView: TextView? = null
 
     private fun cellAspect(): Float {
-        val size = SubjectWidgetRenderer.cellSize(this, AppWidgetManager.getInstance(this), appWidgetId)
+        val size = SubjectWidgetRenderer.cellSizeFor(this, AppWidgetManager.getInstance(this), appWidgetId)
         // A non-positive height falls back to a square aspect of 1.
-        if (size.height <= 0) return 1f
-        return size.width.toFloat() / size.height
+        if (size.heightPx <= 0) return 1f
+        return size.widthPx.toFloat() / size.heightPx
     }
 
     override val preferences: Preferences by lazy { Preferences(this) }

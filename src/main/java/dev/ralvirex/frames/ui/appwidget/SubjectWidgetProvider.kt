@@ -7,7 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 
-import io.Analytics
+import dev.ralvirex.frames.ui.Analytics
 
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -95,7 +95,7 @@ open class SubjectWidgetProvider : AppWidgetProvider() {
         val bundle = Bundle()
         // Only the number of deleted widgets is logged.
         bundle.putLong("count", appWidgetIds.size.toLong())
-        analytics.a(bundle, "subject_widget_deleted")
+        analytics.logEvent("subject_widget_deleted", bundle)
         val appContext = context.applicationContext
         val ids = appWidgetIds.copyOf()
         val pendingResult = startPendingResult()

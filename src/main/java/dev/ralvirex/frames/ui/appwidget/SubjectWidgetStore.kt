@@ -91,14 +91,14 @@ object SubjectWidgetStore {
                 return runCatching {
                     val o = JSONObject(json)
                     Config(
-                        scale = o.optDouble(KEY_SCALE, 1.0).toFloat()
+                        scale = o.optDouble(KEY_SCALE, DEFAULT_SCALE.toDouble()).toFloat()
                             .coerceIn(MIN_SCALE, MAX_SCALE),
                         offsetX = o.optDouble(KEY_OFFSET_X, 0.0).toFloat()
                             .coerceIn(-MAX_OFFSET, MAX_OFFSET),
                         offsetY = o.optDouble(KEY_OFFSET_Y, 0.0).toFloat()
                             .coerceIn(-MAX_OFFSET, MAX_OFFSET),
                         shadow = o.optBoolean(KEY_SHADOW, true),
-                        outline = o.optBoolean(KEY_OUTLINE, false),
+                        outline = o.optBoolean(KEY_OUTLINE, true),
                         outlineColor = o.optInt(KEY_OUTLINE_COLOR, Color.WHITE),
                     )
                 }.getOrDefault(DEFAULT)
