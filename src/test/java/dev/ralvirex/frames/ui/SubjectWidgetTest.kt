@@ -7,12 +7,13 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
-import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.widget.ImageView
 import androidx.test.core.app.ApplicationProvider
 import dev.ralvirex.frames.R
-import dev.ralvirex.frames.ui.appwidget.SubjectCutoutPreviewView
+import dev.ralvirex.frames.data.cutouts.CutoutLibrary
+import dev.ralvirex.frames.ui.appwidget.SubjectWidgetPinner
 import dev.ralvirex.frames.ui.appwidget.SubjectWidgetConfigActivity
 import dev.ralvirex.frames.ui.appwidget.SubjectWidgetData
 import dev.ralvirex.frames.ui.appwidget.SubjectWidgetProvider
@@ -55,7 +56,7 @@ class SubjectWidgetTest {
         val end = System.currentTimeMillis() + 30_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out: $what" }
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
             Thread.sleep(20)
         }
     }
@@ -65,6 +66,43 @@ class SubjectWidgetTest {
         val image = shadowOf(manager).getViewFor(id).findViewById<ImageView>(R.id.widget_subject_image)
         val bitmap = (image.drawable as? BitmapDrawable)?.bitmap ?: return null
         return bitmap.getPixel(bitmap.width / 2, bitmap.height / 2)
+    }
+
+    @Test
+    fun theStudioTileAsksTheLauncherToPinTheWidget() {
+        shadowOf(manager).setRequestPinAppWidgetSupported(true)
+        assertTrue(SubjectWidgetPinner.requestPin(context))
+    }
+
+    @Test
+    fun aCutoutConfiguredAndDoneIsStoredAndDrawnIntoTheWidget() {
+        val id = shadowOf(manager).createWidget(SubjectWidgetProvider::class.java, R.layout.widget_subject)
+        CutoutLibrary.add(context, picture(Color.RED))
+        val intent = Intent(context, SubjectWidgetConfigActivity::class.java)
+            .setAction(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
+        val activity = Robolectric.buildActivity(SubjectWidgetConfigActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The editor offers the cutout library first; the saved cutout is picked from it.
+        val sheet = activity.supportFragmentManager.findFragmentByTag("cutout_library") as CutoutLibrarySheet
+        val entries = ArrayList<View>()
+        waitUntil("library entries") {
+            entries.clear()
+            sheet.requireView().findViewsWithText(
+                entries, context.getString(R.string.cutout_library_title), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION,
+            )
+            entries.isNotEmpty()
+        }
+        entries.single().performClick()
+        val done = activity.findViewById<View>(R.id.subject_widget_done)
+        waitUntil("cutout in the editor") { done.isEnabled }
+        done.performClick()
+        waitUntil("widget saved") { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertTrue(SubjectWidgetStore.hasCutout(context, id))
+
+        SubjectWidgetProvider().onUpdate(context, manager, intArrayOf(id))
+        settle()
+        assertEquals(Color.RED, widgetCentre(id))
     }
 
     @Test
