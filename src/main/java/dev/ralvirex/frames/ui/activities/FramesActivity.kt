@@ -37,6 +37,8 @@ import dev.ralvirex.frames.ui.AdManager
 import dev.ralvirex.frames.ui.GoogleMobileAdsConsentManager
 import dev.ralvirex.frames.ui.NextGenAds
 import dev.ralvirex.frames.ui.activities.base.BaseFavoritesConnectedActivity
+import dev.ralvirex.frames.ui.diy.DiyTemplatePickerActivity
+import dev.ralvirex.frames.ui.fragments.MeFragment
 import dev.ralvirex.frames.ui.fragments.TrendingFragment
 import dev.ralvirex.frames.ui.fragments.WallpapersFragment
 import dev.ralvirex.frames.ui.widgets.feedtoolbar.FeedState
@@ -147,7 +149,7 @@ class FramesActivity : BaseFavoritesConnectedActivity() {
         storyWallpaper()?.let { StoryVideoCache.prewarm(this, it.url) }
         showItemChrome()
         updateAdaptiveColor()
-        // Issue 6 joins the Me tab here: (fragment(R.id.me) as? MeFragment)?.updateWallpapers(wallpapers)
+        (fragmentOf(R.id.me) as? MeFragment)?.updateWallpapers(wallpapers)
     }
 
     fun handleCollectionsUpdate(collections: List<Collection>) {
@@ -234,7 +236,7 @@ class FramesActivity : BaseFavoritesConnectedActivity() {
         R.id.collections -> WallpapersFragment.create(WallpapersFragment.Mode.COLLECTIONS)
         R.id.favorites -> WallpapersFragment.create(WallpapersFragment.Mode.FAVORITES)
         R.id.trending -> TrendingFragment.create()
-        // Issue 6 joins the Me tab here with MeFragment.create().
+        R.id.me -> MeFragment.create().apply { updateWallpapers(wallpapers) }
         else -> null
     }
 
@@ -333,7 +335,6 @@ class FramesActivity : BaseFavoritesConnectedActivity() {
             FeedState(TabPreference.LIVE, R.drawable.ic_animation, R.string.tab_live),
         )
         private const val KEY_CURRENT_ITEM = "current_item"
-        private const val DIY_TEMPLATE_PICKER = "dev.ralvirex.frames.ui.diy.DiyTemplatePickerActivity"
 
         private fun tagOf(itemId: Int) = "main_item_$itemId"
 
@@ -352,7 +353,7 @@ class FramesActivity : BaseFavoritesConnectedActivity() {
         fun onViewClicked(activity: FramesActivity, view: View) {
             when (view.id) {
                 R.id.story_fab -> activity.openStory()
-                R.id.btn_home_diy -> activity.startActivity(Intent().setClassName(activity, DIY_TEMPLATE_PICKER))
+                R.id.btn_home_diy -> activity.startActivity(Intent(activity, DiyTemplatePickerActivity::class.java))
             }
         }
 

@@ -33,6 +33,7 @@ import dev.ralvirex.frames.extensions.frames.startViewer
 import dev.ralvirex.frames.ui.NativeAdPool
 import dev.ralvirex.frames.ui.activities.CollectionActivity
 import dev.ralvirex.frames.ui.activities.FramesActivity
+import dev.ralvirex.frames.ui.activities.FlipCardPickerActivity
 import dev.ralvirex.frames.ui.activities.ThemedClickListener
 import dev.ralvirex.frames.ui.activities.base.BaseFavoritesConnectedActivity
 import dev.ralvirex.frames.ui.adapters.BentoEntry
@@ -299,7 +300,7 @@ class WallpapersFragment : Fragment() {
     private fun openFlipCards(wallpapers: List<Wallpaper>) {
         val ctx = context ?: return
         startActivity(
-            Intent().setClassName(ctx, FLIP_CARD_PICKER)
+            Intent(ctx, FlipCardPickerActivity::class.java)
                 .putStringArrayListExtra("flip_card_library_urls", ArrayList(wallpapers.map { it.url }))
                 .putParcelableArrayListExtra("flip_card_library_wallpapers", ArrayList(wallpapers))
         )
@@ -309,7 +310,6 @@ class WallpapersFragment : Fragment() {
         private const val ARG_MODE = "mode"
         private const val DECK_SIZE = 3
         private const val ACTIONS_ROW_ANIMATION_MS = 200L
-        private const val FLIP_CARD_PICKER = "dev.ralvirex.frames.ui.activities.FlipCardPickerActivity"
         val NATIVE_AD_SCHEDULE = NativeAdSchedule(
             firstAdInterval = 6,
             repeatAdInterval = 10,
