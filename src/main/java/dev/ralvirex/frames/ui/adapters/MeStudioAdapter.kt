@@ -9,6 +9,7 @@ import com.google.android.material.card.MaterialCardView
 import dev.ralvirex.frames.R
 import dev.ralvirex.frames.data.BrandKit
 import dev.ralvirex.frames.extensions.views.inflate
+import dev.ralvirex.frames.ui.appwidget.SubjectWidgetPinner
 
 /**
  * Single-row grid of studio entry cards. Each click callback receives the card view that was
@@ -84,8 +85,7 @@ class MeStudioAdapter(
       // The support check is repeated on every bind. If it later turns false, the card is hidden
       // but keeps any listener attached by an earlier bind.
       itemView.findViewById<MaterialCardView>(R.id.btn_studio_subject_widget)?.let { card ->
-        // Issue 13 joins here with SubjectWidgetPinner.isSupported(itemView.context): hidden until the pinner is in.
-        if (false) {
+        if (SubjectWidgetPinner.isSupported(itemView.context)) {
           card.isVisible = true
           card.setOnClickListener { onSubjectWidgetClick(card) }
         } else {

@@ -57,6 +57,7 @@ import dev.ralvirex.frames.ui.adapters.MeHeaderAdapter
 import dev.ralvirex.frames.ui.adapters.MePersonalizedHeaderAdapter
 import dev.ralvirex.frames.ui.adapters.MeStudioAdapter
 import dev.ralvirex.frames.ui.adapters.WallpapersAdapter
+import dev.ralvirex.frames.ui.appwidget.SubjectWidgetPinner
 import dev.ralvirex.frames.ui.diy.DiyTemplatePickerActivity
 import dev.ralvirex.frames.ui.viewholders.WallpaperViewHolder
 import java.text.DateFormat
@@ -941,8 +942,7 @@ class MeFragment : Fragment(R.layout.fragment_me) {
     private fun onSubjectWidgetClick() {
         if (prefs.featureDiscoveryCutoutsCount < 3) prefs.featureDiscoveryCutoutsCount++
         val ctx = context ?: return
-        // Issue 13 joins here with SubjectWidgetPinner.requestPin(ctx) (the pinner is not in the build yet).
-        val asked = false
+        val asked = SubjectWidgetPinner.requestPin(ctx)
         Analytics.logSubjectWidgetPinRequested(asked, "studio_tile")
         if (!asked) {
             Toast.makeText(
