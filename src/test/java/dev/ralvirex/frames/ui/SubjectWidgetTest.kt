@@ -7,12 +7,12 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import androidx.test.core.app.ApplicationProvider
 import dev.ralvirex.frames.R
-import dev.ralvirex.frames.data.cutouts.CutoutLibrary
 import dev.ralvirex.frames.ui.appwidget.SubjectWidgetPinner
 import dev.ralvirex.frames.ui.appwidget.SubjectWidgetConfigActivity
 import dev.ralvirex.frames.ui.appwidget.SubjectWidgetData
@@ -75,24 +75,24 @@ class SubjectWidgetTest {
     }
 
     @Test
-    fun aCutoutConfiguredAndDoneIsStoredAndDrawnIntoTheWidget() {
+    fun aPhotoConfiguredAndDoneIsStoredAndDrawnIntoTheWidget() {
         val id = shadowOf(manager).createWidget(SubjectWidgetProvider::class.java, R.layout.widget_subject)
-        CutoutLibrary.add(context, picture(Color.RED))
+        val photo = File(context.cacheDir, "photo.png").apply {
+            outputStream().use { picture(Color.RED).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
         val intent = Intent(context, SubjectWidgetConfigActivity::class.java)
             .setAction(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
         val activity = Robolectric.buildActivity(SubjectWidgetConfigActivity::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        // The editor offers the cutout library first; the saved cutout is picked from it.
+        // The editor offers the (empty) cutout library first; "new photo" opens the picker, which hands back the photo.
         val sheet = activity.supportFragmentManager.findFragmentByTag("cutout_library") as CutoutLibrarySheet
-        val entries = ArrayList<View>()
-        waitUntil("library entries") {
-            entries.clear()
-            sheet.requireView().findViewsWithText(
-                entries, context.getString(R.string.cutout_library_title), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION,
-            )
-            entries.isNotEmpty()
-        }
-        entries.single().performClick()
+        val newPhoto = ArrayList<View>()
+        sheet.requireView().findViewsWithText(newPhoto, context.getString(R.string.cutout_library_new_photo), View.FIND_VIEWS_WITH_TEXT)
+        newPhoto.single().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         val done = activity.findViewById<View>(R.id.subject_widget_done)
         waitUntil("cutout in the editor") { done.isEnabled }
         done.performClick()
