@@ -1,7 +1,9 @@
 package dev.ralvirex.frames.extensions.views
 
+import android.graphics.Canvas
 import android.view.HapticFeedbackConstants
 import android.view.LayoutInflater
+import android.view.SurfaceHolder
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.LayoutRes
@@ -23,3 +25,13 @@ fun View.visible() {
 }
 
 fun View.visibleIf(condition: Boolean) = if (condition) visible() else gone()
+
+/** Locks the surface's canvas, draws on it with [block] and posts it; null when no canvas could be locked. */
+inline fun <T> SurfaceHolder.drawLocked(block: (Canvas) -> T): T? {
+    val canvas = runCatching { lockCanvas() }.getOrNull() ?: return null
+    try {
+        return block(canvas)
+    } finally {
+        unlockCanvasAndPost(canvas)
+    }
+}

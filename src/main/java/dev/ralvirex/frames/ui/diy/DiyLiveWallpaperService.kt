@@ -10,6 +10,7 @@ import android.os.SystemClock
 import android.service.wallpaper.WallpaperService
 import android.view.SurfaceHolder
 import androidx.core.content.ContextCompat
+import dev.ralvirex.frames.extensions.views.drawLocked
 
 class DiyLiveWallpaperService : WallpaperService() {
     /**
@@ -111,12 +112,9 @@ class DiyLiveWallpaperService : WallpaperService() {
             mainHandler.removeCallbacks(frame)
             val holder = surfaceHolder
             if (holder.surface?.isValid != true) return
-            val canvas = runCatching { holder.lockCanvas() }.getOrNull() ?: return
-            val animating = try {
-                draw(canvas, canvas.width, canvas.height, SystemClock.uptimeMillis() - effectsStart)
-            } finally {
-                holder.unlockCanvasAndPost(canvas)
-            }
+            val animating = holder.drawLocked {
+                draw(it, it.width, it.height, SystemClock.uptimeMillis() - effectsStart)
+            } ?: return
             if (!visible) return
             val hasClock = loaded?.layers?.any { it is DiyLayer.ClockLayer } == true
             // Entrances run at about 60 fps; a clock is redrawn when the minute turns.

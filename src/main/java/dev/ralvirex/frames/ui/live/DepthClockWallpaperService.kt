@@ -16,6 +16,7 @@ import android.os.Looper
 import android.service.wallpaper.WallpaperService
 import android.view.SurfaceHolder
 import androidx.core.content.ContextCompat
+import dev.ralvirex.frames.extensions.views.drawLocked
 import kotlin.math.ln
 
 /**
@@ -126,13 +127,7 @@ class DepthClockWallpaperService : WallpaperService() {
         }
 
         private fun drawFrame() {
-            val h = holder ?: return
-            val canvas = runCatching { h.lockCanvas() }.getOrNull() ?: return
-            try {
-                draw(canvas)
-            } finally {
-                h.unlockCanvasAndPost(canvas)
-            }
+            holder?.drawLocked(::draw)
         }
 
         private fun draw(canvas: Canvas) {

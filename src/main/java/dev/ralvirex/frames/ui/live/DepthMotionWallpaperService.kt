@@ -11,6 +11,7 @@ import android.os.SystemClock
 import android.service.wallpaper.WallpaperService
 import android.view.SurfaceHolder
 import depth.MotionSmoother
+import dev.ralvirex.frames.extensions.views.drawLocked
 import java.io.File
 
 /**
@@ -113,12 +114,7 @@ class DepthMotionWallpaperService : WallpaperService() {
         private fun drawFrame() {
             val holder = surfaceHolder ?: return
             if (holder.surface?.isValid != true) return
-            val canvas = runCatching { holder.lockCanvas() }.getOrNull() ?: return
-            try {
-                draw(canvas, canvas.width, canvas.height)
-            } finally {
-                holder.unlockCanvasAndPost(canvas)
-            }
+            holder.drawLocked { draw(it, it.width, it.height) }
         }
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.os.PowerManager
 import android.service.wallpaper.WallpaperService
 import android.view.SurfaceHolder
+import dev.ralvirex.frames.extensions.views.drawLocked
 
 /**
  * Each onCreateEngine call gets its own engine, so no state is shared between a preview and the
@@ -81,12 +82,7 @@ class FlipCardWallpaperService : WallpaperService() {
         private fun drawFrame() {
             val holder = surfaceHolder ?: return
             if (holder.surface?.isValid != true) return
-            val canvas = runCatching { holder.lockCanvas() }.getOrNull() ?: return
-            try {
-                draw(canvas, canvas.width, canvas.height)
-            } finally {
-                holder.unlockCanvasAndPost(canvas)
-            }
+            holder.drawLocked { draw(it, it.width, it.height) }
         }
     }
 }
