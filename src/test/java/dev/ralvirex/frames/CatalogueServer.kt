@@ -1,6 +1,9 @@
 package dev.ralvirex.frames
 
+import android.content.Context
 import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import dev.ralvirex.frames.data.db.FramesDatabase
 import dev.ralvirex.frames.data.network.SharedHttpClient
 import java.io.File
 import okhttp3.mockwebserver.Dispatcher
@@ -9,6 +12,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import org.junit.Assert.assertTrue
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -38,6 +42,26 @@ fun serveCatalogue(failWith: Int? = null): MockWebServer {
             if (System.currentTimeMillis() > end) throw busy
             Thread.sleep(250)
         }
+    }
+}
+
+/**
+ * For each test: a fresh app database (the instance is a static; a view model of an earlier test may hold that
+ * test's app) and the catalogue served; afterwards the server stops and the database closes.
+ */
+class ServedCatalogue : ExternalResource() {
+    var server: MockWebServer? = null
+    private val context get() = ApplicationProvider.getApplicationContext<Context>()
+
+    override fun before() {
+        FramesDatabase.destroyInstance()
+        FramesDatabase.getAppDatabase(context)
+        server = serveCatalogue()
+    }
+
+    override fun after() {
+        stopServing(server)
+        FramesDatabase.getAppDatabase(context)?.close()
     }
 }
 

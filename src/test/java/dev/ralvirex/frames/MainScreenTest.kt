@@ -21,11 +21,9 @@ import dev.ralvirex.frames.ui.viewholders.WallpaperViewHolder
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,22 +34,10 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 
-    private var server: MockWebServer? = null
+    @get:Rule
+    val served = ServedCatalogue()
     private val context get() = ApplicationProvider.getApplicationContext<android.content.Context>()
     private val db get() = FramesDatabase.getAppDatabase(context)!!
-
-    @Before
-    fun serve() {
-        FramesDatabase.destroyInstance()
-        db
-        server = serveCatalogue()
-    }
-
-    @After
-    fun stop() {
-        stopServing(server)
-        db.close()
-    }
 
     private fun launch() = Robolectric.buildActivity(FramesActivity::class.java).setup().get()
 

@@ -51,14 +51,13 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -75,19 +74,12 @@ class ViewerActivityTest {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private val db get() = FramesDatabase.getAppDatabase(app)!!
     private val catalogue by lazy { WallpapersDataViewModel.parse(File("stubs/catalogue/wallpapers.json").readText()) }
-    private var server: MockWebServer? = null
+    @get:Rule
+    val served = ServedCatalogue()
 
     @Before
     fun catalogueInRoom() {
-        FramesDatabase.destroyInstance()
         runBlocking(Dispatchers.IO) { db.wallpapersDao().replaceAll(catalogue) }
-        server = serveCatalogue()
-    }
-
-    @After
-    fun stop() {
-        stopServing(server)
-        db.close()
     }
 
     /** As a grid does: the tapped card's thumbnail in thumb.jpg, then the viewer with its extras. */
@@ -184,9 +176,9 @@ class ViewerActivityTest {
             app, Configuration.Builder().build(), WorkManagerTestInitHelper.ExecutorsMode.PRESERVE_EXECUTORS,
         )
         // Served slowly, so the progress shows on its way.
-        val served = server!!.dispatcher
-        server!!.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = served.dispatch(request).throttleBody(100, 500, TimeUnit.MILLISECONDS)
+        val plain = served.server!!.dispatcher
+        served.server!!.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = plain.dispatch(request).throttleBody(100, 500, TimeUnit.MILLISECONDS)
         }
         // The gallery already holds an unrelated picture under the same name.
         val gallery = app.contentResolver

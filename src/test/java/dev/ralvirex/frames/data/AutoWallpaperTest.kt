@@ -10,26 +10,24 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
+import dev.ralvirex.frames.ServedCatalogue
 import dev.ralvirex.frames.data.db.Favorite
 import dev.ralvirex.frames.data.db.FramesDatabase
 import dev.ralvirex.frames.data.models.Wallpaper
 import dev.ralvirex.frames.data.receivers.BootReceiver
 import dev.ralvirex.frames.data.workers.AutoWallpaperWorker
 import dev.ralvirex.frames.idleUntil
-import dev.ralvirex.frames.serveCatalogue
-import dev.ralvirex.frames.stopServing
 import dev.ralvirex.frames.ui.activities.AutoWallpaperConfigActivity
 import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONArray
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,7 +42,8 @@ class AutoWallpaperTest {
     private val prefs = Preferences(context).prefs
     private val db get() = FramesDatabase.getAppDatabase(context)!!
     private val alarms get() = shadowOf(context.getSystemService(AlarmManager::class.java))
-    private var server: MockWebServer? = null
+    @get:Rule
+    val served = ServedCatalogue()
 
     /** The served catalogue as rows (the view model's job, done here without the screen). */
     private val catalogue = JSONArray(File("stubs/catalogue/wallpapers.json").readText()).let { array ->
@@ -58,15 +57,7 @@ class AutoWallpaperTest {
     @Before
     fun setUp() {
         WorkManagerTestInitHelper.initializeTestWorkManager(context)
-        FramesDatabase.destroyInstance()
         runBlocking(Dispatchers.IO) { db.wallpapersDao().replaceAll(catalogue) }
-        server = serveCatalogue()
-    }
-
-    @After
-    fun tearDown() {
-        stopServing(server)
-        db.close()
     }
 
     private fun runWorker(): ListenableWorker.Result =

@@ -19,11 +19,9 @@ import android.app.Activity
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import dev.ralvirex.frames.R
-import dev.ralvirex.frames.data.db.FramesDatabase
+import dev.ralvirex.frames.ServedCatalogue
 import dev.ralvirex.frames.data.viewmodels.WallpapersDataViewModel
 import dev.ralvirex.frames.idleUntil
-import dev.ralvirex.frames.serveCatalogue
-import dev.ralvirex.frames.stopServing
 import dev.ralvirex.frames.ui.activities.DepthEffectActivity
 import dev.ralvirex.frames.ui.activities.DepthMotionConfigActivity
 import dev.ralvirex.frames.ui.activities.DepthWallpaperPickerActivity
@@ -34,11 +32,9 @@ import dev.ralvirex.frames.ui.live.FlipCardSet
 import dev.ralvirex.frames.ui.live.FlipCardStorage
 import dev.ralvirex.frames.ui.live.FlipCardWallpaperService
 import java.io.File
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -56,20 +52,9 @@ import kotlin.math.abs
 class DepthAndFlipCardTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private var server: MockWebServer? = null
+    @get:Rule
+    val served = ServedCatalogue()
     private val catalogue = WallpapersDataViewModel.parse(File("stubs/catalogue/wallpapers.json").readText())
-
-    @Before
-    fun serve() {
-        FramesDatabase.destroyInstance()
-        server = serveCatalogue()
-    }
-
-    @After
-    fun stop() {
-        stopServing(server)
-        FramesDatabase.getAppDatabase(context)?.close()
-    }
 
     private fun imageColor(name: String) = BitmapFactory.decodeFile("stubs/catalogue/images/$name.png").getPixel(0, 0)
 

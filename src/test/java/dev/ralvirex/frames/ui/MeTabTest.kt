@@ -10,11 +10,9 @@ import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import dev.ralvirex.frames.R
+import dev.ralvirex.frames.ServedCatalogue
 import dev.ralvirex.frames.data.Preferences
-import dev.ralvirex.frames.data.db.FramesDatabase
 import dev.ralvirex.frames.idleUntil
-import dev.ralvirex.frames.serveCatalogue
-import dev.ralvirex.frames.stopServing
 import dev.ralvirex.frames.ui.activities.FramesActivity
 import dev.ralvirex.frames.ui.activities.MeOnboardingActivity
 import dev.ralvirex.frames.ui.activities.OnboardingStep1Fragment
@@ -26,13 +24,11 @@ import dev.ralvirex.frames.ui.fragments.MeFragment
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,22 +41,10 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class MeTabTest {
 
-    private var server: MockWebServer? = null
+    @get:Rule
+    val served = ServedCatalogue()
     private val context get() = ApplicationProvider.getApplicationContext<android.content.Context>()
     private val prefs get() = Preferences(context)
-
-    @Before
-    fun serve() {
-        FramesDatabase.destroyInstance()
-        FramesDatabase.getAppDatabase(context)
-        server = serveCatalogue()
-    }
-
-    @After
-    fun stop() {
-        stopServing(server)
-        FramesDatabase.getAppDatabase(context)!!.close()
-    }
 
     private fun openMeTab(): Pair<FramesActivity, RecyclerView> {
         val activity = Robolectric.buildActivity(FramesActivity::class.java).setup().get()

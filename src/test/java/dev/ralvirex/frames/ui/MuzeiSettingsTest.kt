@@ -6,17 +6,13 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import dev.ralvirex.frames.R
+import dev.ralvirex.frames.ServedCatalogue
 import dev.ralvirex.frames.data.Preferences
-import dev.ralvirex.frames.data.db.FramesDatabase
 import dev.ralvirex.frames.idleUntil
-import dev.ralvirex.frames.serveCatalogue
-import dev.ralvirex.frames.stopServing
 import dev.ralvirex.frames.ui.activities.MuzeiSettingsActivity
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,19 +24,8 @@ import org.robolectric.shadows.ShadowDialog
 class MuzeiSettingsTest {
 
     private val context = ApplicationProvider.getApplicationContext<Context>()
-    private var server: MockWebServer? = null
-
-    @Before
-    fun serve() {
-        FramesDatabase.destroyInstance()
-        server = serveCatalogue()
-    }
-
-    @After
-    fun stop() {
-        stopServing(server)
-        FramesDatabase.getAppDatabase(context)?.close()
-    }
+    @get:Rule
+    val served = ServedCatalogue()
 
     @Test
     fun muzeiSettingsSaveTheChosenCollectionsAndWifiOnly() {
