@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.materialswitch.MaterialSwitch
 import dev.ralvirex.frames.R
 import dev.ralvirex.frames.data.Preferences
 import dev.ralvirex.frames.ui.activities.AboutActivity
@@ -69,13 +70,23 @@ class SettingsTest {
         latestDialog().press(AlertDialog.BUTTON_POSITIVE)
         assertEquals(Preferences.ThemeKey.DARK, prefs.currentTheme)
 
-        val again = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        val again = controller.get()
         again.clickRow(R.string.download_on_wifi_only)
         assertTrue(prefs.shouldDownloadOnWiFiOnly)
         again.clickRow(R.string.community)
         assertEquals(AboutActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
         again.clickRow(R.string.use_amoled_theme)
         assertTrue(prefs.usesAmoledTheme)
+
+        // AMOLED recreates the screen; every switch keeps what the user set, in Preferences and on screen.
+        shadowOf(Looper.getMainLooper()).idle()
+        val recreated = controller.get()
+        assertTrue(recreated !== again)
+        assertTrue(prefs.usesAmoledTheme && prefs.shouldDownloadOnWiFiOnly && prefs.animationsEnabledPreference)
+        for (title in listOf(R.string.use_amoled_theme, R.string.download_on_wifi_only, R.string.interface_animations)) {
+            assertTrue(recreated.row(recreated.getString(title)).findViewById<MaterialSwitch>(R.id.setting_switch).isChecked)
+        }
 
         // A new screen starts dark, on the AMOLED black.
         val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
@@ -89,6 +100,7 @@ class SettingsTest {
     fun sevenTapsOnTheVersionShowThePremiumDiagnosticsToCopy() {
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         val version = settings.row(settings.getString(R.string.app_name))
+        assertEquals("1.0 (1)", version.findViewById<TextView>(R.id.setting_summary).text.toString())
         repeat(6) { version.performClick() }
         assertFalse(prefs.premiumDiagnosticsUnlocked)
         version.performClick()

@@ -11,7 +11,9 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageButton
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.chip.Chip
 import dev.ralvirex.frames.R
@@ -171,6 +173,10 @@ class StudioToolsTest {
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.brand_kit_locked_card).visibility)
         assertFalse(screen.findViewById<View>(R.id.brand_kit_add_color_btn).isEnabled)
         assertFalse(BrandKit.isUnlocked(context))
+        // The toolbar's back arrow closes the screen.
+        val toolbar = screen.findViewById<Toolbar>(R.id.brand_kit_toolbar)
+        (0 until toolbar.childCount).map(toolbar::getChildAt).filterIsInstance<ImageButton>().single().performClick()
+        assertTrue(screen.isFinishing)
 
         // Colours: most recent first, no duplicates, at most 16.
         (1..18).forEach { BrandKit.addColor(context, it) }
