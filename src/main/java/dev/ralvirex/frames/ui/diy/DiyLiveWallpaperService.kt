@@ -111,7 +111,8 @@ class DiyLiveWallpaperService : WallpaperService() {
         private fun drawFrame() {
             mainHandler.removeCallbacks(frame)
             val holder = surfaceHolder
-            if (holder.surface?.isValid != true) return
+            // No frame is posted before the composition has loaded: it would be an empty one.
+            if (holder.surface?.isValid != true || loaded == null) return
             val animating = holder.drawLocked {
                 draw(it, it.width, it.height, SystemClock.uptimeMillis() - effectsStart)
             } ?: return

@@ -989,7 +989,149 @@ object DiyTemplates {
                 ),
                 clock = TemplateClock("dcf_satisfy_regular", Color.parseColor("#4A3B36"),
                     0.5f, 0.14f, 0.95f, true)
-            )
+            ),
+            // Tape corners, polaroid frames, heart at the bottom
+            DiyTemplate(
+                id = "tape",
+                nameRes = R.string.diy_template_tape,
+                backgroundColor = Color.rgb(0xF0, 0xE6, 0xD2),
+                decors = listOf(
+                    Decor(DecorType.TAPE, Color.rgb(0xC0, 0x8E, 0x7A), 0.16f, 0.075f, 0.4f, rotation = -14f),
+                    Decor(DecorType.TAPE, Color.rgb(0xA0, 0x80, 0x70), 0.84f, 0.925f, 0.4f, rotation = 14f),
+                    Decor(DecorType.HEART, Color.rgb(0xA0, 0x66, 0x55), 0.5f, 0.96f, 0.07f),
+                ),
+                slots = listOf(
+                    Slot(0.3f, 0.36f, 0.6f, rotation = -5f, style = FrameStyle.POLAROID),
+                    Slot(0.7f, 0.7f, 0.6f, rotation = 5f, style = FrameStyle.POLAROID),
+                )
+            ),
+            // Torn sheet, feather hearts in the top corners, gingham patch and a dried leaf
+            DiyTemplate(
+                id = "journal",
+                nameRes = R.string.diy_template_journal,
+                backgroundColor = Color.rgb(0xE8, 0xEA, 0xE5),
+                decors = listOf(
+                    Decor(DecorType.TORN_SHEET, Color.WHITE, 0.5f, 0.5f, 1f),
+                    Decor(DecorType.HEART_FEATHER, Color.rgb(0x7E, 0x8F, 0x80), 0.14f, 0.095f, 0.06f),
+                    Decor(DecorType.HEART_FEATHER, Color.rgb(0x7E, 0x8F, 0x80), 0.86f, 0.095f, 0.06f),
+                    Decor(DecorType.GINGHAM_PATCH, Color.WHITE, 0.82f, 0.955f, 0.11f, rotation = -12f),
+                    Decor(DecorType.DRIED_LEAF, Color.rgb(0x9B, 0xA9, 0x87), 0.175f, 0.3f, 0.075f, rotation = 12f),
+                ),
+                slots = listOf(
+                    Slot(0.3f, 0.28f, 0.58f, rotation = -4f, style = FrameStyle.POLAROID),
+                    Slot(0.71f, 0.7f, 0.58f, rotation = 3f, style = FrameStyle.POLAROID),
+                ),
+                bgDrawable = R.drawable.diy_bg_journal,
+                isPro = true,
+            ),
+            // Garden flowers, notes and polka tape around two rounded frames
+            DiyTemplate(
+                id = "garden",
+                nameRes = R.string.diy_template_garden,
+                backgroundColor = Color.WHITE,
+                decors = listOf(
+                    Decor(DecorType.GINGHAM_BOW, Color.rgb(0xB8, 0xC8, 0x64), 0.17f, 0.52f, 0.1f, rotation = -12f),
+                    Decor(DecorType.HEART_FLOWER, Color.rgb(0x82, 0x93, 0x68), 0.84f, 0.095f, 0.05f),
+                    Decor(DecorType.CHERRIES, Color.rgb(0x5B, 0x61, 0x6A), 0.87f, 0.605f, 0.07f),
+                    Decor(DecorType.LIST_NOTE, Color.WHITE, 0.88f, 0.235f, 0.09f, rotation = -4f),
+                    Decor(DecorType.LIST_NOTE, Color.WHITE, 0.083f, 0.905f, 0.09f, rotation = 18f),
+                    Decor(DecorType.POLKA_TAPE, 0, 0.24f, 0.275f, 0.2f, rotation = -12f),
+                    Decor(DecorType.HIBISCUS, Color.rgb(0x82, 0x93, 0x68), 0.07f, 0.09f, 0.1f),
+                    Decor(DecorType.SUNFLOWER, Color.rgb(0xB8, 0xC8, 0x64), 0.89f, 0.92f, 0.11f),
+                ),
+                slots = listOf(
+                    Slot(0.5f, 0.29f, 0.5f, style = FrameStyle.ROUNDED),
+                    Slot(0.5f, 0.71f, 0.5f, style = FrameStyle.ROUNDED),
+                ),
+                bgDrawable = R.drawable.diy_bg_garden,
+                isPro = true,
+            ),
+            // Heart frames with daisies, hearts, arrows and polka tape
+            DiyTemplate(
+                id = "arcade",
+                nameRes = R.string.diy_template_arcade,
+                backgroundColor = Color.rgb(0xFD, 0xF6, 0xEE),
+                decors = listOf(
+                    Decor(DecorType.STAR_PATCH, Color.rgb(0xD9, 0x8C, 0xA5), 0.86f, 0.075f, 0.12f, rotation = -15f),
+                    Decor(DecorType.RIBBON_BOW, Color.rgb(0xE0, 0x9A, 0xB2), 0.13f, 0.055f, 0.1f),
+                    Decor(DecorType.DAISY, Color.rgb(0xE0, 0xA8, 0x9A), 0.15f, 0.685f, 0.07f),
+                    Decor(DecorType.DAISY, Color.rgb(0xD0, 0x8B, 0xA8), 0.84f, 0.38f, 0.06f),
+                    Decor(DecorType.DAISY, Color.rgb(0xD9, 0x8C, 0xA5), 0.2f, 0.215f, 0.05f),
+                    Decor(DecorType.HEART_OUTLINE, Color.rgb(0xD9, 0x8C, 0xA5), 0.88f, 0.565f, 0.06f),
+                    Decor(DecorType.HEART, Color.rgb(0xE6, 0xB8, 0xA4), 0.12f, 0.495f, 0.07f, rotation = 400f),
+                    Decor(DecorType.ARROW, Color.rgb(0xD9, 0x8C, 0xA5), 0.84f, 0.165f, 0.07f, rotation = 25f),
+                    Decor(DecorType.ARROW, Color.rgb(0xD9, 0x8C, 0xA5), 0.15f, 0.885f, 0.07f, rotation = 200f),
+                    Decor(DecorType.CIRCLE_DOODLE, Color.rgb(0xD9, 0x8C, 0xA5), 0.86f, 0.695f, 0.05f),
+                    Decor(DecorType.POLKA_TAPE, 0, 0.22f, 0.285f, 0.2f, rotation = -40f),
+                    Decor(DecorType.POLKA_TAPE, 0, 0.82f, 0.895f, 0.2f, rotation = 160f),
+                ),
+                slots = listOf(
+                    Slot(0.5f, 0.33f, 0.55f, style = FrameStyle.HEART),
+                    Slot(0.5f, 0.625f, 0.55f, style = FrameStyle.HEART),
+                ),
+                bgDrawable = R.drawable.diy_bg_arcade,
+                isPro = true,
+            ),
+            // Lined card with tape and sprigs
+            DiyTemplate(
+                id = "notebook",
+                nameRes = R.string.diy_template_notebook,
+                backgroundColor = Color.WHITE,
+                decors = listOf(
+                    Decor(DecorType.TAPE, Color.rgb(0xC0, 0x8E, 0x7A), 0.9f, 0.954f, 0.38f, rotation = 3f),
+                    Decor(DecorType.SPRIG, Color.rgb(0x82, 0x93, 0x68), 0.11f, 0.865f, 0.2f, rotation = 15f),
+                    Decor(DecorType.SPRIG, Color.rgb(0x82, 0x93, 0x68), 0.89f, 0.81f, 0.18f, rotation = -18f),
+                    Decor(DecorType.LINED_CARD, Color.WHITE, 0.5f, 0.5f, 1f),
+                ),
+                slots = listOf(
+                    Slot(0.3f, 0.31f, 0.52f, rotation = -5f, style = FrameStyle.POLAROID),
+                    Slot(0.7f, 0.68f, 0.52f, rotation = 6f, style = FrameStyle.POLAROID),
+                ),
+                isPro = true,
+            ),
+            // Three stacked soft frames on charcoal
+            DiyTemplate(
+                id = "filmstrip",
+                nameRes = R.string.diy_template_filmstrip,
+                backgroundColor = Color.rgb(0x2A, 0x29, 0x33),
+                decors = listOf(),
+                slots = listOf(
+                    Slot(0.5f, 0.22f, 0.66f, style = FrameStyle.SOFT),
+                    Slot(0.5f, 0.5f, 0.66f, style = FrameStyle.SOFT),
+                    Slot(0.5f, 0.78f, 0.66f, style = FrameStyle.SOFT),
+                ),
+                isPro = true,
+            ),
+            // Tape strip behind two soft frames
+            DiyTemplate(
+                id = "family",
+                nameRes = R.string.diy_template_family,
+                backgroundColor = Color.rgb(0x2A, 0x29, 0x33),
+                decors = listOf(
+                    Decor(DecorType.TAPE, Color.rgb(0xC6, 0xC2, 0xCF), 0.5f, 0.5f, 0.08f, rotation = -9f, isPhoto = true),
+                ),
+                slots = listOf(
+                    Slot(0.5f, 0.27f, 0.64f, style = FrameStyle.SOFT, innerScale = 1.4f),
+                    Slot(0.5f, 0.73f, 0.66f, style = FrameStyle.SOFT, innerScale = 1.1f),
+                ),
+                bgDrawable = R.drawable.diy_bg_family,
+                isPro = true,
+            ),
+            // Two dark frames side by side under a title
+            DiyTemplate(
+                id = "couple",
+                nameRes = R.string.diy_template_couple,
+                backgroundColor = Color.rgb(0x1C, 0x1A, 0x20),
+                decors = listOf(),
+                slots = listOf(
+                    Slot(0.27f, 0.5f, 0.46f, style = FrameStyle.DARK, innerScale = 0.85f),
+                    Slot(0.73f, 0.5f, 0.46f, style = FrameStyle.DARK, innerScale = 0.85f),
+                ),
+                texts = listOf(
+                    Text("COUPLE", "elegant", Color.WHITE, 0.5f, 0.1f, 1.1f),
+                ),
+                isPro = true,
+            ),
         )
     }
 

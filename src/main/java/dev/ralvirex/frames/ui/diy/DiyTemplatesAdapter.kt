@@ -68,7 +68,6 @@ class DiyTemplatesAdapter(private val activity: DiyTemplatePickerActivity) : Rec
     }
 
     private fun bindHeader(view: View) {
-        activity.rootView = view
         view.findViewById<View>(R.id.btn_diy_scratch).setOnClickListener {
             activity.startActivity(Intent(activity, DiyWallpaperActivity::class.java))
         }

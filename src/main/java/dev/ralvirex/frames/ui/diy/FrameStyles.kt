@@ -39,7 +39,7 @@ object FrameStyles {
             (src.width * 0.20f).toInt()
         else
             side
-        val frameColor = if (style == FrameStyle.FILM) Color.parseColor("#1A1A1A") else Color.WHITE
+        val frameColor = if (style == FrameStyle.FILM || style == FrameStyle.DARK) Color.parseColor("#1A1A1A") else Color.WHITE
         val out = Bitmap.createBitmap(
             src.width + side * 2,
             src.height + top + bottom,

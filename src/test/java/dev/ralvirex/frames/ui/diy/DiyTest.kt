@@ -10,6 +10,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
+import android.view.View
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AlertDialog
@@ -20,6 +21,7 @@ import dev.ralvirex.frames.serveCatalogue
 import dev.ralvirex.frames.stopServing
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -115,12 +118,12 @@ class DiyTest {
     private fun picker(intent: Intent = Intent(context, DiyTemplatePickerActivity::class.java)) =
         Robolectric.buildActivity(DiyTemplatePickerActivity::class.java, intent).setup().get()
 
-    private fun clickItem(activity: DiyTemplatePickerActivity, position: Int) {
+    private fun clickItem(activity: DiyTemplatePickerActivity, position: Int): View {
         val list = activity.findViewById<RecyclerView>(R.id.diy_picker_recycler)
         list.scrollToPosition(position)
         list.measure(0, 0)
         list.layout(0, 0, 320, 470)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        return list.findViewHolderForAdapterPosition(position)!!.itemView.also { it.performClick() }
     }
 
     @Test
@@ -131,6 +134,14 @@ class DiyTest {
             val activity = picker(Intent(context, DiyTemplatePickerActivity::class.java).putStringArrayListExtra("diy_sample_urls", samples))
             val list = activity.findViewById<RecyclerView>(R.id.diy_picker_recycler)
             assertEquals(DiyTemplates.all.size + 1, list.adapter!!.itemCount)
+            assertEquals(51, DiyTemplates.all.size)
+            assertEquals(7, DiyTemplates.all.count { it.isPro })
+
+            // A pro template shows its badge and, unpaid, opens nothing.
+            val journal = clickItem(activity, DiyTemplates.all.indexOf(DiyTemplates.findById("journal")) + 1)
+            assertEquals(View.VISIBLE, journal.findViewById<View>(R.id.diy_template_pro_badge).visibility)
+            assertEquals(context.getString(R.string.pro_feature_required), ShadowToast.getTextOfLatestToast())
+            assertNull(shadowOf(activity).peekNextStartedActivity())
 
             // gallery_wall downloads its art from the asset server first.
             val template = DiyTemplates.findById("gallery_wall")!!
@@ -151,15 +162,23 @@ class DiyTest {
 
     @Test
     fun savedDraftResumesWithItsLayers() {
-        val activity = editor()
+        val pickerController = Robolectric.buildActivity(DiyTemplatePickerActivity::class.java).setup()
+        val picker = pickerController.get()
+        val resume = { picker.findViewById<View>(R.id.btn_diy_resume_draft) }
+        assertEquals(View.GONE, resume().visibility)
+        picker.findViewById<View>(R.id.btn_diy_scratch).performClick()
+        pickerController.pause().stop()
+
+        val activity = editor(shadowOf(picker).nextStartedActivity)
         activity.findViewById<android.widget.EditText>(R.id.diy_text_input).setText("Hello")
         activity.findViewById<Button>(R.id.btn_diy_add_text).performClick()
         activity.findViewById<Button>(R.id.btn_diy_save).performClick()
         idleUntil { DiyComposition.hasDraft(context) }
 
-        val picker = picker()
-        idleUntil { picker.designsAdapter.items.size == 1 }
-        picker.findViewById<android.view.View>(R.id.btn_diy_resume_draft).performClick()
+        // Back in the picker, the draft can be resumed.
+        pickerController.restart().start().resume()
+        idleUntil { picker.designsAdapter.items.size == 1 && resume().visibility == View.VISIBLE }
+        resume().performClick()
         val resumed = editor(shadowOf(picker).nextStartedActivity)
         idleUntil { resumed.canvas!!.layers.isNotEmpty() }
         assertEquals("Hello", (resumed.canvas!!.layers.single() as DiyLayer.TextLayer).text)
