@@ -199,7 +199,7 @@ public class Preferences {
     public int getFeatureDiscoveryCutoutsCount() { return prefs.getInt("feature_discovery_cutouts_count", 0); }
     public void setFeatureDiscoveryCutoutsCount(int value) { put("feature_discovery_cutouts_count", value); }
 
-    // issue 8: Muzei settings
+    // Muzei settings
     /** The collections Muzei draws from, separated by commas; empty means all. */
     public String getMuzeiCollections() { return prefs.getString("muzei_collections", ""); }
     public void setMuzeiCollections(String value) { put("muzei_collections", value); }

@@ -120,7 +120,7 @@ object Analytics {
         }
     }
 
-    // ---- Members the callers across the tree use (#14) ----
+    // ---- Members the callers across the tree use ----
 
     /** The Firebase instance, for callers that log their own events. */
     val firebaseAnalytics: FirebaseAnalytics get() = analytics
@@ -231,7 +231,7 @@ object Analytics {
         }
     }
 
-    // issue 8: sign-in and purchase events
+    // sign-in and purchase events
     fun logSignInFailure(stage: String, exceptionType: String, isCancellation: Boolean) {
         analytics.logEvent("sign_in_failure") {
             param("stage", stage)

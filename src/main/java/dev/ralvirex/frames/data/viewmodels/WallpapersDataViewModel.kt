@@ -226,7 +226,7 @@ class WallpapersDataViewModel(application: Application) : AndroidViewModel(appli
         private fun JSONObject.flag(key: String): Boolean? = if (isNull(key)) null else optBoolean(key)
     }
 
-    // issue 8: the ad unlock of BaseFavoritesConnectedActivity.updateWatchAd
+    // the ad unlock of BaseFavoritesConnectedActivity.updateWatchAd
     /** A rewarded ad unlocked [wallpaper]: watch_ad (never stored) is lifted in the lists. */
     fun unlockWatchAd(wallpaper: Wallpaper) =
         publish(wallpapers.map { if (it.url == wallpaper.url) it.copy(watch_ad = false) else it })

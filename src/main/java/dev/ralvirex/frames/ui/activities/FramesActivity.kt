@@ -412,7 +412,7 @@ class FramesActivity : BaseFavoritesConnectedActivity() {
         }
     }
 
-    // issue 8: the settings screen from the toolbar
+    // the settings screen from the toolbar
     override fun onCreateOptionsMenu(menu: android.view.Menu): Boolean {
         menu.add(android.view.Menu.NONE, R.id.settings, android.view.Menu.NONE, R.string.settings)
         return super.onCreateOptionsMenu(menu)

@@ -181,7 +181,7 @@ class ViewerActivity : BaseFavoritesConnectedActivity(), DownloadDialogFragment.
                 R.id.viewer_download -> startDownload(wallpaper)
                 R.id.viewer_apply -> when {
                     getMediaType(wallpaper.url) == MEDIA_VIDEO -> applyLiveWallpaper(wallpaper)
-                    wallpaper.depth == true -> applyDepthClock(wallpaper) // issue 9
+                    wallpaper.depth == true -> applyDepthClock(wallpaper)
                     else -> showSetAsOptions()
                 }
                 R.id.viewer_favorite -> toggleFavorite(wallpaper)
@@ -653,7 +653,7 @@ class ViewerActivity : BaseFavoritesConnectedActivity(), DownloadDialogFragment.
         }
     }
 
-    // ── Depth clock (issue 9): segmentation → style sheet → save → chooser → applied toast ──
+    // ── Depth clock: segmentation → style sheet → save → chooser → applied toast ──
 
     var pendingDepthBg: Bitmap? = null
     var pendingDepthFg: Bitmap? = null
