@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.Path
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 
@@ -27,6 +28,9 @@ object FrameStyles {
         if (style == FrameStyle.NONE) return src
         if (style == FrameStyle.STAMP) return applyStampFrame(src)
         if (style == FrameStyle.WINDOW) return applyWindowFrame(src)
+        if (style == FrameStyle.HEART || style == FrameStyle.ROUNDED || style == FrameStyle.SOFT) {
+            return applyShapedFrame(src, style)
+        }
         // Border is 5% (film) or 5.5% of source width, at least 4px. A 1000px-wide source gets
         // 50px or 55px.
         val side = if (style == FrameStyle.FILM)
@@ -134,6 +138,38 @@ object FrameStyles {
         // the right border.
         canvas.drawRect(12f * r + side, cy - tab, w - side - r, cy + tab, p)
         canvas.drawBitmap(src, side.toFloat(), top.toFloat(), null)
+        return out
+    }
+
+    private fun applyShapedFrame(src: Bitmap, style: FrameStyle): Bitmap {
+        val side = (src.width * 0.055f).toInt().coerceAtLeast(4)
+        val out = Bitmap.createBitmap(
+            src.width + side * 2, src.height + side * 2, Bitmap.Config.ARGB_8888
+        )
+        val canvas = Canvas(out)
+        val w = out.width.toFloat()
+        val h = out.height.toFloat()
+        val s = side.toFloat()
+        val outer: Path
+        val inner: Path
+        if (style == FrameStyle.HEART) {
+            // The mask tool's heart, over the whole frame and again over the photo inside it.
+            outer = MaskShapes.buildPath(MaskShape.HEART, w, h)
+            inner = MaskShapes.buildPath(MaskShape.HEART, src.width.toFloat(), src.height.toFloat())
+            inner.offset(s, s)
+        } else {
+            // Corner radius is 8% (rounded) or 22% (soft) of the shorter side, and the photo's
+            // corners follow it inside the border.
+            val r = minOf(w, h) * (if (style == FrameStyle.SOFT) 0.22f else 0.08f)
+            outer = Path().apply { addRoundRect(0f, 0f, w, h, r, r, Path.Direction.CW) }
+            inner = Path().apply { addRoundRect(s, s, w - s, h - s, (r - s).coerceAtLeast(0f), (r - s).coerceAtLeast(0f), Path.Direction.CW) }
+        }
+        // Outside the outer path the bitmap stays transparent.
+        canvas.drawPath(outer, framePaint)
+        canvas.save()
+        canvas.clipPath(inner)
+        canvas.drawBitmap(src, s, s, null)
+        canvas.restore()
         return out
     }
 }

@@ -183,4 +183,29 @@ class DiyTest {
         idleUntil { resumed.canvas!!.layers.isNotEmpty() }
         assertEquals("Hello", (resumed.canvas!!.layers.single() as DiyLayer.TextLayer).text)
     }
+
+    @Test
+    fun frameChipsShapeThePhoto() {
+        val activity = editor()
+        addPhotoAndText(activity)
+        val photo = activity.canvas!!.layers[0] as DiyLayer.ImageLayer
+        activity.canvas!!.selectLayer(photo)
+        val chips = activity.findViewById<android.widget.LinearLayout>(R.id.diy_mask_container)
+        fun frame(name: String): Bitmap {
+            val before = photo.renderCache
+            (0 until chips.childCount).map { chips.getChildAt(it) as android.widget.TextView }
+                .first { it.text == "Frame: $name" }.performClick()
+            idleUntil { photo.renderCache.let { it != null && it !== before } }
+            return photo.renderCache!!
+        }
+        // The 200 px photo gets an 11 px border. Near the top-left corner the square border shows
+        // the photo, the rounded one its white corner, and the soft one nothing.
+        assertEquals(Color.RED, frame("border").getPixel(12, 12))
+        assertEquals(Color.WHITE, frame("rounded").getPixel(12, 12))
+        assertEquals(0, frame("soft").getPixel(12, 12))
+        val heart = frame("heart")
+        assertEquals(0, heart.getPixel(111, 8))
+        assertEquals(Color.WHITE, heart.getPixel(75, 9))
+        assertEquals(Color.RED, heart.getPixel(111, 111))
+    }
 }
