@@ -161,8 +161,9 @@ object FrameStyles {
             // Corner radius is 8% (rounded) or 22% (soft) of the shorter side, and the photo's
             // corners follow it inside the border.
             val r = minOf(w, h) * (if (style == FrameStyle.SOFT) 0.22f else 0.08f)
+            val innerR = (r - s).coerceAtLeast(0f)
             outer = Path().apply { addRoundRect(0f, 0f, w, h, r, r, Path.Direction.CW) }
-            inner = Path().apply { addRoundRect(s, s, w - s, h - s, (r - s).coerceAtLeast(0f), (r - s).coerceAtLeast(0f), Path.Direction.CW) }
+            inner = Path().apply { addRoundRect(s, s, w - s, h - s, innerR, innerR, Path.Direction.CW) }
         }
         // Outside the outer path the bitmap stays transparent.
         canvas.drawPath(outer, framePaint)
