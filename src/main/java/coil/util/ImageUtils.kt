@@ -45,8 +45,8 @@ object ImageUtils {
     }
 
     fun isAndroidAsset(uri: Uri): Boolean {
-        // first() throws if a file URI has no path segments.
-        return uri.scheme == "file" && uri.pathSegments.first() == "android_asset"
+        // A file URI with no path segments is not an asset.
+        return uri.scheme == "file" && uri.pathSegments.firstOrNull() == "android_asset"
     }
 
     // Pixel sizes give their value; otherwise the scale's ordinal selects the lower or upper bound.
