@@ -46,7 +46,7 @@ object DownloadRecords {
                 .remove(DESTINATION_PREFIX + url)
                 .remove(NAME_PREFIX + url)
                 .apply {
-                    if (fileName != null) {
+                    if (fileName != null && wallpaperPrefs.getString(OWNER_PREFIX + fileName, null) == url) {
                         this.remove(OWNER_PREFIX + fileName)
                     }
                 }
