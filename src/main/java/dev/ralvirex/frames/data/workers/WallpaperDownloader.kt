@@ -142,7 +142,10 @@ class WallpaperDownloader(context: Context, params: WorkerParameters) :
             try {
                 val request = Request.Builder().url(downloadUrl).build()
                 val response = httpClient.newCall(request).execute()
-                if (!response.isSuccessful) throw Exception("Download failed with code ${response.code}")
+                if (!response.isSuccessful) {
+                    response.close()
+                    throw Exception("Download failed with code ${response.code}")
+                }
                 val body = response.body ?: throw Exception("Response body is null")
                 val totalSize = body.contentLength()
                 body.byteStream().use { inputStream ->
@@ -181,6 +184,7 @@ class WallpaperDownloader(context: Context, params: WorkerParameters) :
             }
             attempt++
         }
+        runCatching { file.delete() }
         // Errors while building or showing the toast are swallowed so the result stays failure.
         if (lastError != null) {
             try {
@@ -313,7 +317,10 @@ class WallpaperDownloader(context: Context, params: WorkerParameters) :
             try {
                 val request = Request.Builder().url(url).build()
                 val response = httpClient.newCall(request).execute()
-                if (!response.isSuccessful) throw Exception("Download failed with code ${response.code}")
+                if (!response.isSuccessful) {
+                    response.close()
+                    throw Exception("Download failed with code ${response.code}")
+                }
                 val body = response.body ?: throw Exception("Response body is null")
                 val totalSize = body.contentLength()
                 body.byteStream().use { inputStream ->
