@@ -37,7 +37,7 @@ fun ImageView.loadFramesPic(
     return load(first) {
         placeholder(placeholder)
         common(false)
-        listener(onSuccess = { _, result ->
+        listener(onError = { _, _ -> load(url) { placeholder(placeholder); common(true) } }, onSuccess = { _, result ->
             load(url) {
                 placeholderMemoryCacheKey(result.memoryCacheKey)
                 common(true)
