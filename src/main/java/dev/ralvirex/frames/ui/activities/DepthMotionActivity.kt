@@ -156,8 +156,10 @@ class DepthMotionActivity : BaseThemedActivity() {
 
         // Posting defers the picker until the container is attached, which is after onCreate
         // returns.
-        container.post {
-            contentPickerLauncher.launch("image/*")
+        if (savedInstanceState == null) {
+            container.post {
+                contentPickerLauncher.launch("image/*")
+            }
         }
     }
 
@@ -213,9 +215,19 @@ class DepthMotionActivity : BaseThemedActivity() {
             }
         }
         withContext(Dispatchers.Main) { showStatus("", true) }
-        val file = File(DepthMotionConfig.ensureDir(this), "background.png")
+        var file: File? = null
         // PNG is lossless, so the quality value of 100 has no effect.
-        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val written = runCatching {
+            val target = File(DepthMotionConfig.ensureDir(this), "background.png")
+            file = target
+            FileOutputStream(target).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }.getOrDefault(false)
+        if (!written) {
+            runCatching { file?.delete() }
+            bitmap.recycle()
+            withContext(Dispatchers.Main) { finish() }
+            return
+        }
         // A foreground cut from an earlier image never pairs with this background.
         runCatching { DepthMotionConfig.fgFile(this).delete() }
         // If the hash write fails, the exception is swallowed. The next run then compares against
