@@ -21,6 +21,7 @@ import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
@@ -50,6 +51,8 @@ import androidx.appcompat.app.AppCompatActivity
 import java.io.File
 import java.io.FileOutputStream
 import java.net.URL
+
+import kotlin.math.roundToInt
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -361,8 +364,8 @@ class DepthMotionConfigActivity : AppCompatActivity(), SurfaceHolder.Callback, S
         if (savedInstanceState == null) intent.getStringExtra(EXTRA_MEDIA_URI)?.let { loadLibraryImage(it) }
 
         DepthMotionConfig.load(this)?.let { config ->
-            intensity = (config.backgroundParallaxStrength / 0.016f).toInt().coerceIn(1, 10)
-            speed = (((config.smoothingAlpha - 0.06f) / 0.94f) * 9f + 1f).toInt().coerceIn(1, 10)
+            intensity = (config.backgroundParallaxStrength / 0.016f).roundToInt().coerceIn(1, 10)
+            speed = (((config.smoothingAlpha - 0.06f) / 0.94f) * 9f + 1f).roundToInt().coerceIn(1, 10)
             calibration = config.calibrationMode
             powerSaverEnabled = config.powerSaverPause
             screenTarget = config.screenTarget
@@ -414,7 +417,7 @@ class DepthMotionConfigActivity : AppCompatActivity(), SurfaceHolder.Callback, S
         }
 
         // Builds the config from the current control values, saves it, opens the live-wallpaper
-        // chooser on the depth-motion wallpaper, and reports RESULT_OK to the caller.
+        // chooser on the depth-motion wallpaper, and reports RESULT_OK to the caller once it opens.
         applyButton?.setOnClickListener {
             DepthMotionConfig.save(this, loadDepthConfig(this))
             runCatching {
@@ -424,9 +427,12 @@ class DepthMotionConfigActivity : AppCompatActivity(), SurfaceHolder.Callback, S
                         ComponentName(this, DepthMotionWallpaperService::class.java),
                     )
                 )
+            }.onSuccess {
+                setResult(RESULT_OK)
+                finish()
+            }.onFailure {
+                Toast.makeText(this, R.string.error_applying_wallpaper, Toast.LENGTH_SHORT).show()
             }
-            setResult(RESULT_OK)
-            finish()
         }
 
         // Decodes the saved layers on the preview thread, off the main thread. The foreground is
