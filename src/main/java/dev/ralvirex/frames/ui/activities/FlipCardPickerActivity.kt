@@ -183,13 +183,18 @@ class FlipCardPickerActivity : BaseActivity() {
                 Toast.makeText(this@FlipCardPickerActivity, R.string.error_applying_wallpaper, Toast.LENGTH_SHORT).show()
                 return@launch
             }
-            runCatching {
+            val opened = runCatching {
                 startActivity(
                     Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER).putExtra(
                         WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                         ComponentName(this@FlipCardPickerActivity, FlipCardWallpaperService::class.java),
                     )
                 )
+            }.isSuccess
+            if (!opened) {
+                updateVisibility()
+                Toast.makeText(this@FlipCardPickerActivity, R.string.error_applying_wallpaper, Toast.LENGTH_SHORT).show()
+                return@launch
             }
             // The Me tab offers donations to an unpaid user after this.
             setResult(RESULT_APPLIED)
