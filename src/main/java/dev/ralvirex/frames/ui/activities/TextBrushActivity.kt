@@ -81,6 +81,7 @@ class TextBrushActivity : BasePremiumActivity() {
     private var spacingSlider: Slider? = null
 
     private var sourceBitmap: Bitmap? = null
+    private var pickedUri: android.net.Uri? = null
     private var saving = false
     private var selectedTrayId: Int = 0
     private val toolButtons = mutableListOf<MaterialButton>()
@@ -128,16 +129,7 @@ class TextBrushActivity : BasePremiumActivity() {
             // Cancelling the picker leaves nothing to edit, so the activity closes.
             finish()
         } else {
-            lifecycleScope.launch(Dispatchers.IO) {
-                // A thrown error or a null decode both reach applyLoadedBitmap as null, which
-                // shows a toast and closes the activity.
-                val bitmap = runCatching {
-                    contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
-                }.getOrNull()?.let { downscaleBitmap(it) }
-                withContext(Dispatchers.Main) {
-                    applyLoadedBitmap(bitmap)
-                }
-            }
+            loadPickedImage(uri)
         }
     }
 
@@ -330,6 +322,27 @@ class TextBrushActivity : BasePremiumActivity() {
             }
         } else if (savedInstanceState == null) {
             galleryLauncher.launch("image/*")
+        } else {
+            savedInstanceState.getParcelable<android.net.Uri>(STATE_PICKED_URI)?.let { loadPickedImage(it) }
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        pickedUri?.let { outState.putParcelable(STATE_PICKED_URI, it) }
+    }
+
+    private fun loadPickedImage(uri: android.net.Uri) {
+        pickedUri = uri
+        lifecycleScope.launch(Dispatchers.IO) {
+            // A thrown error or a null decode both reach applyLoadedBitmap as null, which shows a
+            // toast and closes the activity.
+            val bitmap = runCatching {
+                contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
+            }.getOrNull()?.let { downscaleBitmap(it) }
+            withContext(Dispatchers.Main) {
+                applyLoadedBitmap(bitmap)
+            }
         }
     }
 
@@ -568,6 +581,7 @@ class TextBrushActivity : BasePremiumActivity() {
          * This caps the longest side for both loading paths.
          */
         private const val MAX_DIMENSION = 3000
+        private const val STATE_PICKED_URI = "tb_picked_uri"
         private val specialFonts = DepthClockConfig.PREMIUM_FONT_KEYS
 
         internal fun renderTextOnBitmap(
@@ -593,7 +607,9 @@ class TextBrushActivity : BasePremiumActivity() {
                     )
                 }
             } catch (e: Throwable) {
-                // Whatever was drawn before the failure is kept
+                // A partly drawn copy is released and the error is passed on
+                resultBitmap.recycle()
+                throw e
             }
             return resultBitmap
         }
