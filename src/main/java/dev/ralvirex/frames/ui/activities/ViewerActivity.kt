@@ -481,7 +481,8 @@ class ViewerActivity : BaseFavoritesConnectedActivity(), DownloadDialogFragment.
     private fun openDownloadedFile() {
         val path = downloadPath ?: return showErrorContentToast()
         val uri = if (path.startsWith("content:")) Uri.parse(path) else getFileUri(this, File(path))
-        val view = Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/*")
+        val type = if (wallpaper?.let { getMediaType(it.url) } == MEDIA_VIDEO) "video/*" else "image/*"
+        val view = Intent(Intent.ACTION_VIEW).setDataAndType(uri, type)
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         try {
             startActivity(view)
