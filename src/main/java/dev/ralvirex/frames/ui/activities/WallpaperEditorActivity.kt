@@ -302,6 +302,7 @@ class WallpaperEditorActivity : BaseLicenseActivity() {
             // push a new entry onto the stack.
             historyLocked = true
             val state = history.pop()
+            syncControls(state)
             blurRadius = state.blurRadius
             blurType = state.blurType
             grainAmount = state.grainAmount
@@ -885,6 +886,52 @@ class WallpaperEditorActivity : BaseLicenseActivity() {
 
     internal fun updateUndoButton() {
         undoButton?.isEnabled = history.isNotEmpty()
+    }
+
+    /** Moves sliders, chips and blur buttons to the values held in [state]. */
+    private fun syncControls(state: EditorState) {
+        fun setSlider(id: Int, v: Float) { findViewById<Slider?>(id)?.let { it.value = v.coerceIn(it.valueFrom, it.valueTo) } }
+        setSlider(R.id.blur_slider, state.blurRadius.toFloat())
+        setSlider(R.id.grain_slider, state.grainAmount)
+        setSlider(R.id.saturation_slider, state.saturation)
+        setSlider(R.id.brightness_slider, state.brightness)
+        setSlider(R.id.contrast_slider, state.contrast)
+        setSlider(R.id.pixel_art_slider, state.pixelSize.toFloat())
+        setSlider(R.id.glass_blur_slider, state.glassBlur.toFloat())
+        setSlider(R.id.glass_reed_slider, state.glassReed.toFloat())
+        setSlider(R.id.glass_distortion_slider, state.glassDistortion.toFloat())
+        setSlider(R.id.glass_lighting_slider, state.glassLighting.toFloat())
+        setSlider(R.id.vignette_slider, state.vignetteAmount)
+        setSlider(R.id.glitch_slider, state.glitchIntensity.toFloat())
+        val filterChip = when (state.activeFilter) {
+            EditorFilter.BW -> R.id.filter_bw
+            EditorFilter.VIVID -> R.id.filter_vivid
+            EditorFilter.CYBERPUNK -> R.id.filter_cp
+            EditorFilter.COOL -> R.id.filter_cool
+            EditorFilter.WARM -> R.id.filter_warm
+            else -> View.NO_ID
+        }
+        findViewById<ChipGroup?>(R.id.filter_chip_group)?.let { if (filterChip == View.NO_ID) it.clearCheck() else it.check(filterChip) }
+        val gradeChip = when (state.colorGrade) {
+            ColorGrade.CINEMATIC -> R.id.grade_cinematic
+            ColorGrade.TEAL_ORANGE -> R.id.grade_teal_orange
+            ColorGrade.MATTE -> R.id.grade_matte
+            ColorGrade.GOLDEN_HOUR -> R.id.grade_golden_hour
+            ColorGrade.MOONLIGHT -> R.id.grade_moonlight
+            ColorGrade.VINTAGE -> R.id.grade_vintage
+            else -> View.NO_ID
+        }
+        findViewById<ChipGroup?>(R.id.color_grade_chip_group)?.let { if (gradeChip == View.NO_ID) it.clearCheck() else it.check(gradeChip) }
+        val blurButton = when (state.blurType) {
+            BlurType.MOTION -> R.id.btn_blur_motion
+            BlurType.ZOOM -> R.id.btn_blur_zoom
+            BlurType.TILT_SHIFT -> R.id.btn_blur_tiltshift
+            else -> R.id.btn_blur_gaussian
+        }
+        listOf(R.id.btn_blur_gaussian, R.id.btn_blur_motion, R.id.btn_blur_zoom, R.id.btn_blur_tiltshift).forEach { id ->
+            findViewById<MaterialButton?>(id)?.isChecked = id == blurButton
+        }
+        colorScheme?.let { applyThemeColors(it) }
     }
 
     /** Every setting back to its start value, the background back, and the preview re-rendered. */
