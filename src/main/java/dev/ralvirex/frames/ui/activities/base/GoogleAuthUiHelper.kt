@@ -26,6 +26,7 @@ import dev.ralvirex.frames.utils.ReleaseSafeLog
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
+import kotlin.coroutines.cancellation.CancellationException
 
 class GoogleAuthUiHelper(private val context: Context,
                          private val firebaseAuth: FirebaseAuth = FirebaseAuth.getInstance()) {
@@ -103,6 +104,7 @@ class GoogleAuthUiHelper(private val context: Context,
 
             firebaseAuth.signInWithCredential(authCredential)
                 .addOnCompleteListener { task ->
+                    if (task.isCanceled) return@addOnCompleteListener
                     if (task.isSuccessful) {
                         val authResult = task.result
                         val user = authResult?.user
@@ -175,6 +177,7 @@ class GoogleAuthUiHelper(private val context: Context,
                         )
                     )
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     ReleaseSafeLog.w(TAG, "Primary credential request failed. Falling back to SignInWithGoogle.", e)
                     reportFailure(STAGE_CREDENTIAL_PRIMARY, e)
                     val fallbackRequest = GetCredentialRequest.Builder()
@@ -192,6 +195,7 @@ class GoogleAuthUiHelper(private val context: Context,
                 if (result.isSuccess) Analytics.logSignInSuccess()
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             ReleaseSafeLog.e(TAG, "Google sign-in failed", e)
             // This also catches a cancellation thrown by the fallback request. It is flagged here
             // so it stays out of Crashlytics.
