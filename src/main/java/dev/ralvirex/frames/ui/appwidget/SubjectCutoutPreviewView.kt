@@ -215,6 +215,7 @@ class SubjectCutoutPreviewView(
         joinLoaderThread()
         layers.forEach { it.release() }
         cutoutDrawable = null
+        loadStarted = false
     }
 
     override fun onDraw(canvas: Canvas) {
