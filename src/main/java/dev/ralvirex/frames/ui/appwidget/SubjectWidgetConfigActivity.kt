@@ -203,7 +203,7 @@ class SubjectWidgetConfigActivity : BaseActivity() {
             setLoadingState(null, true)
             // On null, the failure message is already showing in the overlay, so loading is not
             // cleared here.
-            val cutout = segmentSubject(uri, null) ?: return@launch
+            val cutout = withContext(Dispatchers.Default) { segmentSubject(uri, null) } ?: return@launch
             setLoadingState(null, false)
             val revealed = playLiftReveal(cutout.source)
             // A new layer is added when adding was requested or the stack is empty. Otherwise the
@@ -601,6 +601,7 @@ class SubjectWidgetConfigActivity : BaseActivity() {
         findViewById<MaterialButton>(R.id.subject_widget_close)?.setOnClickListener { finish() }
         findViewById<MaterialButton>(R.id.subject_widget_share)?.setOnClickListener { shareSelectedCutout() }
         findViewById<MaterialButton>(R.id.subject_widget_change_photo)?.setOnClickListener {
+            addingLayer = false
             if (!showCutoutLibrary()) pickNewPhoto()
         }
         findViewById<MaterialButton>(R.id.subject_widget_reset)?.setOnClickListener {
