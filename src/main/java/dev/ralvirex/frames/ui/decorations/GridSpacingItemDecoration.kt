@@ -26,7 +26,7 @@ internal class GridSpacingItemDecoration(
         if (!includeEdge) {
             val fullSpan = spanSize >= columnsCount
             outRect.left = if (fullSpan) 0 else spanIndex * spacing / columnsCount
-            outRect.right = if (fullSpan) 0 else spacing - (spanIndex + 1) * spacing / columnsCount
+            outRect.right = if (fullSpan) 0 else spacing - (spanIndex + spanSize) * spacing / columnsCount
             outRect.top = if (position >= columnsCount) spacing else 0
             return
         }
@@ -46,10 +46,12 @@ internal class GridSpacingItemDecoration(
         outRect.left = spacing - (spanIndex * spacing / columnsCount)
         // With 3 columns and spacing 12, spans 0, 1 and 2 get left 12, 8, 4 and right 4, 8, 12.
         // Each inner gap is 4+8=12.
-        outRect.right = ((spanIndex + 1) * spacing / columnsCount)
+        outRect.right = ((spanIndex + spanSize) * spacing / columnsCount)
 
         // Add top spacing for the first row only
-        if (position < columnsCount) {
+        val rowIndex = (parent.layoutManager as? GridLayoutManager)?.spanSizeLookup
+            ?.getSpanGroupIndex(position, columnsCount)
+        if (rowIndex?.let { it == 0 } ?: (position < columnsCount)) {
             outRect.top = spacing
         }
 
