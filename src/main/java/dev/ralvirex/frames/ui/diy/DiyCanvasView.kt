@@ -21,6 +21,7 @@ import kotlin.math.hypot
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.sin
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The DIY editor's canvas: a background (colour, gradient or bitmap) under a stack of layers,
@@ -29,7 +30,7 @@ import kotlin.math.sin
  */
 class DiyCanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
-    private val layerList = ArrayList<DiyLayer>()
+    private val layerList = CopyOnWriteArrayList<DiyLayer>()
 
     /** Bottom to top. */
     val layers: List<DiyLayer> get() = layerList
