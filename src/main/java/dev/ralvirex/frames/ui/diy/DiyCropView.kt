@@ -19,7 +19,7 @@ class DiyCropView(
     context: Context, attrs: AttributeSet?,
 ) : View(context, attrs) {
     var bitmap: Bitmap? = null
-        set(value) { field = value; fitImageToView(); invalidate() }
+        set(value) { field = value; if (aspect > 0f) fitCropToAspect(); fitImageToView(); invalidate() }
     val density = resources.displayMetrics.density
     val margin = 22f * density
     val touchTolerance = 30f * density
@@ -203,11 +203,11 @@ class DiyCropView(
                         val left = if (isLeft) fixedX - nW else fixedX; val top = if (isTop) fixedY - nH else fixedY
                         r.set(left, top, left + nW, top + nH)
                     }
-                    // Each edge keeps at least minCropSize from the opposite edge.
-                    CropHandle.LEFT -> r.left = event.x.coerceIn(imageBounds.left, r.right - minCropSize)
-                    CropHandle.TOP -> r.top = event.y.coerceIn(imageBounds.top, r.bottom - minCropSize)
-                    CropHandle.RIGHT -> r.right = event.x.coerceIn(r.left + minCropSize, imageBounds.right)
-                    CropHandle.BOTTOM -> r.bottom = event.y.coerceIn(r.top + minCropSize, imageBounds.bottom)
+                    // Each edge keeps at least minCropSize from the opposite edge where the image leaves room.
+                    CropHandle.LEFT -> r.left = event.x.coerceIn(imageBounds.left, max(imageBounds.left, r.right - minCropSize))
+                    CropHandle.TOP -> r.top = event.y.coerceIn(imageBounds.top, max(imageBounds.top, r.bottom - minCropSize))
+                    CropHandle.RIGHT -> r.right = event.x.coerceIn(min(imageBounds.right, r.left + minCropSize), imageBounds.right)
+                    CropHandle.BOTTOM -> r.bottom = event.y.coerceIn(min(imageBounds.bottom, r.top + minCropSize), imageBounds.bottom)
                     CropHandle.NONE -> return false
                 }
                 lastTouchX = event.x; lastTouchY = event.y
