@@ -283,8 +283,11 @@ class DiyTemplatePickerActivity : PremiumActivity() {
             .create()
         downloadJob = lifecycleScope.launch {
             dialog.show()
-            val ready = RemoteTemplateAssets.download(this@DiyTemplatePickerActivity, template)
-            dialog.dismiss()
+            val ready = try {
+                RemoteTemplateAssets.download(this@DiyTemplatePickerActivity, template)
+            } finally {
+                dialog.dismiss()
+            }
             // The template is opened only when the download reports that every asset is ready.
             if (ready) openWallpaper(template)
         }
