@@ -1011,7 +1011,7 @@ object DiyTemplates {
                 nameRes = R.string.diy_template_journal,
                 backgroundColor = Color.rgb(0xE8, 0xEA, 0xE5),
                 decors = listOf(
-                    Decor(DecorType.TORN_SHEET, Color.WHITE, 0.5f, 0.5f, 1f),
+                    Decor(DecorType.TORN_SHEET, Color.WHITE, 0.5f, 0.5f, 1f, isPhoto = true),
                     Decor(DecorType.HEART_FEATHER, Color.rgb(0x7E, 0x8F, 0x80), 0.14f, 0.095f, 0.06f),
                     Decor(DecorType.HEART_FEATHER, Color.rgb(0x7E, 0x8F, 0x80), 0.86f, 0.095f, 0.06f),
                     Decor(DecorType.GINGHAM_PATCH, Color.WHITE, 0.82f, 0.955f, 0.11f, rotation = -12f),
@@ -1081,7 +1081,7 @@ object DiyTemplates {
                     Decor(DecorType.TAPE, Color.rgb(0xC0, 0x8E, 0x7A), 0.9f, 0.954f, 0.38f, rotation = 3f),
                     Decor(DecorType.SPRIG, Color.rgb(0x82, 0x93, 0x68), 0.11f, 0.865f, 0.2f, rotation = 15f),
                     Decor(DecorType.SPRIG, Color.rgb(0x82, 0x93, 0x68), 0.89f, 0.81f, 0.18f, rotation = -18f),
-                    Decor(DecorType.LINED_CARD, Color.WHITE, 0.5f, 0.5f, 1f),
+                    Decor(DecorType.LINED_CARD, Color.WHITE, 0.5f, 0.5f, 1f, isPhoto = true),
                 ),
                 slots = listOf(
                     Slot(0.3f, 0.31f, 0.52f, rotation = -5f, style = FrameStyle.POLAROID),

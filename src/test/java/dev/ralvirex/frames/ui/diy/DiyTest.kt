@@ -9,9 +9,11 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
 import android.widget.Button
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
@@ -142,6 +144,11 @@ class DiyTest {
             assertEquals(View.VISIBLE, journal.findViewById<View>(R.id.diy_template_pro_badge).visibility)
             assertEquals(context.getString(R.string.pro_feature_required), ShadowToast.getTextOfLatestToast())
             assertNull(shadowOf(activity).peekNextStartedActivity())
+            // Its card shows the photo slots on top of the torn sheet: the first slot's grey placeholder.
+            val preview = journal.findViewById<ImageView>(R.id.diy_template_preview)
+            idleUntil { preview.drawable != null }
+            val card = (preview.drawable as BitmapDrawable).bitmap
+            assertEquals(Color.parseColor("#E9E6E2"), card.getPixel(card.width / 4, card.height / 4))
 
             // gallery_wall downloads its art from the asset server first.
             val template = DiyTemplates.findById("gallery_wall")!!
