@@ -116,9 +116,9 @@ class StickerPickerSheet(
             val chip = Chip(activity).apply {
                 text = category.first
                 isCheckable = true
-                // Only the first chip starts checked, which matches the initial selectedCategory
-                // of 0.
-                isChecked = index == 0
+                // The chip for selectedCategory starts checked, so it matches the grid shown when
+                // the sheet opens.
+                isChecked = index == selectedCategory
                 setOnClickListener { v ->
                     v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
                     selectedCategory = index
