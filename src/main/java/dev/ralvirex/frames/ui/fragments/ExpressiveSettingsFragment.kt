@@ -505,7 +505,7 @@ class ExpressiveSettingsFragment : Fragment() {
         // call onToggle.
         switchView.isChecked = checked
 
-        val isNight = !requireContext().isNightMode || preferences.usesAmoledTheme
+        val isNight = requireContext().isNightMode || preferences.usesAmoledTheme
         val eadAccentColor =
             requireContext().resolveColor(
                 com.google.android.material.R.attr.colorSecondary,
