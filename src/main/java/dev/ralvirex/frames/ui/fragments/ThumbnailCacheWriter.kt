@@ -24,9 +24,12 @@ internal class ThumbnailCacheWriter(
             val out = fragment.activity?.openFileOutput("thumb.jpg", Context.MODE_PRIVATE)
             if (out != null) {
                 // Quality 30 keeps the file small. A null drawable leaves the file empty.
-                thumbnailDrawable?.asBitmap()?.compress(Bitmap.CompressFormat.JPEG, 30, out)
-                out.flush()
-                out.close()
+                try {
+                    thumbnailDrawable?.asBitmap()?.compress(Bitmap.CompressFormat.JPEG, 30, out)
+                    out.flush()
+                } finally {
+                    out.close()
+                }
             }
         } catch (_: Throwable) {
         }
