@@ -919,6 +919,7 @@ class DepthClockStyleSheet : BottomSheetDialogFragment() {
         selectedFontCategory = cat
         refreshFontCategoryTabs()
         rebuildFontChips()
+        updatePreview()
     }
 
     private fun selectFont(key: String) {
