@@ -1,6 +1,7 @@
 package dev.ralvirex.frames.ui.fragments.viewer
 
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -43,8 +44,8 @@ class DownloadCompletedDialogFragment : DialogFragment() {
         
         val btnOpen = view.findViewById<MaterialButton>(R.id.btn_open)
         btnOpen?.setOnClickListener { 
-            // Errors from the callback are swallowed so the dialog still dismisses.
-            try { onOpenClick?.invoke() } catch (_: Throwable) { }
+            // Exceptions from the callback are logged so the dialog still dismisses.
+            try { onOpenClick?.invoke() } catch (e: Exception) { Log.w(TAG, "Open callback failed", e) }
             dismissAllowingStateLoss() 
         }
     }
