@@ -453,10 +453,14 @@ object DepthClockAutoStyler {
         }
 
         // For example, a pool of 4 uses stride 3, so variants 0 to 3 pick indices 0, 3, 2, 1.
-        val stride = if (pool.size % 3 == 0) {
-            2
-        } else {
+        val stride = if (pool.size % 3 != 0) {
             3
+        } else if (pool.size % 2 != 0) {
+            2
+        } else if (pool.size % 5 != 0) {
+            5
+        } else {
+            1
         }
 
         return pool[(variant * stride) % pool.size]
