@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import dev.ralvirex.frames.utils.ReleaseSafeLog
 import java.io.File
+import java.io.IOException
 import org.json.JSONObject
 
 object FlipCardStorage {
@@ -91,9 +92,14 @@ object FlipCardStorage {
         // The JPEG goes to a ".tmp" sibling first, so a failed compress leaves the existing file
         // untouched.
         val tmp = File(file.parentFile, file.name + TMP)
-        tmp.outputStream().use { out ->
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)
+        val compressed = tmp.outputStream().use { out ->
+            val ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)
             out.flush()
+            ok
+        }
+        if (!compressed) {
+            tmp.delete()
+            throw IOException("Failed to compress ${file.name}")
         }
         // When rename fails, the copy overwrites the target and the temp file is removed.
         if (file.exists()) file.delete()
