@@ -46,10 +46,11 @@ class FlipCardWallpaperService : WallpaperService() {
         fun load() {
             val context = this@FlipCardWallpaperService
             val stamp = FlipCardStorage.wallFile(context, 0).lastModified()
-            if (stamp == loadedStamp) return
+            val config = FlipCardStorage.loadConfig(context)
+            if (stamp == loadedStamp && config == set) return
             loadedStamp = stamp
             gyroscope?.unregister()
-            set = FlipCardStorage.loadConfig(context)
+            set = config
             cards = set?.let { FlipCardStorage.loadAllWallpapers(context, it.count).filterNotNull() }.orEmpty()
             progress = 0f
             gyroscope = if (cards.isEmpty()) null else GyroscopeController(context, cards.size) {
