@@ -189,11 +189,14 @@ object LiveWallpaperState {
         val pendingFile = pendingFile(context)
         if (!pendingFile.exists()) return false
         return try {
-            // Both legacy copies must succeed before the path is stored and the session is
-            // cleared. A throw leaves the pending file in place.
+            // The home slot copy and both legacy copies must succeed before the paths are stored
+            // and the session is cleared. A throw leaves the pending file in place.
+            pendingFile.copyTo(homeFile(context), overwrite = true)
             pendingFile.copyTo(legacyInternalFile(context), overwrite = true)
             pendingFile.copyTo(legacyExternalFile(context), overwrite = true)
             prefs(context).edit()
+                .putString(PREF_KEY_ACTIVE_PATH_HOME, homeFile(context).absolutePath)
+                .putLong(PREF_KEY_VERSION_HOME, System.currentTimeMillis())
                 .putString(PREF_KEY_ACTIVE_PATH, legacyInternalFile(context).absolutePath)
                 .apply()
             clearPendingSession(context)
