@@ -30,6 +30,7 @@ public class NyanNyanService extends WallpaperService {
     static final String TAG = "NYAN";
     static final Handler mNyanHandler = new Handler();
     private ExoPlayer player;
+    private int engineCount;
 
 
     /**
@@ -168,6 +169,9 @@ public class NyanNyanService extends WallpaperService {
          */
         private void restartPlayer() {
             if (getPlayer(NyanNyanService.this) != null) {
+                if (surfaceHolder != null) {
+                    getPlayer(NyanNyanService.this).setVideoSurface(surfaceHolder.getSurface());
+                }
                 // Stop the current playback
                 getPlayer(NyanNyanService.this).stop();
                 // Clear the current media items
@@ -194,13 +198,16 @@ public class NyanNyanService extends WallpaperService {
         public void onCreate(SurfaceHolder holder) {
             super.onCreate(holder);
             Log.e("abc", "onCreate");
+            engineCount++;
             // Store the surface holder
             surfaceHolder = holder;
         }
 
         @Override
         public void onDestroy() {
-            releasePlayer();
+            if (--engineCount == 0) {
+                releasePlayer();
+            }
             super.onDestroy();
         }
 
