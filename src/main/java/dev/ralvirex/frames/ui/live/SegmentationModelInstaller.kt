@@ -213,8 +213,9 @@ object SegmentationModelInstaller {
         }
         if (mlKit) return true
         // Message matching is a fallback. Null messages count as empty and are joined across the
-        // whole cause chain.
+        // cause chain, skipping ModelUnavailableException, which is classified by its result above.
         val text = causes
+            .filterNot { it is ModelUnavailableException }
             .joinToString(" ") { it.message.orEmpty() }
             .lowercase(Locale.ROOT)
         return text.contains("optional module")
