@@ -35,6 +35,9 @@ class WallpaperViewHolder(view: View) : RecyclerView.ViewHolder(view), AnimatedP
     private val liveBadge: View? = view.findViewById(R.id.ivLive) ?: view.findViewById(R.id.tvLive)
     private val rankBadge: TextView? = view.findViewById(R.id.tvRankBadge)
     private val depthProBadge: View? = view.findViewById(R.id.tvDepthProBadge)
+    private val defaultDetailsBackground: Drawable? = details?.background
+    private val defaultNameColors: ColorStateList? = name?.textColors
+    private val defaultAuthorColors: ColorStateList? = author?.textColors
 
     /** The palette colours of the band, 0 until the thumbnail has loaded. */
     var lastBgColor: Int = 0
@@ -85,6 +88,9 @@ class WallpaperViewHolder(view: View) : RecyclerView.ViewHolder(view), AnimatedP
 
         lastBgColor = 0
         lastTextColor = 0
+        details?.background = defaultDetailsBackground
+        defaultNameColors?.let { name?.setTextColor(it) }
+        defaultAuthorColors?.let { author?.setTextColor(it) }
         image?.loadFramesPic(wallpaper.thumbnail?.takeIf(String::isNotBlank) ?: wallpaper.url) { drawable ->
             // The holder may show another wallpaper by the time its old thumbnail arrives.
             if (this.wallpaper?.url != wallpaper.url) return@loadFramesPic
