@@ -195,21 +195,21 @@ class CropOverlayView(
                     }
                     CropHandle.TOP_LEFT -> {
                         // Each edge stays at least minSelectionSize from its opposite edge and
-                        // within bounds.
-                        selectionRect.left = (selectionRect.left + dx).coerceIn(bounds.left, selectionRect.right - minSelectionSize)
-                        selectionRect.top = (selectionRect.top + dy).coerceIn(bounds.top, selectionRect.bottom - minSelectionSize)
+                        // within bounds; bounds win when both cannot hold.
+                        selectionRect.left = (selectionRect.left + dx).coerceAtMost(selectionRect.right - minSelectionSize).coerceAtLeast(bounds.left)
+                        selectionRect.top = (selectionRect.top + dy).coerceAtMost(selectionRect.bottom - minSelectionSize).coerceAtLeast(bounds.top)
                     }
                     CropHandle.TOP_RIGHT -> {
-                        selectionRect.right = (selectionRect.right + dx).coerceIn(selectionRect.left + minSelectionSize, bounds.right)
-                        selectionRect.top = (selectionRect.top + dy).coerceIn(bounds.top, selectionRect.bottom - minSelectionSize)
+                        selectionRect.right = (selectionRect.right + dx).coerceAtLeast(selectionRect.left + minSelectionSize).coerceAtMost(bounds.right)
+                        selectionRect.top = (selectionRect.top + dy).coerceAtMost(selectionRect.bottom - minSelectionSize).coerceAtLeast(bounds.top)
                     }
                     CropHandle.BOTTOM_LEFT -> {
-                        selectionRect.left = (selectionRect.left + dx).coerceIn(bounds.left, selectionRect.right - minSelectionSize)
-                        selectionRect.bottom = (selectionRect.bottom + dy).coerceIn(selectionRect.top + minSelectionSize, bounds.bottom)
+                        selectionRect.left = (selectionRect.left + dx).coerceAtMost(selectionRect.right - minSelectionSize).coerceAtLeast(bounds.left)
+                        selectionRect.bottom = (selectionRect.bottom + dy).coerceAtLeast(selectionRect.top + minSelectionSize).coerceAtMost(bounds.bottom)
                     }
                     CropHandle.BOTTOM_RIGHT -> {
-                        selectionRect.right = (selectionRect.right + dx).coerceIn(selectionRect.left + minSelectionSize, bounds.right)
-                        selectionRect.bottom = (selectionRect.bottom + dy).coerceIn(selectionRect.top + minSelectionSize, bounds.bottom)
+                        selectionRect.right = (selectionRect.right + dx).coerceAtLeast(selectionRect.left + minSelectionSize).coerceAtMost(bounds.right)
+                        selectionRect.bottom = (selectionRect.bottom + dy).coerceAtLeast(selectionRect.top + minSelectionSize).coerceAtMost(bounds.bottom)
                     }
                 }
                 // Deltas are measured from the previous event, not from ACTION_DOWN.
