@@ -261,6 +261,7 @@ class CodecAdapter private constructor(val type: Int, var primary: Any?, var sec
     }
 
     companion object {
+        @Volatile
         var instance: CodecAdapter? = null
             get() {
                 // Created once as type 0 on first access, rechecked under the class lock.
