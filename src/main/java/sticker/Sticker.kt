@@ -49,8 +49,13 @@ class StickerLayer(val cutout: Bitmap, sticker: Sticker) {
 
     var sticker: Sticker = sticker
         set(value) {
-            // A puffy sticker has a thicker outline ring.
-            if (value.puffy != field.puffy) releaseOutline()
+            // A puffy sticker has a thicker outline ring, which the depth extrusion also follows.
+            if (value.puffy != field.puffy) {
+                releaseOutline()
+                depthBitmap?.recycle()
+                depthBitmap = null
+                depthFailed = false
+            }
             field = value
         }
 
