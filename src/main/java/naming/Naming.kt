@@ -17,6 +17,6 @@ fun String.getNameAndExtension(): Pair<String, String> {
 }
 
 /** A short suffix that is always the same for the same URL (8 hex digits of its SHA-1). */
-fun startGradleGeneration(url: String): String =
+fun urlHashSuffix(url: String): String =
     MessageDigest.getInstance("SHA-1").digest(url.toByteArray(Charsets.UTF_8))
         .take(4).joinToString("") { "%02x".format(it) }

@@ -31,7 +31,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import naming.getNameAndExtension
-import naming.startGradleGeneration
+import naming.urlHashSuffix
 import network.MediaScanListener
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -66,7 +66,7 @@ class WallpaperDownloader(context: Context, params: WorkerParameters) :
         }
         val appContext = appContext
         // First writable candidate directory, falling back to the cache folders
-        val abiBestPath = appContext?.let { context ->
+        val targetDir = appContext?.let { context ->
             buildList<File?> {
                 add(context.preferences.downloadsFolder)
                 add(runCatching { context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) }.getOrNull())
@@ -106,7 +106,7 @@ class WallpaperDownloader(context: Context, params: WorkerParameters) :
         }
         val fileResult = findAvailableFile(
             appContext,
-            abiBestPath,
+            targetDir,
             fileName,
             fileExtension,
             downloadUrl,
@@ -444,7 +444,7 @@ class WallpaperDownloader(context: Context, params: WorkerParameters) :
         return FileResult(
             File(
                 directory,
-                "$fileName-${startGradleGeneration(downloadUrl)}$fileExtension"
+                "$fileName-${urlHashSuffix(downloadUrl)}$fileExtension"
             ),
             false
         )
@@ -496,7 +496,7 @@ class WallpaperDownloader(context: Context, params: WorkerParameters) :
                 return MediaResult(outName, cursorInfo.first)
             }
         }
-        return MediaResult("${fileName}-${startGradleGeneration(downloadUrl)}$fileExtension", null)
+        return MediaResult("${fileName}-${urlHashSuffix(downloadUrl)}$fileExtension", null)
     }
 
     companion object {

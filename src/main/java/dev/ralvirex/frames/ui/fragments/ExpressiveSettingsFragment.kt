@@ -506,16 +506,16 @@ class ExpressiveSettingsFragment : Fragment() {
         switchView.isChecked = checked
 
         val isNight = requireContext().isNightMode || preferences.usesAmoledTheme
-        val eadAccentColor =
+        val themeAccentColor =
             requireContext().resolveColor(
                 com.google.android.material.R.attr.colorSecondary,
                 "#812DEB".toColorInt()
             )
 
-        val accentColor대체 = preferences.adaptiveAccentColor
+        val adaptiveAccentColor = preferences.adaptiveAccentColor
         // A stored adaptive accent of 0 counts as unset. In that case the theme's colorSecondary
         // is used, or #812DEB if that attribute does not resolve.
-        val accentColor = if(isNight && accentColor대체 != 0) accentColor대체 else eadAccentColor
+        val accentColor = if(isNight && adaptiveAccentColor != 0) adaptiveAccentColor else themeAccentColor
 
         // Each colour array below is read by index against these states: index 0 for checked,
         // index 1 for unchecked.

@@ -172,10 +172,10 @@ class MeFragment : Fragment(R.layout.fragment_me) {
         }
     }
 
-    override fun onViewCreated(v: View, st: Bundle?) {
-        super.onViewCreated(v, st)
-        val leftPane = v.findViewById<RecyclerView?>(R.id.rv_me_left)
-        val rightPane = v.findViewById<RecyclerView?>(R.id.rv_me_right)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val leftPane = view.findViewById<RecyclerView?>(R.id.rv_me_left)
+        val rightPane = view.findViewById<RecyclerView?>(R.id.rv_me_right)
         // The two-pane layout is used only when both panes exist. Otherwise the single-pane rv_me
         // is used.
         if (leftPane != null && rightPane != null) {
@@ -183,7 +183,7 @@ class MeFragment : Fragment(R.layout.fragment_me) {
             setupRightPane(rightPane)
         } else {
             // If neither layout is present, the color callback and the initial bind are skipped.
-            v.findViewById<RecyclerView?>(R.id.rv_me)?.let { setupSinglePane(it) } ?: return
+            view.findViewById<RecyclerView?>(R.id.rv_me)?.let { setupSinglePane(it) } ?: return
         }
         // The cache is filled from the adapter so the background filter can check colors without
         // touching views.
@@ -994,11 +994,11 @@ class MeFragment : Fragment(R.layout.fragment_me) {
     private fun launchStudioTool(card: View, tag: String, intent: Intent) {
         // Without an activity, the tool starts from the context with no transition.
         val act = activity ?: run { context?.startActivity(intent); return }
-        val tElement = "studio_tool_container_$tag"
-        val options = act.containerTransformOptions(card, tElement)
+        val transitionName = "studio_tool_container_$tag"
+        val options = act.containerTransformOptions(card, transitionName)
         // The transition name is passed only when transition options were built, so the target
         // does not wait for a shared element that will never arrive.
-        if (options != null) intent.putExtra("EXTRA_TRANSITION_NAME", tElement)
+        if (options != null) intent.putExtra("EXTRA_TRANSITION_NAME", transitionName)
         act.startActivity(intent, options?.toBundle())
     }
 
@@ -1053,12 +1053,11 @@ class MeFragment : Fragment(R.layout.fragment_me) {
     }
 
     internal fun colorMatchesMood(color: Int, mood: String): Boolean {
-        val hsv = FloatArray(3)
-        // ColorUtils.RGBToHSL fills hue (0..360), saturation and lightness (both 0..1), so the
-        // array holds HSL despite its name. Pure blue gives h=240, s=1, l=0.5, which fails "calm"
-        // (s is not under 0.60) and passes "bold".
-        ColorUtils.RGBToHSL(Color.red(color), Color.green(color), Color.blue(color), hsv)
-        val h = hsv[0]; val s = hsv[1]; val l = hsv[2]
+        val hsl = FloatArray(3)
+        // ColorUtils.RGBToHSL fills hue (0..360), saturation and lightness (both 0..1). Pure blue
+        // gives h=240, s=1, l=0.5, which fails "calm" (s is not under 0.60) and passes "bold".
+        ColorUtils.RGBToHSL(Color.red(color), Color.green(color), Color.blue(color), hsl)
+        val h = hsl[0]; val s = hsl[1]; val l = hsl[2]
         return when (mood) {
             "dark" -> l < 0.30f
             "calm" -> h in 180f..260f && s < 0.60f && l > 0.30f  // blues / teals
