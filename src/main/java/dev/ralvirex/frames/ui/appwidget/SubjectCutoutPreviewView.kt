@@ -307,14 +307,14 @@ class SubjectCutoutPreviewView(
             canvas.applyOpticalTransform(active.sticker, cx, cy)
 
             val current = active.sticker
-            val r = current.depth
+            val depth = current.depth
             // A depth of zero or less skips this pass entirely.
-            if (r > 0f && !active.depthFailed) run depth@{
-                val shadow = active.depthBitmap
+            if (depth > 0f && !active.depthFailed) run depth@{
+                val cachedDepth = active.depthBitmap
                 // The depth cache depends on both the depth value and the outline toggle, so a
                 // change to either recycles and rebuilds it.
-                if (shadow == null || active.depthCacheValue != r || active.depthCacheOutline != current.outline) {
-                    shadow?.recycle()
+                if (cachedDepth == null || active.depthCacheValue != depth || active.depthCacheOutline != current.outline) {
+                    cachedDepth?.recycle()
                     active.depthBitmap = null
                     if (active.buildDepth(maxDim) == null) {
                         active.depthFailed = true
@@ -348,8 +348,7 @@ class SubjectCutoutPreviewView(
                 }
             }
 
-            val m = active.sticker.depth
-            canvas.drawCutout(active.cutout, stickerBounds, m)
+            canvas.drawCutout(active.cutout, stickerBounds, depth)
             canvas.restoreToCount(s)
         }
 

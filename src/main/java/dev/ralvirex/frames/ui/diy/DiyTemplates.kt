@@ -2050,8 +2050,8 @@ object DiyTemplates {
         // rect (172.2..247.8). This rotates the knot roughly in place.
         c.rotate(-6f, halfW, 154f)
         val knot = Path().apply {
-            val kw = w * 0.05f
-            addRoundRect(w * 0.41f, 123.2f, w * 0.59f, 189.2f, kw, kw, Path.Direction.CW)
+            val cornerRadius = w * 0.05f
+            addRoundRect(w * 0.41f, 123.2f, w * 0.59f, 189.2f, cornerRadius, cornerRadius, Path.Direction.CW)
         }
         drawRibbonPath(knot)
         c.restore()
@@ -2391,16 +2391,16 @@ object DiyTemplates {
                     size * 0.2f, "#FFDA6B".toColorInt(), "#D99A24".toColorInt(),
                     Shader.TileMode.CLAMP)
             })
-        val center3 = Paint(Paint.ANTI_ALIAS_FLAG).apply { this.color = "#B77F1C".toColorInt() }
+        val seedPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { this.color = "#B77F1C".toColorInt() }
         // Ten seed dots 36° apart on a ring 25.5 px from the center.
         repeat(10) { index ->
             val angle = Math.toRadians((index * 36).toDouble())
             val distance = size * 0.075f
             canvas.drawCircle(
-                center + kotlin.math.cos(angle).toFloat() * distance.toFloat(),
-                center + kotlin.math.sin(angle).toFloat() * distance.toFloat(),
+                center + kotlin.math.cos(angle).toFloat() * distance,
+                center + kotlin.math.sin(angle).toFloat() * distance,
                 size * 0.013f,
-                center3)
+                seedPaint)
         }
         return bitmap
     }
@@ -3193,7 +3193,7 @@ object DiyTemplates {
             strokeJoin = Paint.Join.ROUND
             pathEffect = DashPathEffect(floatArrayOf(size2 * 0.05f, size2 * 0.042f), 0f)
         })
-        val rep = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+        val rayPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             this.color = shade(color, 0.80f)
             style = Paint.Style.STROKE
             strokeWidth = size2 * 0.012f
@@ -3209,7 +3209,7 @@ object DiyTemplates {
                 center + (size2 * 0.08f * Math.sin(a)).toFloat(),
                 center + (size2 * 0.30f * Math.cos(a)).toFloat(),
                 center + (size2 * 0.30f * Math.sin(a)).toFloat(),
-                rep,
+                rayPaint,
             )
         }
         // This restore undoes the translate(pad) that the fill, rings and rays all relied on.

@@ -89,19 +89,19 @@ object DepthMotionInpainter {
         // ----- Step 2: horizontal and vertical box blur passes to soften any seams.
         boxBlur(red, green, blue, workW, workH, radius = 2)
 
-        val filledBitmap = IntArray(pixelCount) { i ->
+        val filledPixels = IntArray(pixelCount) { i ->
             (0xFF shl 24) or (red[i] shl 16) or (green[i] shl 8) or blue[i]
         }
 
         // ----- Step 3: scale the filled colour back to source dimensions and
         // composite it with the original wherever the foreground has alpha,
         // so pixels outside the subject are kept verbatim.
-        val upscaledSmall = Bitmap.createBitmap(workW, workH, Bitmap.Config.ARGB_8888)
-        upscaledSmall.setPixels(filledBitmap, 0, workW, 0, 0, workW, workH)
+        val filledSmall = Bitmap.createBitmap(workW, workH, Bitmap.Config.ARGB_8888)
+        filledSmall.setPixels(filledPixels, 0, workW, 0, 0, workW, workH)
         // The filtered upscale spreads fill colour slightly past the subject edge. The blend below
         // discards it where foreground alpha is zero.
-        val resized = Bitmap.createScaledBitmap(upscaledSmall, srcW, srcH, true)
-        upscaledSmall.recycle()
+        val resized = Bitmap.createScaledBitmap(filledSmall, srcW, srcH, true)
+        filledSmall.recycle()
 
         val srcOrigPx = IntArray(srcW * srcH).also {
             original.getPixels(it, 0, srcW, 0, 0, srcW, srcH)
@@ -229,7 +229,7 @@ object DepthMotionInpainter {
         radius: Int,
     ) {
         if (radius < 1) return
-        val tmpR = IntArray(width * height)
+        val packedRgb = IntArray(width * height)
         // Horizontal pass.
         for (y in 0 until height) {
             val row = y * width
@@ -240,15 +240,15 @@ object DepthMotionInpainter {
                 val xStart = max(0, x - radius)
                 val xEnd = min(width - 1, x + radius)
                 for (xx in xStart..xEnd) {
-                    // Channels hold 0..255, so packing them into one Int is lossless. tmpR holds
-                    // the horizontally blurred colour packed as RGB.
+                    // Channels hold 0..255, so packing them into one Int is lossless. packedRgb
+                    // holds the horizontally blurred colour packed as RGB.
                     val pixel = (red[row + xx] shl 16) or (green[row + xx] shl 8) or blue[row + xx]
                     sr += (pixel shr 16) and 0xFF
                     sg += (pixel shr 8) and 0xFF
                     sb += pixel and 0xFF
                     n++
                 }
-                tmpR[row + x] = ((sr / n) shl 16) or ((sg / n) shl 8) or (sb / n)
+                packedRgb[row + x] = ((sr / n) shl 16) or ((sg / n) shl 8) or (sb / n)
             }
         }
         // Vertical pass. Reuses red/green/blue arrays as the destination.
@@ -258,7 +258,7 @@ object DepthMotionInpainter {
                 val yStart = max(0, y - radius)
                 val yEnd = min(height - 1, y + radius)
                 for (yy in yStart..yEnd) {
-                    val pixel = tmpR[yy * width + x]
+                    val pixel = packedRgb[yy * width + x]
                     sr += (pixel shr 16) and 0xFF
                     sg += (pixel shr 8) and 0xFF
                     sb += pixel and 0xFF

@@ -92,7 +92,7 @@ internal object LiquidGlassLens {
 
         val p = progress.coerceIn(0f, 1f)
         val collapse = 1f - p
-        val productRefractionAmount = 0.8f * p
+        val refractionAmount = 0.8f * p
         val rimAmount = collapse * RIM_STRENGTH
 
         // Sizes scale with mask width against 1080. At w=540, gradStep is 2 and gradRadius is 7.
@@ -170,7 +170,7 @@ internal object LiquidGlassLens {
                 }
 
                 // tintMix is 0.1 at progress 0 and 0.82 at progress 1.
-                val tintMix = (1f - TINT_OPACITY) * productRefractionAmount + TINT_OPACITY
+                val tintMix = (1f - TINT_OPACITY) * refractionAmount + TINT_OPACITY
                 var r = (tintR - bgR) * tintMix + bgR
                 var gr = (tintG - bgG) * tintMix + bgG
                 var b = (tintB - bgB) * tintMix + bgB
