@@ -6,5 +6,5 @@ import dev.ralvirex.frames.data.models.Collection
  * Forwards each collection list update to handleCollectionsUpdate on the held activity.
  */
 internal class CollectionsUpdateHandler(private val activity: FramesActivity) : (List<Collection>) -> Unit {
-    override fun invoke(p1: List<Collection>) = activity.handleCollectionsUpdate(p1)
+    override fun invoke(collections: List<Collection>) = activity.handleCollectionsUpdate(collections)
 }

@@ -7,6 +7,6 @@ import dev.ralvirex.frames.data.viewmodels.WallpapersDataViewModel
  */
 internal class DataErrorToastHandler(private val activity: FramesActivity) :
     (WallpapersDataViewModel.DataError, String?) -> Unit {
-    override fun invoke(p1: WallpapersDataViewModel.DataError, p2: String?) =
-        activity.showDataErrorToastIfNeeded(p1, p2)
+    override fun invoke(error: WallpapersDataViewModel.DataError, message: String?) =
+        activity.showDataErrorToastIfNeeded(error, message)
 }

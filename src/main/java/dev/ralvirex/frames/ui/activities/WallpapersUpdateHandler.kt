@@ -6,5 +6,5 @@ import dev.ralvirex.frames.data.models.Wallpaper
  * Forwards each wallpaper list update to handleWallpapersUpdate on the held activity.
  */
 internal class WallpapersUpdateHandler(private val activity: FramesActivity) : (List<Wallpaper>) -> Unit {
-    override fun invoke(p1: List<Wallpaper>) = activity.handleWallpapersUpdate(p1)
+    override fun invoke(wallpapers: List<Wallpaper>) = activity.handleWallpapersUpdate(wallpapers)
 }
