@@ -432,9 +432,9 @@ class ViewerActivity : BaseFavoritesConnectedActivity(), DownloadDialogFragment.
                 binding.loading.isVisible = false
                 lifecycleScope.launch {
                     val staged = withContext(Dispatchers.IO) { LiveWallpaperState.stagePendingVideo(this@ViewerActivity, file) }
-                    if (!staged) return@launch openPreviewScreenAsyncStep5()
+                    if (!staged) return@launch showCopyFailedToast()
                     LiveWallpaperState.beginApplySession(this@ViewerActivity)
-                    openPreviewScreenAsyncStep4()
+                    openLiveWallpaperChooser()
                 }
             }
         }

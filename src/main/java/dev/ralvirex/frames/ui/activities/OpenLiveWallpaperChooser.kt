@@ -2,7 +2,7 @@ package dev.ralvirex.frames.ui.activities
 
 import dev.ralvirex.frames.data.workers.AutoWallpaperWorker
 
-internal suspend fun ViewerActivity.openPreviewScreenAsyncStep4() {
+internal suspend fun ViewerActivity.openLiveWallpaperChooser() {
     // Auto wallpaper is switched off and its worker cancelled so it can't replace the live
     // wallpaper.
     if (preferences.autoWallpaperEnabled) {
