@@ -24,7 +24,7 @@ import kotlin.math.max
  */
 class PushMessagingService : FirebaseMessagingService() {
 
-  @Suppress("DEPRECATION", "NON_API_FROM_GRADLE")
+  @Suppress("DEPRECATION")
   override fun onMessageReceived(remoteMessage: RemoteMessage) {
     val context = applicationContext
     if (!PushNotifications.isEnabled(context)) return
@@ -161,7 +161,6 @@ class PushMessagingService : FirebaseMessagingService() {
   }
 
   override fun onNewToken(token: String) {
-    val context = applicationContext
-    PushNotifications.updateRegistration(context, true)
+    PushNotifications.updateRegistration(applicationContext, true)
   }
 }

@@ -17,8 +17,8 @@ class LibrarySearchTextWatcher(
      * empty query.
      */
     override fun afterTextChanged(s: Editable?) {
-        val q = s?.toString().orEmpty().trim().toString()
-        libraryAdapter.filter(q)
+        val query = s?.toString().orEmpty().trim()
+        libraryAdapter.filter(query)
         // Runs after filtering so the label reflects the filtered result.
         FlipCardPickerActivity.updateEmptyState(emptySearch, libraryAdapter)
     }

@@ -35,8 +35,7 @@ class FavoritesBentoAdapter(
     // Replacing the list resets lastPosition so the new entries animate in again from the top.
     var entries: List<BentoEntry> = listOf()
         set(value) {
-            val copy = value
-            field = copy
+            field = value
             lastPosition = -1
             notifyDataSetChanged()
         }

@@ -372,8 +372,7 @@ class WallpapersAdapter(
         // The first ad sits at adapter position firstAdInterval, so earlier positions are never
         // ads.
         if (!adsEnabled || position < firstAdInterval) return -1
-        val total = adCount
-        repeat(total) { index ->
+        repeat(adCount) { index ->
             val adPos = adapterPositionForAd(index)
             when {
                 adPos == position -> return index
@@ -396,8 +395,7 @@ class WallpapersAdapter(
         // ad, with none before it.
         if (!adsEnabled || adapterPosition <= firstAdInterval) return 0
         var count = 0
-        val total = adCount
-        repeat(total) { index ->
+        repeat(adCount) { index ->
             if (adapterPositionForAd(index) < adapterPosition) count++ else return count
         }
         return count

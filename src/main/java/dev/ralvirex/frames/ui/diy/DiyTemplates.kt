@@ -2827,8 +2827,8 @@ object DiyTemplates {
                 // indices shift right 6.48 px and index % 3 lifts them 0, 4.32 or 8.64 px to scatter them.
                 val along = index * 0.055f + 0.78f
                 drawCircle(
-                    index % 2 * 360 * 0.018f + (reachX * along + center),
-                    center - along * reachY - index % 3 * 360 * 0.012f,
+                    index % 2 * size * 0.018f + (reachX * along + center),
+                    center - along * reachY - index % 3 * size * 0.012f,
                     extent * 0.016f,
                     pollen
                 )
