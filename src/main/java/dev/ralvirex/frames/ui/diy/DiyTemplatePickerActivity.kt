@@ -36,7 +36,7 @@ import sheets.VariantSheet
 
 class DiyTemplatePickerActivity : PremiumActivity() {
 
-    val aspectValue: Lazy<Any?> = lazy { DiyCanvasView.screenAspect(this) }
+    val aspectValue: Lazy<Float> = lazy { DiyCanvasView.screenAspect(this) }
 
     val premiumManager: Lazy<Any?> = lazy { PremiumManager(this) }
 
@@ -51,7 +51,7 @@ class DiyTemplatePickerActivity : PremiumActivity() {
     val templateRepository: Lazy<Any?> = lazy { DiyTemplates }
 
     /** The sample photos (extra "diy_sample_urls") dealt out over the templates' slots, in turn. */
-    val slotUrlsByTemplate: Lazy<Any?> = lazy {
+    val slotUrlsByTemplate: Lazy<Map<String, List<String>>> = lazy {
         val urls = intent.getStringArrayListExtra("diy_sample_urls").orEmpty()
         var next = 0
         DiyTemplates.all.associate { t -> t.id to if (urls.isEmpty()) emptyList() else List(t.slots.size) { urls[next++ % urls.size] } }
@@ -59,10 +59,7 @@ class DiyTemplatePickerActivity : PremiumActivity() {
 
     var downloadJob: Job? = null
 
-    /**
-     * The lazy value must be a Number, or the cast throws.
-     */
-    fun getAspectRatio(): Float = (aspectValue.value as Number).toFloat()
+    fun getAspectRatio(): Float = aspectValue.value
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -255,7 +252,7 @@ class DiyTemplatePickerActivity : PremiumActivity() {
         params.putString("template_id", template.id)
         analytics.logEvent("diy_template_selected", params)
         @Suppress("UNCHECKED_CAST")
-        val slotUrls = (slotUrlsByTemplate.value as Map<String, List<String>>)[template.id]
+        val slotUrls = slotUrlsByTemplate.value[template.id]
         startActivity(
             Intent(this, DiyWallpaperActivity::class.java)
                 .putExtra("diy_template_id", template.id)
