@@ -52,9 +52,7 @@ class StickerLayer(val cutout: Bitmap, sticker: Sticker) {
             // A puffy sticker has a thicker outline ring, which the depth extrusion also follows.
             if (value.puffy != field.puffy) {
                 releaseOutline()
-                depthBitmap?.recycle()
-                depthBitmap = null
-                depthFailed = false
+                releaseDepth()
             }
             field = value
         }
@@ -168,14 +166,18 @@ class StickerLayer(val cutout: Bitmap, sticker: Sticker) {
         outlineFailed = false
     }
 
+    private fun releaseDepth() {
+        depthBitmap?.recycle()
+        depthBitmap = null
+        depthFailed = false
+    }
+
     /** Frees the effect bitmaps; the cutout stays with its owner. */
     fun release() {
         shadowBitmap?.recycle()
         shadowBitmap = null
         shadowFailed = false
-        depthBitmap?.recycle()
-        depthBitmap = null
-        depthFailed = false
+        releaseDepth()
         releaseOutline()
     }
 
