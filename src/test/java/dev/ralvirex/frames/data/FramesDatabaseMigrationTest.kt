@@ -66,4 +66,19 @@ class FramesDatabaseMigrationTest {
         assertEquals(true, row.lock)
         assertEquals(listOf(Favorite("http://x/l.png", "stock")), query { it.favoritesDao().getAllFavorites() })
     }
+
+    @Test
+    fun versionSevenKeepsEachWallpaperAndFavoriteType() {
+        oldDatabase(
+            7,
+            "CREATE TABLE wallpapers (name TEXT NOT NULL, url TEXT NOT NULL, author TEXT, type TEXT NOT NULL DEFAULT 'latest', " +
+                "thumbnail TEXT, collections TEXT, dimensions TEXT, copyright TEXT, downloadable INTEGER, lock INTEGER DEFAULT 0, " +
+                "size INTEGER, PRIMARY KEY (url, type))",
+            "INSERT INTO wallpapers (name, url, type) VALUES ('Stock', 'http://x/s.png', 'stock'), ('Live', 'http://x/l.mp4', 'live')",
+            "CREATE TABLE favorites (url TEXT NOT NULL, type TEXT NOT NULL DEFAULT 'stock', PRIMARY KEY (url, type))",
+            "INSERT INTO favorites VALUES ('http://x/l.mp4', 'live')",
+        )
+        assertEquals(listOf("live", "stock"), query { it.wallpapersDao().getAllWallpapers() }.map { it.type }.sorted())
+        assertEquals(listOf(Favorite("http://x/l.mp4", "live")), query { it.favoritesDao().getAllFavorites() })
+    }
 }

@@ -32,17 +32,13 @@ abstract class FramesDatabase : RoomDatabase() {
 
         private val MIGRATION_8_9 = object : Migration(8, 9) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                // Runs the 7→8 body, which in turn runs the 6→7 table rebuild, so upgrading 8→9
-                // repeats the full wallpapers and favorites rebuild.
-                MIGRATION_7_8.migrate(database)
+                // The tables already have the version-9 shape (built by 6→7), so no rows change.
             }
         }
 
         private val MIGRATION_7_8 = object : Migration(7, 8) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                // Runs the 6→7 rebuild again, so every wallpaper row comes back with type 'latest'
-                // and every favorite with type 'stock'.
-                MIGRATION_6_7.migrate(database)
+                // The tables already have the version-8 shape (built by 6→7), so no rows change.
             }
         }
 
@@ -118,10 +114,10 @@ abstract class FramesDatabase : RoomDatabase() {
                     // taken.
                     database.execSQL("ALTER TABLE favorites_new RENAME TO favorites")
                 } catch (e: Exception) {
-                    // Errors are only logged. Room still records version 7, even if the tables
-                    // were left half-rebuilt.
+                    // The error is passed on, so Room rolls the upgrade back and keeps version 6.
                     Log.e("abc","Exception TABLE : "+e.message);
                     e.printStackTrace()
+                    throw e
                 }
 
             }
