@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import android.app.Activity
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.progressindicator.CircularProgressIndicator
 import dev.ralvirex.frames.R
 import dev.ralvirex.frames.ServedCatalogue
 import dev.ralvirex.frames.data.viewmodels.WallpapersDataViewModel
@@ -43,6 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.SensorEventBuilder
 import views.DepthOverlayView
 import kotlin.math.abs
@@ -86,6 +88,19 @@ class DepthAndFlipCardTest {
         idleUntil { overlay.depthImage != null }
         assertEquals(View.VISIBLE, overlay.visibility)
         assertEquals(imageColor("blue-layers"), overlay.depthImage!!.getPixel(0, 0))
+    }
+
+    @Test
+    fun aPickedFileThatIsNoImageStopsTheSpinnerAndSaysSo() {
+        val notAnImage = File(context.cacheDir, "notes.txt").apply { writeText("not a picture") }
+        val effect = Robolectric.buildActivity(DepthEffectActivity::class.java).setup().get()
+        val pick = shadowOf(effect).nextStartedActivityForResult
+        shadowOf(effect).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(notAnImage)))
+        val screen = effect.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        val spinner = screen.children.filterIsInstance<ViewGroup>().flatMap { it.children }
+            .filterIsInstance<CircularProgressIndicator>().single()
+        idleUntil { spinner.visibility == View.GONE }
+        assertEquals(context.getString(R.string.editor_failed_to_load_image), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

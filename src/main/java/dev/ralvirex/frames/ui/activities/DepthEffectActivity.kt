@@ -13,6 +13,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.exifinterface.media.ExifInterface
@@ -264,11 +265,14 @@ class DepthEffectActivity : BaseActivity() {
     fun processImageUri(uri: Uri) {
         showStatus(getString(R.string.depth_effect_reading_image), show = true, overlayAnimating = false)
         // Decoding and EXIF handling run on IO because both open the stream. On failure the
-        // coroutine returns without touching the UI.
+        // spinner is hidden and the error shown.
         lifecycleScope.launch(Dispatchers.IO) {
             val decoded = runCatching {
                 contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
-            }.getOrNull() ?: return@launch
+            }.getOrNull() ?: return@launch withContext(Dispatchers.Main) {
+                showStatus("", show = false)
+                Toast.makeText(this@DepthEffectActivity, R.string.editor_failed_to_load_image, Toast.LENGTH_SHORT).show()
+            }
             val oriented = applyExifOrientation(decoded, uri)
             withContext(Dispatchers.Main) {
                 sourceBitmap = oriented
